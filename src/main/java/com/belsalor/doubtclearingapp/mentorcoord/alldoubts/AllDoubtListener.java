@@ -1,0 +1,37 @@
+package com.belsalor.doubtclearingapp.mentorcoord.alldoubts;
+
+import android.content.Context;
+
+import com.belsalor.doubtclearingapp.datamodel.MentorCoordAllDoubt;
+
+import java.util.ArrayList;
+
+/**
+ * View side of the all-doubts screen, driven by AllDoubtPresenter. Subject, topic and sub topic
+ * lists passed in start with a placeholder entry.
+ */
+public interface AllDoubtListener {
+    void setData(ArrayList<MentorCoordAllDoubt> questionList);
+
+    void showProgressDialog(boolean b);
+
+    void showAlertMessage(String title, String message);
+
+    void showPageError(boolean b);       // to show error view
+
+    void onScrollLoadingEnabled(boolean b);  // enabling or disabling scroll loading
+
+    Context getActivityContext();
+
+    void setSubject(ArrayList<String> subjects);
+
+    void setTopic(ArrayList<String> topics);
+
+    void setSubTopic(ArrayList<String> subTopics);
+
+    void showSubjectProgress(boolean b);
+
+    void showTopicProgress(boolean b);
+
+    void showSubTopicProgress(boolean b);
+}
