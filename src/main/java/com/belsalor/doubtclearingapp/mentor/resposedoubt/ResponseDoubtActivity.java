@@ -1297,7 +1297,7 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 			public void onClick(View v) {
 				// Toggles a yellow highlight on and off by resetting to white. The first press
 				// applies yellow.
-				mEditor.setTextBackgroundColor(isChanged ? "#FFFFFF" : "#FFFF00");
+				mEditor.setTextBackgroundColor(isChanged ? Color.WHITE : Color.YELLOW);
 				isChanged = !isChanged;
 				logEditorText();
 			}

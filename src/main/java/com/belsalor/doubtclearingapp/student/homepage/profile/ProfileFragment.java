@@ -27,6 +27,8 @@ import com.belsalor.doubtclearingapp.apihandlers.ImageDownloader;
 import com.belsalor.doubtclearingapp.datamodel.CachedData;
 import com.belsalor.doubtclearingapp.popup.BottomSlidePopup;
 import com.belsalor.doubtclearingapp.popup.MessageAlert;
+import com.belsalor.doubtclearingapp.student.homepage.profile.faq.FaqActivity;
+import com.belsalor.doubtclearingapp.student.homepage.profile.points.MyPointsActivity;
 import com.belsalor.doubtclearingapp.util.AppUtil;
 import com.belsalor.doubtclearingapp.util.ImageUtil;
 import com.belsalor.doubtclearingapp.util.StringUtil;
@@ -110,6 +112,8 @@ public class ProfileFragment extends Fragment implements ProfileListener {
                 startActivity(new Intent(getActivity(), com.belsalor.doubtclearingapp.mentor.account.AccountActivity.class));
             }
         });
+        linearLayoutPoints.setOnClickListener(v -> startActivity(new Intent(getActivity(), MyPointsActivity.class)));
+        linearLayoutFaq.setOnClickListener(v -> startActivity(new Intent(getActivity(), FaqActivity.class)));
         //------------------------------About click------------------------------
         linearLayoutAbout.setOnClickListener(v -> {
             startActivity(new Intent(getActivity(), AboutUsActivity.class));

@@ -1,0 +1,26 @@
+package com.belsalor.doubtclearingapp.datamodel;
+
+/**
+ * A frequently asked question and its answer.
+ */
+public class Faq {
+
+    private String question;
+    private String answer;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(String question) {
+        this.question = question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belsalor.doubtclearingapp.datamodel;
+
+/**
+ * A Question the mentor answered; its acceptance and rating are the Question's own.
+ */
+public class MentorMyAnswerDoubt extends Question {
+}
