@@ -1,0 +1,100 @@
+package com.belsalor.doubtclearingapp;
+
+import android.widget.EditText;
+
+import com.belsalor.doubtclearingapp.login.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+
+import standin.DoubtServer;
+
+/**
+ * Screens run against the stand-in server, fresh from its seed for each test class, on the port
+ * that res/values/strings.xml names.
+ */
+public abstract class ServerTest extends AppTest {
+
+    protected static DoubtServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = DoubtServer.start(8089, Paths.get("stubs/server/seed.json"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Logs in on the Login screen and waits until the app leaves it or shows an alert.
+     */
+    protected static LoginActivity login(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor(() -> login.isFinishing() || alertMessage() != null);
+        return login;
+    }
+
+    /**
+     * Another user of the stand-in, in a session of its own, for what the run needs done outside
+     * the screens under test (a mentor's answer, another student's +1).
+     */
+    protected static final class Api {
+        private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+        public Api(String email, String password) throws Exception {
+            call("APP_LOGIN", "user_id", email, "password", password);
+        }
+
+        public JSONObject call(String action, String... params) throws Exception {
+            StringBuilder form = new StringBuilder("_action_code=" + action);
+            for (int i = 0; i < params.length; i += 2) {
+                form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            return send(HttpRequest.BodyPublishers.ofString(form.toString()), "application/x-www-form-urlencoded");
+        }
+
+        public JSONObject upload(String action, byte[] jpeg, String... params) throws Exception {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            String[] all = new String[params.length + 2];
+            System.arraycopy(params, 0, all, 0, params.length);
+            all[params.length] = "_action_code";
+            all[params.length + 1] = action;
+            for (int i = 0; i < all.length; i += 2) {
+                body.write(("--b\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n" + all[i + 1] + "\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            body.write("--b\r\nContent-Disposition: form-data; name=\"INPUT_FILE\"; filename=\"1.jpeg\"\r\nContent-Type: image/jpeg\r\n\r\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            body.write(jpeg);
+            body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+            return send(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()), "multipart/form-data; boundary=b");
+        }
+
+        private JSONObject send(HttpRequest.BodyPublisher body, String contentType) throws Exception {
+            HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8089/api/mentor"))
+                    .header("Content-Type", contentType).POST(body).build();
+            JSONObject response = new JSONObject(client.send(request, HttpResponse.BodyHandlers.ofString()).body());
+            if (!"SUCCESS".equals(response.getString("status"))) {
+                throw new AssertionError(response.toString());
+            }
+            return response;
+        }
+    }
+}
