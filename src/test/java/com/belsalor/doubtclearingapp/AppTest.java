@@ -69,6 +69,19 @@ public abstract class AppTest {
     }
 
     /**
+     * Starts the screen that the given one started last, whichever it is.
+     */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * The message of the alert shown last, or null.
      */
     protected static String alertMessage() {

@@ -1,8 +1,10 @@
 package com.belsalor.doubtclearingapp;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.belsalor.doubtclearingapp.login.LoginActivity;
+import com.belsalor.doubtclearingapp.splashscreen.SplashScreenActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -17,7 +19,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.DoubtServer;
 
@@ -29,9 +34,34 @@ public abstract class ServerTest extends AppTest {
 
     protected static DoubtServer server;
 
+    /**
+     * The port of the app's base URL in res/values/strings.xml.
+     */
+    public static int port() throws IOException {
+        Matcher matcher = Pattern.compile("\"production_url\"[^>]*>http://[^:]+:(\\d+)/")
+                .matcher(new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8));
+        matcher.find();
+        return Integer.parseInt(matcher.group(1));
+    }
+
     @BeforeClass
     public static void startServer() throws IOException {
-        server = DoubtServer.start(8089, Paths.get("stubs/server/seed.json"));
+        server = DoubtServer.start(port(), Paths.get("stubs/server/seed.json"));
+    }
+
+    /**
+     * Starts the app from its launcher, passes the onboarding page and logs in; the screen the
+     * login leads to.
+     */
+    protected static Activity launch(String email, String password) {
+        SplashScreenActivity splash = start(SplashScreenActivity.class);
+        splash.findViewById(R.id.button).performClick();
+        LoginActivity login = follow(splash, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor(login::isFinishing);
+        return next(login);
     }
 
     @AfterClass
@@ -88,7 +118,7 @@ public abstract class ServerTest extends AppTest {
         }
 
         private JSONObject send(HttpRequest.BodyPublisher body, String contentType) throws Exception {
-            HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8089/api/mentor"))
+            HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + "/api/mentor"))
                     .header("Content-Type", contentType).POST(body).build();
             JSONObject response = new JSONObject(client.send(request, HttpResponse.BodyHandlers.ofString()).body());
             if (!"SUCCESS".equals(response.getString("status"))) {

@@ -3,6 +3,8 @@ package com.belsalor.doubtclearingapp.commonlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belsalor.doubtclearingapp.ServerTest;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -17,7 +19,7 @@ public class CrashReporterTest {
 
     @Test
     public void uncaughtExceptionIsReportedShownAndEndsTheProcess() throws Exception {
-        DoubtServer server = DoubtServer.start(8089, Paths.get("stubs/server/seed.json"));
+        DoubtServer server = DoubtServer.start(ServerTest.port(), Paths.get("stubs/server/seed.json"));
         try {
             List<String> command = new ArrayList<>();
             command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");

@@ -61,7 +61,7 @@ public class LoginTest extends ServerTest {
     public void unknownSessionLogsOut() throws Exception {
         HomePageActivity home = follow(login("asha@example.com", "asha123"), HomePageActivity.class);
         stopServer();
-        server = DoubtServer.start(8089, Paths.get("stubs/server/seed.json"));
+        server = DoubtServer.start(port(), Paths.get("stubs/server/seed.json"));
         home.findViewById(R.id.navigation_mydoubt).performClick();
         waitFor(() -> alertMessage() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
