@@ -10,20 +10,33 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app's screens under Robolectric, as the phone would, and follows them from one to the
- * next.
+ * Runs the app's screens under Robolectric, as the phone would (real pixels: native graphics), and
+ * follows them from one to the next.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    /**
+     * As on the phone, temporary files (the camera's and the cropper's) go to the app's cache
+     * folder, which the app's FileProvider serves.
+     */
+    @Before
+    public void useCacheFolderForTempFiles() {
+        System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getPath());
+    }
 
     /**
      * Runs the main looper, and lets the app's network threads work, until the condition holds.
@@ -79,6 +92,14 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Hands the result of a screen started for a result back to the screen that started it.
+     */
+    protected static void deliverResult(Activity caller, Activity started) {
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
