@@ -1,0 +1,56 @@
+package com.belsalor.doubtclearingapp.mentor.resposedoubt;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsalor.doubtclearingapp.R;
+import com.belsalor.doubtclearingapp.mentor.MentorTest;
+import com.belsalor.doubtclearingapp.mentor.homepage.HomePageActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLDecoder;
+
+public class CommentsTest extends MentorTest {
+
+    @Test
+    public void mentorReadsTheCommentsOnAnAnswerAndAddsOne() throws Exception {
+        Api meera = new Api("meera@example.com", "meera123");
+        int doubt = ask(meera, 3, 32, "Is NaCl ionic or covalent?");
+        int answer = answer(new Api("priya@example.com", "priya123"), doubt, "<p>Ionic</p>");
+        meera.call("SUBMIT_SOLUTION_REPLY", "response_seq", String.valueOf(answer), "reply_text", "Not 50% & 50%?");
+
+        HomePageActivity home = (HomePageActivity) launch("priya@example.com", "priya123");
+        RecyclerView list = tab(home, R.id.navigation_myanswer, 1).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        ResponseDoubtActivity screen = follow(home, ResponseDoubtActivity.class);
+        waitFor(() -> screen.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        assertEquals("Comments (1)", text(screen, R.id.textViewCommentCount));
+        LinearLayout comments = screen.findViewById(R.id.linearLayoutReplyHolder);
+        assertEquals("Not 50% & 50%?", text(comments.getChildAt(0), R.id.textViewReplyText));
+        assertEquals("Meera Nair", text(comments.getChildAt(0), R.id.textViewName));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutReplyLayout).getVisibility());
+
+        ((EditText) screen.findViewById(R.id.editTextReplyText)).setText("Mostly ionic: 70% & more");
+        screen.findViewById(R.id.buttonSubmitReply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(() -> text(screen, R.id.textViewCommentCount).equals("Comments (2)"));
+        assertEquals("Your comment has been posted.", alertMessage());
+        assertEquals("Mostly ionic: 70% & more", text(comments.getChildAt(1), R.id.textViewReplyText));
+        assertEquals("Priya Menon", text(comments.getChildAt(1), R.id.textViewName));
+        assertEquals("", text(screen, R.id.editTextReplyText));
+
+        JSONArray seen = meera.call("GET_DOUBT_SOLUTION", "doubt_seq", String.valueOf(doubt)).getJSONArray("data")
+                .getJSONObject(0).getJSONArray("comments");
+        assertEquals(2, seen.length());
+        assertEquals("Mostly ionic: 70% & more", URLDecoder.decode(seen.getJSONObject(1).getString("reply_text"), "UTF-8"));
+    }
+}
