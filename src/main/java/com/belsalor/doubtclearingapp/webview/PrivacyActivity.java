@@ -23,10 +23,10 @@ public class PrivacyActivity extends AppCompatActivity {
         CrashReporter crashReporter = new CrashReporter(this);
         crashReporter.registerCrashHandler();
         Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getIntent().getStringExtra("page_name"));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.setTitle(getIntent().getStringExtra("page_name"));
         WebView webView = findViewById(R.id.webView);
         webView.loadUrl("file:///android_asset/" + getIntent().getStringExtra("file_name") + ".html");
     }

@@ -13,8 +13,6 @@ import com.belsalor.doubtclearingapp.util.AppUtil;
 import com.belsalor.doubtclearingapp.util.ImageUtil;
 import com.belsalor.doubtclearingapp.util.StringUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -64,14 +62,7 @@ public class ReplyPresenter implements EntutoServerCallHelper.ResponseListener {
         listener.showProgressDialog(true);
         HashMap<String,String> postdat = new HashMap<>();
         postdat.put("response_seq",String.valueOf(response.getResponseSeq()));
-        try {
-            // Reply text is sent URL-encoded as UTF-8. Java always supports UTF-8, so the fallback
-            // is not expected to run.
-            postdat.put("reply_text", URLEncoder.encode(responseReply.getReplyText(),"utf-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            postdat.put("reply_text", responseReply.getReplyText());
-        }
+        postdat.put("reply_text", responseReply.getReplyText());
         new EntutoServerCallHelper(listener.getActivityContext(), "SUBMIT_SOLUTION_REPLY", "STUDENT").processRequest(postdat, this, null);
     }
 

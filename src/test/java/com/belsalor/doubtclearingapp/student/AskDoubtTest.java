@@ -1,0 +1,97 @@
+package com.belsalor.doubtclearingapp.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belsalor.doubtclearingapp.R;
+import com.belsalor.doubtclearingapp.student.doubts.adddoubt.AddDoubtActivity;
+import com.belsalor.doubtclearingapp.student.doubts.adddoubt.SuccessActivity;
+import com.belsalor.doubtclearingapp.student.homepage.HomePageActivity;
+import com.belsalor.doubtclearingapp.student.homepage.mydoubts.MyDoubtFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.net.URLDecoder;
+
+public class AskDoubtTest extends StudentTest {
+
+    private static final String QUESTION = "Solve x^2 + 5x + 6 = 0. Is 100% factoring enough?";
+
+    @Test
+    public void askADoubtWithImagesThenRatingWaitingOffersRateAnswer() throws Exception {
+        HomePageActivity home = home("asha@example.com", "asha123");
+        View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
+        mine.findViewById(R.id.textViewAdd).performClick();
+        waitFor(() -> mine.findViewById(R.id.relativeLayoutAddDoubtPopup).isShown());
+        ViewGroup kinds = mine.findViewById(R.id.linearLayoutSourceHolder);
+        assertEquals(3, kinds.getChildCount());
+        child(kinds, "Concept Doubt").performClick();
+
+        AddDoubtActivity form = follow(home, AddDoubtActivity.class);
+        View root = form.findViewById(android.R.id.content);
+        choose(root, R.id.appRadioButtonSubject, "Mathematics");
+        choose(root, R.id.appRadioButtonTopic, "Algebra");
+        choose(root, R.id.appRadioButtonSubTopic, "Quadratic Equations");
+        choose(root, R.id.appRadioButtonSource, "Textbook");
+        root.findViewById(R.id.buttonNext).performClick();
+        root.findViewById(R.id.buttonNext).performClick();
+        root.findViewById(R.id.buttonBottomSubmit).performClick();
+        assertEquals("Please enter question text", alertMessage());
+
+        root.findViewById(R.id.buttonBack).performClick();
+        ((EditText) root.findViewById(R.id.editTextQuestionText)).setText(QUESTION);
+        root.findViewById(R.id.buttonBrowse).performClick();
+        chooseFromGallery(form, Color.RED);
+        scribbleDone(form);
+        describe("The equation");
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.linearLayoutAttachmentHolder)).getChildCount());
+        root.findViewById(R.id.buttonNext).performClick();
+        ((EditText) root.findViewById(R.id.editTextWorkoutText)).setText("I tried (x+2)(x+3)");
+        root.findViewById(R.id.buttonBrowseWorkout).performClick();
+        chooseFromGallery(form, Color.BLUE);
+        scribbleDone(form);
+        describe("My steps");
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.linearLayoutAttachmentHolderWorkout)).getChildCount());
+        root.findViewById(R.id.buttonBottomSubmit).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(form::isFinishing);
+        SuccessActivity success = follow(form, SuccessActivity.class);
+        assertEquals("Your doubt has been submitted.", text(success.findViewById(android.R.id.content), R.id.textViewSuccess));
+
+        backTo(home);
+        waitForRows(mine, 1);
+        assertEquals(QUESTION, text(row(mine, 0), R.id.textViewQuestion));
+        Api asha = new Api("asha@example.com", "asha123");
+        int doubt = asha.call("GET_STUDENT_DOUBTS", "type", "SELF").getJSONArray("data").getJSONObject(0).getInt("doubt_seq");
+        JSONObject stored = asha.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0);
+        assertEquals(QUESTION, URLDecoder.decode(stored.getString("doubt_desc"), "UTF-8"));
+        assertEquals("Quadratic Equations", stored.getString("subtopic_name"));
+        JSONArray images = stored.getJSONArray("doubt_attach");
+        assertEquals(2, images.length());
+        assertEquals("DOUBT", images.getJSONObject(0).getString("doubt_attach_type"));
+        assertEquals("The equation", URLDecoder.decode(images.getJSONObject(0).getString("doubt_file_desc"), "UTF-8"));
+        assertTrue(near(served(images.getJSONObject(0).getString("doubt_attach_filename")), Color.RED));
+        assertEquals("WORKOUT", images.getJSONObject(1).getString("doubt_attach_type"));
+        assertTrue(near(served(images.getJSONObject(1).getString("doubt_attach_filename")), Color.BLUE));
+
+        answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>(x+2)(x+3) = 0, so x = -2 or x = -3.</p>", null);
+        mine.findViewById(R.id.textViewAdd).performClick();
+        waitFor(() -> latestDialog() instanceof BottomSheetDialog && latestDialog().isShowing());
+        Dialog waiting = latestDialog();
+        assertEquals("Rating Waiting", text(waiting.findViewById(R.id.textViewHeader), R.id.textViewHeader));
+        assertEquals("Rate answer", text(waiting.findViewById(R.id.buttonPositive), R.id.buttonPositive));
+        waiting.findViewById(R.id.buttonPositive).performClick();
+        assertEquals("Not yet rated", text(mine, R.id.autoCompleteTextViewDoubt));
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
+        assertEquals(QUESTION, text(row(mine, 0), R.id.textViewQuestion));
+    }
+}
