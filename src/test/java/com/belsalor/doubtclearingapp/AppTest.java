@@ -19,6 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,12 +34,17 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     /**
-     * As on the phone, temporary files (the camera's and the cropper's) go to the app's cache
-     * folder, which the app's FileProvider serves.
+     * On the phone, temporary files (the camera's and the cropper's) go to java.io.tmpdir, which is
+     * the app's cache folder that the app's FileProvider serves; here the JVM keeps its own temp
+     * folder for the whole run, so the app's cache folder is made to be that folder.
      */
     @Before
-    public void useCacheFolderForTempFiles() {
-        System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getPath());
+    public void useTempFolderAsCacheFolder() throws IOException {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        if (!Files.isSymbolicLink(cache.toPath())) {
+            Files.delete(cache.toPath());
+            Files.createSymbolicLink(cache.toPath(), Paths.get(System.getProperty("java.io.tmpdir")));
+        }
     }
 
     /**
