@@ -20,6 +20,7 @@ import com.belsalor.doubtclearingapp.datamodel.Topic;
 import com.belsalor.doubtclearingapp.mentor.homepage.dashboard.DashBoardFragment;
 import com.belsalor.doubtclearingapp.mentor.homepage.doubts.DoubtsFragment;
 import com.belsalor.doubtclearingapp.mentor.homepage.myanswers.MyAnswersFragment;
+import com.belsalor.doubtclearingapp.mentorcoord.homepage.rejects.RejectsFragment;
 import com.belsalor.doubtclearingapp.mentorcoord.mentordoubts.MentorDoubtActivity;
 import com.belsalor.doubtclearingapp.util.AppUtil;
 import com.belsalor.doubtclearingapp.util.ImageUtil;
@@ -691,12 +692,13 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
     }
 
     private void handleResponseSubmitSuccess(String message){
-        // Flags the dashboard, doubts and my-answers screens to reload, since a new answer changes
-        // all three.
+        // Flags the dashboard, doubts, my-answers and rejected-doubts screens to reload, since a new
+        // answer changes all four (an additional answer clarifies a rejected doubt).
         listener.blockPage(false);
         DoubtsFragment.isLoad = true;
         DashBoardFragment.isLoad = true;
         MyAnswersFragment.isLoad = true;
+        RejectsFragment.isLoad = true;
         listener.moveToSuccessPage();
     }
 

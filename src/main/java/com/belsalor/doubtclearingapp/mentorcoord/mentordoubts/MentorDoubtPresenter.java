@@ -8,6 +8,7 @@ import com.belsalor.doubtclearingapp.datamodel.Question;
 import com.belsalor.doubtclearingapp.datamodel.Subject;
 import com.belsalor.doubtclearingapp.datamodel.Topic;
 import com.belsalor.doubtclearingapp.mentor.homepage.doubts.DoubtsFragment;
+import com.belsalor.doubtclearingapp.mentorcoord.trackmentor.MentorListFragment;
 import com.belsalor.doubtclearingapp.util.AppUtil;
 
 import java.net.URLDecoder;
@@ -160,6 +161,8 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // The mentor leaves the mentors list, which reloads when it is shown again.
+            MentorListFragment.isLoad = true;
         }
     }
 
