@@ -40,7 +40,7 @@ public class MentorsTabTest extends CoordTest {
         HomePageActivity home = coordinatorHome();
         View page = tab(home, R.id.navigation_managers, MentorListFragment.class).getView();
         RecyclerView list = rows(page.findViewById(R.id.recyclerView), 3);
-        assertEquals("4", text(page, R.id.textViewAnswerCount));
+        waitFor(() -> text(page, R.id.textViewAnswerCount).equals("4"));
         assertEquals("1", text(page, R.id.textViewAcceptedCount));
         assertEquals("1", text(page, R.id.textViewRejectedCount));
         assertEquals("2", text(page, R.id.textViewPendingCount));

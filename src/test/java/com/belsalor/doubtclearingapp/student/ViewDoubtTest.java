@@ -64,7 +64,7 @@ public class ViewDoubtTest extends StudentTest {
         View answerImage = ((ViewGroup) answer.findViewById(R.id.linearLayoutRespAttachHolder)).getChildAt(0);
         assertEquals("Worked steps", text(answerImage, R.id.textView));
         assertTrue(near(shown(answerImage.findViewById(R.id.imageView)), Color.GREEN));
-        waitFor(() -> viewed(asha));
+        waitFor(() -> viewed(asha) && MyDoubtFragment.isLoadList);
         backTo(home);
         waitFor(() -> ((ColorDrawable) row(mine, 0).getBackground()).getColor() == home.getResources().getColor(R.color.white));
 
