@@ -34,7 +34,7 @@ public class AllDoubtsTest extends CoordTest {
         AllDoubtActivity all = start(AllDoubtActivity.class);
         RecyclerView list = rows(all.findViewById(R.id.recyclerView), 20);
         assertEquals("Why is a mirror image reversed?", text(row(list, 0), R.id.textViewQuestion));
-        list.smoothScrollBy(0, 100);
+        list.smoothScrollBy(0, 100000);
         rows(list, 23);
         assertEquals("Maths doubt 1", text(row(list, 22), R.id.textViewQuestion));
 

@@ -72,17 +72,16 @@ public abstract class CoordTest extends ServerTest {
         return page.cast(found[0]);
     }
 
-    /** The list, once it holds the given number of rows, laid out tall enough to show them all. */
+    /** The list, once it holds the given number of rows. */
     protected static RecyclerView rows(RecyclerView list, int count) {
         waitFor(() -> list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400 * Math.max(count, 1), View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400 * Math.max(count, 1));
         return list;
     }
 
-    /** Row i of a list. */
+    /** Row i of a list, once it is laid out. */
     protected static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
