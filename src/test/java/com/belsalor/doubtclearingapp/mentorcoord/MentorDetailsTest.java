@@ -85,6 +85,7 @@ public class MentorDetailsTest extends CoordTest {
         tab(home, R.id.navigation_managers, MentorListFragment.class);
         row(mentorList, 0).performClick();
         MentorDoubtActivity vikramAgain = follow(home, MentorDoubtActivity.class);
+        waitFor(() -> text(vikramAgain.findViewById(android.R.id.content), R.id.textViewName).equals("Vikram Shah"));
         menu(vikramAgain, R.id.menuEdit);
         EditMentorsActivity managers = follow(vikramAgain, EditMentorsActivity.class);
         assertEquals("Vikram Shah", text(managers.findViewById(android.R.id.content), R.id.textViewMentorName));
