@@ -84,7 +84,7 @@ public class ModerateDoubtTest extends CoordTest {
 
         // Back in the list, the doubt is clarified: no longer offered for closing.
         comeBack(home);
-        waitFor(() -> rows(rejects, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewClose)
+        waitFor(() -> row(rows(rejects, 1), 0).findViewById(R.id.textViewClose)
                 .getVisibility() == View.GONE);
 
         // With an additional answer, the mentor's answer can be hidden.

@@ -42,7 +42,7 @@ public class RejectsTest extends CoordTest {
 
         row(list, 1).findViewById(R.id.textViewClose).performClick();
         confirm();
-        waitFor(() -> rows(list, 2).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textViewClose)
+        waitFor(() -> row(rows(list, 2), 1).findViewById(R.id.textViewClose)
                 .getVisibility() == View.GONE);
 
         pick(status, 1);

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.belsalor.doubtclearingapp.AppTest;
 import com.belsalor.doubtclearingapp.R;
 import com.yalantis.ucrop.UCropActivity;
@@ -109,7 +111,10 @@ public class ScribblerTest extends AppTest {
         shadowOf(scribbler).clickMenuItem(R.id.menuCrop);
         waitFor(() -> shadowOf(scribbler).peekNextStartedActivityForResult() != null);
         UCropActivity crop = follow(scribbler, UCropActivity.class);
-        waitFor(() -> crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop) != null);
+        Toolbar bar = crop.findViewById(com.yalantis.ucrop.R.id.toolbar);
+        // The crop action is offered once the picture has loaded.
+        waitFor(() -> bar.getMenu().findItem(com.yalantis.ucrop.R.id.menu_crop) != null
+                && bar.getMenu().findItem(com.yalantis.ucrop.R.id.menu_crop).isVisible());
         shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
         waitFor(crop::isFinishing);
         deliverResult(scribbler, crop);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.belsalor.doubtclearingapp.R;
 import com.belsalor.doubtclearingapp.student.doubts.adddoubt.AddDoubtActivity;
 import com.belsalor.doubtclearingapp.student.doubts.adddoubt.SuccessActivity;
@@ -33,6 +35,7 @@ public class AskDoubtTest extends StudentTest {
         mine.findViewById(R.id.textViewAdd).performClick();
         waitFor(() -> mine.findViewById(R.id.relativeLayoutAddDoubtPopup).isShown());
         ViewGroup kinds = mine.findViewById(R.id.linearLayoutSourceHolder);
+        waitFor(() -> kinds.getChildCount() > 0);
         assertEquals(3, kinds.getChildCount());
         child(kinds, "Concept Doubt").performClick();
 
@@ -91,7 +94,8 @@ public class AskDoubtTest extends StudentTest {
         assertEquals("Rate answer", text(waiting.findViewById(R.id.buttonPositive), R.id.buttonPositive));
         waiting.findViewById(R.id.buttonPositive).performClick();
         assertEquals("Not yet rated", text(mine, R.id.autoCompleteTextViewDoubt));
-        waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
+        SwipeRefreshLayout loading = mine.findViewById(R.id.swipeRefresh);
+        waitFor(() -> !loading.isRefreshing() && list(mine).getAdapter().getItemCount() == 1);
         assertEquals(QUESTION, text(row(mine, 0), R.id.textViewQuestion));
     }
 }

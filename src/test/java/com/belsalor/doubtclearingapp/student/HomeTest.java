@@ -31,7 +31,7 @@ public class HomeTest extends StudentTest {
 
         View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("0", text(mine, R.id.textViewDoubtAsked));
+        waitFor(() -> text(mine, R.id.textViewDoubtAsked).equals("0"));
 
         View favourites = tab(home, R.id.navigation_favourites, BookmarkFragment.class);
         assertEquals(2, pager.getCurrentItem());
@@ -60,16 +60,16 @@ public class HomeTest extends StudentTest {
         assertEquals("Why does a spoon look bent in water?", text(row, R.id.textViewQuestion));
         assertEquals("Not answered", text(row, R.id.textViewUnAnswer));
         row.findViewById(R.id.imageViewLike).performClick();
-        waitFor(() -> "1".equals(text(row(recent, 0), R.id.textViewLikeCount)));
         assertEquals("You gave +1 to this doubt.", snackbar(home));
+        waitFor(() -> "1".equals(text(row(recent, 0), R.id.textViewLikeCount)));
         assertTrue(row(recent, 0).findViewById(R.id.imageViewLiked).isShown());
 
         pick(recent, R.id.autoCompleteTextViewSubject, "Mathematics");
         waitFor(() -> text(recent, R.id.textViewPageHeaderNumber).equals("(1)")
                 && text(row(recent, 0), R.id.textViewQuestion).startsWith("How do I factor"));
         row(recent, 0).findViewById(R.id.imageViewBookmark).performClick();
-        waitFor(() -> row(recent, 0).findViewById(R.id.imageViewBookmarked).isShown());
         assertEquals("Doubt bookmarked.", snackbar(home));
+        waitFor(() -> row(recent, 0).findViewById(R.id.imageViewBookmarked).isShown());
         assertEquals(1, ravi.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + optics).getJSONArray("data").getJSONObject(0).getInt("like_count"));
 
         row(recent, 0).performClick();

@@ -33,7 +33,7 @@ public class MyDoubtsTest extends StudentTest {
         HomePageActivity home = home("ravi@example.com", "ravi123");
         View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
         waitForRows(mine, 20);
-        assertEquals("20", text(mine, R.id.textViewDoubtAsked));
+        waitFor(() -> text(mine, R.id.textViewDoubtAsked).equals("20"));
         assertEquals("0", text(mine, R.id.textViewDoubtResolved));
         assertEquals("40", text(mine, R.id.textViewPointsEarned));
 

@@ -88,9 +88,10 @@ public abstract class StudentTest extends ServerTest {
         waitFor(() -> list(root).getAdapter().getItemCount() == count && (count == 0 || list(root).findViewHolderForAdapterPosition(0) != null));
     }
 
-    /** Opens a drop-down box and taps the entry's row. */
+    /** Opens a drop-down box, once it has its entries, and taps the entry's row. */
     protected static void pick(View root, int id, String entry) {
         AutoCompleteTextView box = root.findViewById(id);
+        waitFor(() -> box.getAdapter() != null);
         box.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
         ListPopupWindow dropDown = ReflectionHelpers.getField(box, "mPopup");
@@ -103,10 +104,12 @@ public abstract class StudentTest extends ServerTest {
         throw new AssertionError("no entry " + entry);
     }
 
-    /** The text of the snackbar showing, or null; lets it go afterwards. */
+    /** The text of the snackbar, once one shows; lets it go afterwards. */
     protected static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        String shown = text == null || !text.isShown() ? null : text.getText().toString();
+        View decor = activity.getWindow().getDecorView();
+        waitFor(() -> decor.findViewById(com.google.android.material.R.id.snackbar_text) != null
+                && decor.findViewById(com.google.android.material.R.id.snackbar_text).isShown());
+        String shown = ((TextView) decor.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return shown;
     }

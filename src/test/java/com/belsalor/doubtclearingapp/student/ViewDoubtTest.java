@@ -74,16 +74,16 @@ public class ViewDoubtTest extends StudentTest {
         ViewDoubtActivity unanswered = follow(home, ViewDoubtActivity.class);
         waitFor(() -> unanswered.findViewById(R.id.imageViewNotPlusOne).isShown());
         unanswered.findViewById(R.id.imageViewNotPlusOne).performClick();
-        waitFor(() -> unanswered.findViewById(R.id.imageViewPlusOne).isShown());
         assertEquals("You gave +1 to this doubt.", snackbar(unanswered));
+        waitFor(() -> unanswered.findViewById(R.id.imageViewPlusOne).isShown());
         assertEquals("1", text(unanswered.findViewById(R.id.rootView), R.id.textViewLikeCount));
 
         row(recent, 1).performClick();
         ViewDoubtActivity answered = follow(home, ViewDoubtActivity.class);
         waitFor(() -> answered.findViewById(R.id.imageViewNotLiked).isShown());
         answered.findViewById(R.id.imageViewNotLiked).performClick();
-        waitFor(() -> answered.findViewById(R.id.imageViewLiked).isShown());
         assertEquals("Doubt bookmarked.", snackbar(answered));
+        waitFor(() -> answered.findViewById(R.id.imageViewLiked).isShown());
     }
 
     @Test
