@@ -180,7 +180,8 @@ public final class DoubtServer {
         DoubtServer s = new DoubtServer();
         s.load(Files.readString(seed, StandardCharsets.UTF_8));
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; });
+        // One request at a time, in the order they come, as one database would order them.
+        s.pool = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; });
         s.server.setExecutor(s.pool);
         s.server.createContext("/", s::handle);
         s.server.start();
