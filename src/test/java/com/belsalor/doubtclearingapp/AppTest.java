@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,6 +115,38 @@ public abstract class AppTest {
      */
     protected static void deliverResult(Activity caller, Activity started) {
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The list's row at the position, once it is laid out.
+     */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Opens a drop-down box, once it has the entry, and taps the entry's row; the entry's label.
+     */
+    protected static String pick(AutoCompleteTextView dropdown, int position) {
+        waitFor(() -> dropdown.getAdapter() != null && dropdown.getAdapter().getCount() > position);
+        dropdown.showDropDown();
+        ListPopupWindow popup = ReflectionHelpers.getField(dropdown, "mPopup");
+        waitFor(() -> popup.getListView() != null && popup.getListView().getChildCount() > position);
+        popup.performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dropdown.getAdapter().getItem(position).toString();
+    }
+
+    /**
+     * The user comes back to the screen: it pauses and resumes, as Android runs those steps.
+     */
+    protected static void comeBack(Activity screen) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

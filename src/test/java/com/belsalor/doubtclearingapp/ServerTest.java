@@ -82,6 +82,27 @@ public abstract class ServerTest extends AppTest {
     }
 
     /**
+     * A student asks a doubt through the stand-in as the app sends it (its text URL-encoded once),
+     * of the subtopic if one is given; the doubt's seq.
+     */
+    protected static int ask(Api student, int subject, int topic, String text, int... subtopic) throws Exception {
+        return student.call("SUBMIT_DOUBT", "subject_seq", String.valueOf(subject), "topic_seq", String.valueOf(topic),
+                "subtopic_seq", subtopic.length == 0 ? "" : String.valueOf(subtopic[0]),
+                "type_code", "CONCEPT", "source_code", "TEXTBOOK", "doubt_text", URLEncoder.encode(text, "UTF-8"),
+                "workout_text", URLEncoder.encode("Tried it myself", "UTF-8")).getJSONObject("data").getInt("doubt_seq");
+    }
+
+    /**
+     * A mentor locks the doubt and answers it as the app does (the answer URL-encoded once); the
+     * answer's seq.
+     */
+    protected static int answer(Api mentor, int doubt, String html) throws Exception {
+        mentor.call("BLOCK_DOUBT", "doubt_seq", String.valueOf(doubt));
+        return mentor.call("SUBMIT_DOUBT_RESPONSE", "doubt_seq", String.valueOf(doubt), "type", "NORMAL",
+                "response_text", URLEncoder.encode(html, "UTF-8")).getJSONObject("data").getInt("response_seq");
+    }
+
+    /**
      * Another user of the stand-in, in a session of its own, for what the run needs done outside
      * the screens under test (a mentor's answer, another student's +1).
      */

@@ -1,16 +1,12 @@
 package com.belsalor.doubtclearingapp.mentor;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
-import android.widget.ListPopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -21,10 +17,6 @@ import com.belsalor.doubtclearingapp.ServerTest;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.net.URLEncoder;
 
 /**
  * What the mentor's tests share: doubts a student asks and answers a mentor gives through the
@@ -58,21 +50,6 @@ public abstract class MentorTest extends ServerTest {
         }
     }
 
-    /** A student's doubt of a topic, and of the subtopic if one is given, sent as the app sends it; its seq. */
-    protected static int ask(Api student, int subject, int topic, String text, int... subtopic) throws Exception {
-        return student.call("SUBMIT_DOUBT", "subject_seq", String.valueOf(subject), "topic_seq", String.valueOf(topic),
-                "subtopic_seq", subtopic.length == 0 ? "" : String.valueOf(subtopic[0]),
-                "type_code", "CONCEPT", "source_code", "TEXTBOOK", "doubt_text", URLEncoder.encode(text, "UTF-8"),
-                "workout_text", URLEncoder.encode("My working", "UTF-8")).getJSONObject("data").getInt("doubt_seq");
-    }
-
-    /** A mentor locks the doubt and answers it, as the app does; the answer's seq. */
-    protected static int answer(Api mentor, int doubt, String html) throws Exception {
-        mentor.call("BLOCK_DOUBT", "doubt_seq", String.valueOf(doubt));
-        return mentor.call("SUBMIT_DOUBT_RESPONSE", "doubt_seq", String.valueOf(doubt), "type", "NORMAL",
-                "response_text", URLEncoder.encode(html, "UTF-8")).getJSONObject("data").getInt("response_seq");
-    }
-
     /** The home page's tab for the bottom navigation item: its fragment once its page is shown. */
     protected static Fragment tab(FragmentActivity home, int navigationItem, int position) {
         home.findViewById(navigationItem).performClick();
@@ -81,23 +58,6 @@ public abstract class MentorTest extends ServerTest {
             return page != null && page.isResumed() && page.getView() != null;
         });
         return home.getSupportFragmentManager().findFragmentByTag("f" + position);
-    }
-
-    /** The list's row at the position, once it is laid out. */
-    protected static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Opens the dropdown and taps its item at the position; the item's label. */
-    protected static String choose(AutoCompleteTextView dropdown, int position) {
-        waitFor(() -> dropdown.getAdapter() != null);
-        dropdown.showDropDown();
-        ListPopupWindow popup = ReflectionHelpers.getField(dropdown, "mPopup");
-        waitFor(() -> popup.getListView() != null && popup.getListView().getChildCount() > position);
-        popup.performItemClick(position);
-        return dropdown.getAdapter().getItem(position).toString();
     }
 
     /** Drags the list up slowly (no fling) until it reaches its end, as a finger would. */
@@ -117,11 +77,5 @@ public abstract class MentorTest extends ServerTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The screen comes to the front again, as when the screens opened over it close. */
-    protected static void backTo(Activity activity) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        controller.pause().stop().restart().start().resume();
     }
 }

@@ -23,11 +23,11 @@ public class AllDoubtsTest extends CoordTest {
     public void filterNarrowsTheListAndScrollingLoadsTheNextPage() throws Exception {
         Api asha = new Api("asha@example.com", "asha123"), ravi = new Api("ravi@example.com", "ravi123");
         for (int i = 1; i <= 20; i++) {
-            ask(asha, 1, 11, 111, "Maths doubt " + i);
+            ask(asha, 1, 11, "Maths doubt " + i, 111);
         }
-        ask(ravi, 2, 22, 222, "Why does a straw look bent in water?");
-        int glass = ask(ravi, 2, 22, 222, "What is the refractive index of glass?");
-        ask(ravi, 2, 22, 221, "Why is a mirror image reversed?");
+        ask(ravi, 2, 22, "Why does a straw look bent in water?", 222);
+        int glass = ask(ravi, 2, 22, "What is the refractive index of glass?", 222);
+        ask(ravi, 2, 22, "Why is a mirror image reversed?", 221);
         answer(new Api("vikram@example.com", "vikram123"), glass, "About 1.5.");
 
         coordinatorHome();

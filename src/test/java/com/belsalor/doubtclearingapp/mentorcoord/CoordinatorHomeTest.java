@@ -23,8 +23,8 @@ public class CoordinatorHomeTest extends CoordTest {
     @Test
     public void eachTabShowsItsPage() throws Exception {
         Api asha = new Api("asha@example.com", "asha123"), ravi = new Api("ravi@example.com", "ravi123");
-        ask(asha, 1, 11, 0, "How do I solve 3x = 12?");
-        int optics = ask(ravi, 2, 22, 0, "Why is the sky blue?");
+        ask(asha, 1, 11, "How do I solve 3x = 12?");
+        int optics = ask(ravi, 2, 22, "Why is the sky blue?");
         judge(ravi, answer(new Api("vikram@example.com", "vikram123"), optics, "Scattering."), false, 2);
 
         HomePageActivity home = coordinatorHome();

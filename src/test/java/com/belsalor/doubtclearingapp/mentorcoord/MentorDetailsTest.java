@@ -25,10 +25,10 @@ public class MentorDetailsTest extends CoordTest {
     @Test
     public void detailsUnlockFiltersAndMenu() throws Exception {
         Api asha = new Api("asha@example.com", "asha123"), vikram = new Api("vikram@example.com", "vikram123");
-        int accepted = ask(asha, 1, 11, 0, "Solve 2x = 6.");
-        int rejected = ask(asha, 2, 21, 0, "Why do things fall?");
-        int pending = ask(asha, 1, 12, 0, "What is a triangle?");
-        int locked = ask(asha, 1, 13, 0, "What is sin 90?");
+        int accepted = ask(asha, 1, 11, "Solve 2x = 6.");
+        int rejected = ask(asha, 2, 21, "Why do things fall?");
+        int pending = ask(asha, 1, 12, "What is a triangle?");
+        int locked = ask(asha, 1, 13, "What is sin 90?");
         judge(asha, answer(vikram, accepted, "x = 3"), true, 5);
         judge(asha, answer(vikram, rejected, "Gravity."), false, 1);
         answer(vikram, pending, "A shape.");

@@ -28,10 +28,10 @@ public class MentorsTabTest extends CoordTest {
     public void countsAndCardsShowEachMentorsFigures() throws Exception {
         Api asha = new Api("asha@example.com", "asha123"), ravi = new Api("ravi@example.com", "ravi123");
         Api vikram = new Api("vikram@example.com", "vikram123"), priya = new Api("priya@example.com", "priya123");
-        int accepted = ask(asha, 1, 11, 0, "What is 2 + 2?");
-        int rejected = ask(asha, 2, 21, 0, "What is a force?");
-        int pending = ask(asha, 1, 12, 0, "What is a right angle?");
-        int optics = ask(ravi, 2, 22, 0, "What is a lens?");
+        int accepted = ask(asha, 1, 11, "What is 2 + 2?");
+        int rejected = ask(asha, 2, 21, "What is a force?");
+        int pending = ask(asha, 1, 12, "What is a right angle?");
+        int optics = ask(ravi, 2, 22, "What is a lens?");
         judge(asha, answer(vikram, accepted, "4"), true, 5);
         judge(asha, answer(vikram, rejected, "A push."), false, 1);
         answer(vikram, pending, "90 degrees.");

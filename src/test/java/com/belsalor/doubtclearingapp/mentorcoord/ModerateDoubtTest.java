@@ -29,8 +29,8 @@ public class ModerateDoubtTest extends CoordTest {
     public void moderateARejectedAndALockedDoubt() throws Exception {
         Api asha = new Api("asha@example.com", "asha123"), ravi = new Api("ravi@example.com", "ravi123");
         Api vikram = new Api("vikram@example.com", "vikram123");
-        int rejected = ask(asha, 1, 11, 0, "Expand (a+b)^2.");
-        int locked = ask(ravi, 1, 12, 0, "What is a chord?");
+        int rejected = ask(asha, 1, 11, "Expand (a+b)^2.");
+        int locked = ask(ravi, 1, 12, "What is a chord?");
         int answer = answer(vikram, rejected, "a^2 + b^2");
         asha.call("SUBMIT_SOLUTION_REPLY", "response_seq", String.valueOf(answer), "reply_text", "I still do not get it.");
         judge(asha, answer, false, 1);

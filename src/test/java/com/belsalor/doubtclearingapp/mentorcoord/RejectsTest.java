@@ -19,8 +19,8 @@ public class RejectsTest extends CoordTest {
     @Test
     public void filtersAndCloseWithoutClarification() throws Exception {
         Api asha = new Api("asha@example.com", "asha123"), vikram = new Api("vikram@example.com", "vikram123");
-        int zero = ask(asha, 1, 11, 0, "Is zero even?");
-        int inertia = ask(asha, 2, 21, 0, "What is inertia?");
+        int zero = ask(asha, 1, 11, "Is zero even?");
+        int inertia = ask(asha, 2, 21, "What is inertia?");
         judge(asha, answer(vikram, zero, "Yes."), false, 2);
         judge(asha, answer(vikram, inertia, "Laziness."), false, 3);
 

@@ -70,7 +70,7 @@ public class AskDoubtTest extends StudentTest {
         SuccessActivity success = follow(form, SuccessActivity.class);
         assertEquals("Your doubt has been submitted.", text(success.findViewById(android.R.id.content), R.id.textViewSuccess));
 
-        backTo(home);
+        comeBack(home);
         waitForRows(mine, 1);
         assertEquals(QUESTION, text(row(mine, 0), R.id.textViewQuestion));
         Api asha = new Api("asha@example.com", "asha123");

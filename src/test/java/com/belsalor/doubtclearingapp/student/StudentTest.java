@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,7 +30,6 @@ import com.belsalor.doubtclearingapp.student.homepage.HomePageActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,12 +90,9 @@ public abstract class StudentTest extends ServerTest {
     protected static void pick(View root, int id, String entry) {
         AutoCompleteTextView box = root.findViewById(id);
         waitFor(() -> box.getAdapter() != null);
-        box.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListPopupWindow dropDown = ReflectionHelpers.getField(box, "mPopup");
         for (int i = 0; i < box.getAdapter().getCount(); i++) {
             if (box.getAdapter().getItem(i).toString().equals(entry)) {
-                dropDown.performItemClick(i);
+                pick(box, i);
                 return;
             }
         }
@@ -112,14 +107,6 @@ public abstract class StudentTest extends ServerTest {
         String shown = ((TextView) decor.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return shown;
-    }
-
-    /** Pauses and resumes the screen, as when the user comes back to it. */
-    protected static void backTo(Activity activity) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Dialog latestDialog() {
@@ -202,18 +189,9 @@ public abstract class StudentTest extends ServerTest {
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
     }
 
-    /** A doubt asked through the stand-in; its doubt_seq. */
-    protected static int ask(Api student, int subject, int topic, String text) throws Exception {
-        return student.call("SUBMIT_DOUBT", "subject_seq", "" + subject, "topic_seq", "" + topic, "type_code", "CONCEPT",
-                "source_code", "TEXTBOOK", "doubt_text", text, "workout_text", "Tried it myself")
-                .getJSONObject("data").getInt("doubt_seq");
-    }
-
     /** A mentor's answer, with a picture when a colour is given; its response_seq. */
     protected static int answer(Api mentor, int doubt, String text, Integer color) throws Exception {
-        mentor.call("BLOCK_DOUBT", "doubt_seq", "" + doubt);
-        int response = mentor.call("SUBMIT_DOUBT_RESPONSE", "doubt_seq", "" + doubt, "type", "NORMAL", "response_text", text)
-                .getJSONObject("data").getInt("response_seq");
+        int response = answer(mentor, doubt, text);
         if (color != null) {
             mentor.upload("SUBMIT_RESPONSE_FILE", jpeg(color), "response_seq", "" + response, "description", "Worked steps");
         }

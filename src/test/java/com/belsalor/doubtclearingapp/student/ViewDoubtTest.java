@@ -65,7 +65,7 @@ public class ViewDoubtTest extends StudentTest {
         assertEquals("Worked steps", text(answerImage, R.id.textView));
         assertTrue(near(shown(answerImage.findViewById(R.id.imageView)), Color.GREEN));
         waitFor(() -> viewed(asha) && MyDoubtFragment.isLoadList);
-        backTo(home);
+        comeBack(home);
         waitFor(() -> ((ColorDrawable) row(mine, 0).getBackground()).getColor() == home.getResources().getColor(R.color.white));
 
         View recent = tab(home, R.id.navigation_recent, RecentDoubtFragment.class);

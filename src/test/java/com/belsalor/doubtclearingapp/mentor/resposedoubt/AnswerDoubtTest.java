@@ -180,7 +180,7 @@ public class AnswerDoubtTest extends MentorTest {
         }
 
         success.findViewById(R.id.buttonOk).performClick();
-        backTo(home);
+        comeBack(home);
         waitFor(() -> text(doubts, R.id.textViewPageHeaderNumber).equals("(0)"));
         View answers = tab(home, R.id.navigation_myanswer, 1).getView();
         RecyclerView mine = answers.findViewById(R.id.recyclerView);

@@ -44,7 +44,7 @@ public class UnsolvedDoubtsTest extends MentorTest {
         assertEquals(View.VISIBLE, last.findViewById(R.id.textViewLocked).getVisibility());
         assertEquals(View.GONE, last.findViewById(R.id.textViewOpen).getVisibility());
 
-        assertEquals("Physics", choose(page.findViewById(R.id.autoCompleteTextViewSubject), 2));
+        assertEquals("Physics", pick(page.findViewById(R.id.autoCompleteTextViewSubject), 2));
         waitFor(() -> text(page, R.id.textViewPageHeaderNumber).equals("(1)"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Why does a ball fall?", text(row(list, 0), R.id.textViewQuestion));

@@ -58,7 +58,7 @@ public class MyAnswersTest extends MentorTest {
             }
         }
 
-        assertEquals("Mathematics", choose(page.findViewById(R.id.autoCompleteTextViewSubject), 1));
+        assertEquals("Mathematics", pick(page.findViewById(R.id.autoCompleteTextViewSubject), 1));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("(2)", text(page, R.id.textViewPageHeaderNumber));
         assertEquals("What is sin 30?", text(row(list, 0), R.id.textViewQuestion));
