@@ -63,23 +63,14 @@ public abstract class StudentTest extends ServerTest {
         return null;
     }
 
-    /**
-     * The page's list. Under Robolectric a list filled while the pager moved to its page can keep
-     * a layout request that its parent never passes on; it is passed on here.
-     */
+    /** The page's list. */
     protected static RecyclerView list(View root) {
-        RecyclerView list = root.findViewById(R.id.recyclerView);
-        if (list.isLayoutRequested() && !list.getParent().isLayoutRequested()) {
-            list.getParent().requestLayout();
-        }
-        return list;
+        return root.findViewById(R.id.recyclerView);
     }
 
-    /** The row at the position, once laid out. */
+    /** The page's row at the position, once laid out. */
     protected static View row(View root, int position) {
-        RecyclerView list = list(root);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(list(root), position);
     }
 
     protected static void waitForRows(View root, int count) {
