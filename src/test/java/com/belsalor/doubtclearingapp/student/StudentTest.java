@@ -63,14 +63,23 @@ public abstract class StudentTest extends ServerTest {
         return null;
     }
 
-    /** The page's list. */
+    /**
+     * The page's list. Under Robolectric a list filled while the pager moved to its page can keep
+     * a layout request that its parent never passes on; it is passed on here.
+     */
     protected static RecyclerView list(View root) {
-        return root.findViewById(R.id.recyclerView);
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        if (list.isLayoutRequested() && !list.getParent().isLayoutRequested()) {
+            list.getParent().requestLayout();
+        }
+        return list;
     }
 
-    /** The page's row at the position, once laid out. */
+    /** The row at the position, once laid out. */
     protected static View row(View root, int position) {
-        return row(list(root), position);
+        RecyclerView list = list(root);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static void waitForRows(View root, int count) {
