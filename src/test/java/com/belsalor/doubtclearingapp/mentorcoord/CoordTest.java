@@ -1,6 +1,9 @@
 package com.belsalor.doubtclearingapp.mentorcoord;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belsalor.doubtclearingapp.R;
 import com.belsalor.doubtclearingapp.ServerTest;
 import com.belsalor.doubtclearingapp.mentorcoord.homepage.HomePageActivity;
+import com.belsalor.doubtclearingapp.mentorcoord.mentordoubts.MentorDoubtActivity;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * The coordinator's jobs: the doubts, answers and judgements they work on are made by the run,
@@ -54,5 +59,12 @@ public abstract class CoordTest extends ServerTest {
     protected static void confirm() {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.buttonPositive).performClick();
+    }
+
+    /** Taps the details' menu icon, then the item. */
+    protected static void menu(MentorDoubtActivity details, int item) {
+        details.findViewById(R.id.imageViewMentorMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 }

@@ -1,10 +1,8 @@
 package com.belsalor.doubtclearingapp.mentorcoord;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +15,6 @@ import com.belsalor.doubtclearingapp.mentorcoord.mentordoubts.MentorDoubtActivit
 import com.belsalor.doubtclearingapp.mentorcoord.trackmentor.MentorListFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Job 31: one mentor's details, and what the coordinator does there. */
 public class MentorDetailsTest extends CoordTest {
@@ -110,12 +107,5 @@ public class MentorDetailsTest extends CoordTest {
         comeBack(home);
         rows(mentorList, 1);
         assertEquals("Arjun Das", text(row(mentorList, 0), R.id.textViewName));
-    }
-
-    /** Taps the details' menu icon, then the item. */
-    private static void menu(MentorDoubtActivity details, int item) {
-        details.findViewById(R.id.imageViewMentorMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 }

@@ -97,7 +97,7 @@ public class ModerateDoubtTest extends CoordTest {
         hide.performClick();
         confirm();
         waitFor(() -> "The answer is hidden.".equals(alertMessage()));
-        assertEquals(View.GONE, hide.getVisibility());
+        assertEquals(View.GONE, shown.getChildAt(0).getVisibility());
         seen = seenBy(asha, rejected).getJSONArray("responses");
         assertEquals(1, seen.length());
         assertEquals("ADDNL", seen.getJSONObject(0).getString("response_type"));

@@ -10,7 +10,7 @@ import com.belsalor.doubtclearingapp.mentorcoord.trackmentor.TrackMentorActivity
 
 import org.junit.Test;
 
-/** Job 36: the track-mentors screen, started directly, and a mentor's details from it. */
+/** Job 36: the track-mentors screen, started directly, a mentor's details from it, and a suspend there. */
 public class TrackMentorsTest extends CoordTest {
 
     @Test
@@ -26,5 +26,14 @@ public class TrackMentorsTest extends CoordTest {
         MentorDoubtActivity details = follow(track, MentorDoubtActivity.class);
         assertEquals(13, details.getIntent().getIntExtra("mentor_seq", -1));
         waitFor(() -> text(details.findViewById(android.R.id.content), R.id.textViewName).equals("Arjun Das"));
+
+        // Suspended there, the mentor has left the list on coming back.
+        menu(details, R.id.menuSuspend);
+        confirm();
+        waitFor(() -> "Arjun Das is suspended.".equals(alertMessage()));
+        details.onBackPressed();
+        comeBack(track);
+        rows(list, 2);
+        assertEquals("Priya Menon", text(row(list, 1), R.id.textViewName));
     }
 }

@@ -661,7 +661,8 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 
 
 			setResponseAttachments(response, linearLayoutAnswerHolder);
-			textViewHideAnswer.setOnClickListener(view -> confirmHideAnswer(response.getResponseSeq(), textViewHideAnswer));
+			final View answerView = layout;
+			textViewHideAnswer.setOnClickListener(view -> confirmHideAnswer(response.getResponseSeq(), answerView));
 			linearLayoutAnswerSectionHeader.setOnClickListener(view -> {
 				if (linearLayoutAnswerSection.getVisibility() == View.VISIBLE) {
 					linearLayoutAnswerSection.setVisibility(View.GONE);

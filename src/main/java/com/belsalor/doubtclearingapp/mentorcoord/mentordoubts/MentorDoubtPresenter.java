@@ -9,6 +9,7 @@ import com.belsalor.doubtclearingapp.datamodel.Subject;
 import com.belsalor.doubtclearingapp.datamodel.Topic;
 import com.belsalor.doubtclearingapp.mentor.homepage.doubts.DoubtsFragment;
 import com.belsalor.doubtclearingapp.mentorcoord.trackmentor.MentorListFragment;
+import com.belsalor.doubtclearingapp.mentorcoord.trackmentor.TrackMentorActivity;
 import com.belsalor.doubtclearingapp.util.AppUtil;
 
 import java.net.URLDecoder;
@@ -161,8 +162,9 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The mentor leaves the mentors list, which reloads when it is shown again.
+            // The mentor leaves the mentors lists, which reload when they are shown again.
             MentorListFragment.isLoad = true;
+            TrackMentorActivity.isLoad = true;
         }
     }
 
