@@ -2,6 +2,7 @@ package com.belsalor.doubtclearingapp.mentorcoord;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.PopupMenu;
 
@@ -66,5 +67,17 @@ public abstract class CoordTest extends ServerTest {
         details.findViewById(R.id.imageViewMentorMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /**
+     * Suspends or removes the mentor from their details by the menu item, confirms, waits for the
+     * given alert, then goes back to the screen below.
+     */
+    protected static void dropMentor(MentorDoubtActivity details, int item, String alert, Activity below) {
+        menu(details, item);
+        confirm();
+        waitFor(() -> alert.equals(alertMessage()));
+        details.onBackPressed();
+        comeBack(below);
     }
 }

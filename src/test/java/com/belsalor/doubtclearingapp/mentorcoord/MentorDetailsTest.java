@@ -88,11 +88,7 @@ public class MentorDetailsTest extends CoordTest {
         assertEquals("Vikram Shah", text(managers.findViewById(android.R.id.content), R.id.textViewMentorName));
 
         // Suspend: the stand-in holds it, and the mentors list then leaves the mentor out.
-        menu(vikramAgain, R.id.menuSuspend);
-        confirm();
-        waitFor(() -> "Vikram Shah is suspended.".equals(alertMessage()));
-        vikramAgain.onBackPressed();
-        comeBack(home);
+        dropMentor(vikramAgain, R.id.menuSuspend, "Vikram Shah is suspended.", home);
         rows(mentorList, 2);
         assertEquals("Priya Menon", text(row(mentorList, 0), R.id.textViewName));
 
@@ -100,11 +96,7 @@ public class MentorDetailsTest extends CoordTest {
         row(mentorList, 0).performClick();
         MentorDoubtActivity priya = follow(home, MentorDoubtActivity.class);
         waitFor(() -> text(priya.findViewById(android.R.id.content), R.id.textViewName).equals("Priya Menon"));
-        menu(priya, R.id.menuRemove);
-        confirm();
-        waitFor(() -> "Priya Menon is removed.".equals(alertMessage()));
-        priya.onBackPressed();
-        comeBack(home);
+        dropMentor(priya, R.id.menuRemove, "Priya Menon is removed.", home);
         rows(mentorList, 1);
         assertEquals("Arjun Das", text(row(mentorList, 0), R.id.textViewName));
     }

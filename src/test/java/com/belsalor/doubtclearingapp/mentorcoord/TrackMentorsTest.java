@@ -28,11 +28,7 @@ public class TrackMentorsTest extends CoordTest {
         waitFor(() -> text(details.findViewById(android.R.id.content), R.id.textViewName).equals("Arjun Das"));
 
         // Suspended there, the mentor has left the list on coming back.
-        menu(details, R.id.menuSuspend);
-        confirm();
-        waitFor(() -> "Arjun Das is suspended.".equals(alertMessage()));
-        details.onBackPressed();
-        comeBack(track);
+        dropMentor(details, R.id.menuSuspend, "Arjun Das is suspended.", track);
         rows(list, 2);
         assertEquals("Priya Menon", text(row(list, 1), R.id.textViewName));
     }
