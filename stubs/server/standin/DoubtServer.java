@@ -164,6 +164,7 @@ public final class DoubtServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final List<String> crashReports = new ArrayList<>();
+    private final Map<String, Integer> refusals = new HashMap<>(); // action -> requests still to refuse
     private final SecureRandom random = new SecureRandom();
     private int nextSeq = 100;
     private HttpServer server;
@@ -197,6 +198,11 @@ public final class DoubtServer {
     /** The REPORT_CRASH reports received so far ("device_data" line, then "crash_data"). */
     public synchronized List<String> crashReports() {
         return new ArrayList<>(crashReports);
+    }
+
+    /** Answers the next count requests of action with a server error (E500), as a failing backend would. */
+    public synchronized void refuse(String action, int count) {
+        refusals.put(action, count);
     }
 
     // ---------------------------------------------------------------- seed
@@ -290,7 +296,12 @@ public final class DoubtServer {
                 Integer seq = session == null ? null : sessions.get(session);
                 c.user = seq == null ? null : users.get(seq);
                 try {
-                    answer = act(c.p.getOrDefault("_action_code", ""), c);
+                    String action = c.p.getOrDefault("_action_code", "");
+                    if (refusals.getOrDefault(action, 0) > 0) {
+                        refusals.merge(action, -1, Integer::sum);
+                        throw new Refusal("E500", "Server error: " + action + " failed.");
+                    }
+                    answer = act(action, c);
                 } catch (Refusal r) {
                     answer = m("status", "FAILURE", "err_cd", r.code, "msg", r.getMessage());
                 }

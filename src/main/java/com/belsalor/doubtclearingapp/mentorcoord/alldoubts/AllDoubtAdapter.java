@@ -23,10 +23,9 @@ public class AllDoubtAdapter extends RecyclerView.Adapter<AllDoubtAdapter.ViewHo
     private Context context;
     private ArrayList<MentorCoordAllDoubt> allDoubtList;
     /**
-     * Static, so one listener is shared by all adapter instances and setting it on one replaces it
-     * for every one. The static ViewHolder reads it directly.
+     * Each adapter keeps its own listener; its ViewHolders read it directly.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
 
 
 
@@ -89,7 +88,7 @@ public class AllDoubtAdapter extends RecyclerView.Adapter<AllDoubtAdapter.ViewHo
     }
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView textViewQuestion;
         public TextView textViewLikeCount;
         public ImageView imageViewAnswered;

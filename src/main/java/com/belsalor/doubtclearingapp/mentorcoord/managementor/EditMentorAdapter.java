@@ -22,10 +22,9 @@ public class EditMentorAdapter extends RecyclerView.Adapter<EditMentorAdapter.Vi
 
     private ArrayList<Mentor> mentorList;
     /**
-     * Static, so the last adapter to call setAdapterListener receives clicks from every adapter's
-     * rows, since the static ViewHolder can only see this field.
+     * Each adapter keeps its own listener, which receives the clicks from its own rows.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
     private Context context;
 
 
@@ -44,7 +43,7 @@ public class EditMentorAdapter extends RecyclerView.Adapter<EditMentorAdapter.Vi
 
     public void setAdapterListener(AdapterListener listener){
 
-        EditMentorAdapter.listener = listener;
+        this.listener = listener;
 
     }
 
@@ -80,7 +79,7 @@ public class EditMentorAdapter extends RecyclerView.Adapter<EditMentorAdapter.Vi
     }
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView textViewName;
         public ImageView imageViewRemove;

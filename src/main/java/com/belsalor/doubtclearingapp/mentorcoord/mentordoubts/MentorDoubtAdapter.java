@@ -21,10 +21,9 @@ public class MentorDoubtAdapter extends RecyclerView.Adapter<MentorDoubtAdapter.
     private ArrayList<Question> questionList;
     private Context context;
     /**
-     * Static so the static ViewHolder can reach it. It is therefore shared by all instances, and
-     * the last setAdapterListener call wins for every adapter.
+     * Each adapter keeps its own listener, read by its ViewHolders.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
 
     public MentorDoubtAdapter(Context context) {
         this.context = context;
@@ -40,7 +39,7 @@ public class MentorDoubtAdapter extends RecyclerView.Adapter<MentorDoubtAdapter.
         listener = l;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder
+    public class ViewHolder extends RecyclerView.ViewHolder
     {
         public TextView textViewAccepted;
         public TextView textViewRejected;

@@ -30,10 +30,9 @@ public class TrackMentorAdapter extends RecyclerView.Adapter<TrackMentorAdapter.
 
     private ArrayList<Mentor> mentorList;
     /**
-     * Static so the static ViewHolder can reach it. The last setAdapterListener call applies to
-     * every TrackMentorAdapter instance.
+     * Each TrackMentorAdapter keeps its own listener, read by its ViewHolders.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
     private Context context;
     /**
      * Built from the constructor's context and used for the subject tags. Row layouts use the
@@ -56,12 +55,12 @@ public class TrackMentorAdapter extends RecyclerView.Adapter<TrackMentorAdapter.
     }
 
     public void setAdapterListener(AdapterListener listener) {
-        TrackMentorAdapter.listener = listener;
+        this.listener = listener;
     }
 
     // Provide a direct reference to each of the views within a data item
     // Used to cache the views within the item layout for fast access
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView textViewName;
         public TextView textViewDate;

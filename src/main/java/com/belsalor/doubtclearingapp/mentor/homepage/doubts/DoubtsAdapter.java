@@ -24,10 +24,9 @@ public class DoubtsAdapter extends RecyclerView.Adapter<DoubtsAdapter.ViewHolder
     private Context context;
 
     /**
-     * This field is static, so every DoubtsAdapter shares one listener and the latest
-     * setAdapterListener call wins. The static ViewHolder reads it directly.
+     * Each DoubtsAdapter keeps its own listener; its ViewHolders read it directly.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
 
     public DoubtsAdapter(Context context) {
         this.context = context;
@@ -42,7 +41,7 @@ public class DoubtsAdapter extends RecyclerView.Adapter<DoubtsAdapter.ViewHolder
     }
 
     public void setAdapterListener(AdapterListener listener) {
-        DoubtsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @NonNull
@@ -82,7 +81,7 @@ public class DoubtsAdapter extends RecyclerView.Adapter<DoubtsAdapter.ViewHolder
         return mentorDoubtsArrayList == null ? 0 : mentorDoubtsArrayList.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView textViewQuestion;
         public TextView textViewOpen;

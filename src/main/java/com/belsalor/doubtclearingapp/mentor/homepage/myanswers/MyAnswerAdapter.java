@@ -24,10 +24,9 @@ public class MyAnswerAdapter
     private ArrayList<MentorMyAnswerDoubt> mentorMyAnswerDoubtArrayList;
 
     /**
-     * Static, so every MyAnswerAdapter instance and every ViewHolder shares one listener. The last
-     * call to setAdapterListener wins for all of them.
+     * Each MyAnswerAdapter keeps its own listener, read by its ViewHolders.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
 
     public MyAnswerAdapter(Context context) {
      this.context=context;
@@ -42,10 +41,10 @@ public class MyAnswerAdapter
     }
 
     public void setAdapterListener(AdapterListener listener) {
-        MyAnswerAdapter.listener = listener;
+        this.listener = listener;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView textViewQuestion;
         public TextView textViewAccepted;

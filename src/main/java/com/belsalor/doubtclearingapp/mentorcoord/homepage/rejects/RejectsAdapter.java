@@ -24,10 +24,9 @@ public class RejectsAdapter extends RecyclerView.Adapter<RejectsAdapter.ViewHold
 
     private ArrayList<Question> doubtArrayList;
     /**
-     * Static, so every RejectsAdapter shares one listener and each setAdapterListener call
-     * replaces it for all of them.
+     * Each RejectsAdapter keeps its own listener, read by its ViewHolders.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
 
     /**
      * Keeps the given list reference and redraws every row. A null list shows zero rows.
@@ -38,7 +37,7 @@ public class RejectsAdapter extends RecyclerView.Adapter<RejectsAdapter.ViewHold
     }
 
     public void setAdapterListener(AdapterListener listener) {
-        RejectsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -83,7 +82,7 @@ public class RejectsAdapter extends RecyclerView.Adapter<RejectsAdapter.ViewHold
     }
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView textViewQuestion;
         public TextView textViewSubject;
         public TextView textViewTopic;

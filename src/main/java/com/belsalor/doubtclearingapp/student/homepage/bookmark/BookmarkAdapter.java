@@ -18,13 +18,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
 
 	private ArrayList<BookmarkDoubts> bookmarkDoubtsArrayList;
 	/**
-	 * This field is static, so one listener is shared by every adapter instance and the last one
-	 * set applies to all lists.
+	 * Each adapter keeps its own listener, read by its ViewHolders.
 	 */
-	private static AdapterListener listener;
+	private AdapterListener listener;
 	private Context context;
 
-	public static class ViewHolder extends RecyclerView.ViewHolder {
+	public class ViewHolder extends RecyclerView.ViewHolder {
 		public TextView textViewQuestion;
 		public TextView textViewLikeCount;
 		public TextView textViewSubject;
@@ -70,7 +69,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
 	}
 
 	public void setAdapterListener(AdapterListener adapterListener) {
-		BookmarkAdapter.listener  = adapterListener;
+		this.listener = adapterListener;
 	}
 
 	@Override

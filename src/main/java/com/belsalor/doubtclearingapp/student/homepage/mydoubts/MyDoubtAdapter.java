@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class MyDoubtAdapter extends RecyclerView.Adapter<MyDoubtAdapter.ViewHolder> {
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView textViewQuestion;
         public TextView textViewAnswer;
@@ -47,8 +47,7 @@ public class MyDoubtAdapter extends RecyclerView.Adapter<MyDoubtAdapter.ViewHold
             // The position is read when the tap happens, so it follows any shifts made after the
             // row was bound.
             rootView.setOnClickListener(view -> {
-                // The listener is static so this static nested holder can reach it; the last
-                // adapter to set it receives every row tap.
+                // The holder reads its own adapter's listener.
                 if(listener !=null) {
                     listener.onClick("ROW", getAdapterPosition());
                 }
@@ -64,7 +63,7 @@ public class MyDoubtAdapter extends RecyclerView.Adapter<MyDoubtAdapter.ViewHold
 
     private ArrayList<MyDoubts> myDoubtsArrayList;
     private Context context;
-    private static AdapterListener listener;
+    private AdapterListener listener;
 
     public MyDoubtAdapter(Context context) {
         this.context = context;

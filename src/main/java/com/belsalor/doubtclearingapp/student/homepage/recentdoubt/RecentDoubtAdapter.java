@@ -22,9 +22,9 @@ public class RecentDoubtAdapter extends RecyclerView.Adapter<RecentDoubtAdapter.
     private ArrayList<RecentDoubts> recentDoubtsArrayList;
     private Context context;
     /**
-     * Static, so every instance and every ViewHolder shares the listener set last.
+     * Each instance keeps its own listener, read by its ViewHolders.
      */
-    private static AdapterListener listener;
+    private AdapterListener listener;
 
     public interface  AdapterListener{
         void onAdapterClick(String source,int position);
@@ -42,7 +42,7 @@ public class RecentDoubtAdapter extends RecyclerView.Adapter<RecentDoubtAdapter.
 
 
     public void setAdapterListener(AdapterListener listener) {
-        RecentDoubtAdapter.listener = listener;
+        this.listener = listener;
     }
 
     // Create new views (invoked by the layout manager)
@@ -109,7 +109,7 @@ public class RecentDoubtAdapter extends RecyclerView.Adapter<RecentDoubtAdapter.
     }
 
     // ViewHolder class to show every element of a row
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView textViewQuestion,textViewAnswer,textViewUnAnswer,textViewTopic;
         public TextView textViewSubject,textViewLikeCount;
         public ImageView imageViewLiked,imageViewFav,imageViewBookmarked,imageViewLike;

@@ -22,14 +22,13 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
 
     private ArrayList<Faq> faqList;
     /**
-     * ViewHolder is static and reaches a context only through this field. It holds the context of
-     * the most recently built adapter.
+     * The context of this adapter, which its ViewHolders use for the arrow drawables.
      */
-    private static Context context;
+    private Context context;
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public FaqAdapter(Context context) {
-        FaqAdapter.context = context;
+        this.context = context;
     }
 
 
@@ -62,10 +61,13 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         Faq faq = faqList.get(position);
         holder.textViewQuestionText.setText(faq.getQuestion());
         holder.textViewAnswer.setText(faq.getAnswer());
+        // A recycled row may have been expanded for another question, so each bind starts collapsed.
+        holder.textViewAnswer.setVisibility(View.GONE);
+        holder.imageViewArrow.setImageDrawable(context.getDrawable(R.drawable.design_ic_down));
     }
 
     // ViewHolder class to show every element of a row
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView textViewQuestionText,textViewAnswer;
         public ImageView imageViewArrow;
         public LinearLayout linearLayoutQuestion;
