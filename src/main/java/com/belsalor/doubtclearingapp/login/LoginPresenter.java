@@ -77,8 +77,8 @@ public class LoginPresenter implements EntutoServerCallHelper.ResponseListener{
         new EntutoServerCallHelper(listener.getContext(),"APP_LOGIN", "STUDENT").processRequest(params, this, loginUser);
     }
 
-    //User Login - Parsing login data from login API
-    private void setLoginData(JSONObject response, User loginUser){
+    //User Login - Parsing login data from login API; false when the login data can't be read
+    private boolean setLoginData(JSONObject response, User loginUser){
         try{
 
             //Set User model with user seq from login API
@@ -117,9 +117,10 @@ public class LoginPresenter implements EntutoServerCallHelper.ResponseListener{
             sharedPreference.set("login_user_id",loginUser.getEmailId());
             sharedPreference.set("login_password",loginUser.getPassword());
 
-
+            return true;
         }catch (Exception ex){
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -145,10 +146,12 @@ public class LoginPresenter implements EntutoServerCallHelper.ResponseListener{
         if(requestType.equals("APP_LOGIN")){
             listener.showProgressDialog(false); //stopping progress
 
-            //Set all the data from login object response given below
-            setLoginData(response,(User)requestData);
-
-            listener.successfulLogin();
+            //Set all the data from login object response given below; a reply that can't be read
+            //fails as a bad response
+            if(setLoginData(response,(User)requestData))
+                listener.successfulLogin();
+            else
+                onFailure("RESPONSE_FAILED", requestType, response, requestData);
         }
         else if(requestType.equals("GET_BLOCKED_DOUBT")){
             listener.showProgressDialog(false); //stopping progress
