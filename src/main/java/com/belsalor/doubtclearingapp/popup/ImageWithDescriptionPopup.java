@@ -76,6 +76,10 @@ public class ImageWithDescriptionPopup {
         if(AppUtil.isActivityAlive(context)){
             alertDialog.show();
         }
+        else{
+            // Never shown, so there is no Submit button to wire up.
+            return;
+        }
         // Dialog buttons exist only after show(), so this lookup has to follow it.
         Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(view -> {

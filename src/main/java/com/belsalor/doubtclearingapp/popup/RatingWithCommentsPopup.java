@@ -62,6 +62,10 @@ public class RatingWithCommentsPopup {
         if(AppUtil.isActivityAlive(context)){
             alertDialog.show();
         }
+        else{
+            // Never shown, so there is no Submit button to wire up.
+            return;
+        }
         // getButton returns the button only after show().
         Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(view -> {
