@@ -3,12 +3,12 @@ package com.belsalor.doubtclearingapp.util;
 public class HtmlUtil {
 
     /**
-     * Rewrites each rgb(r, g, b) as #rrggbb, one occurrence per loop pass. For example, "rgb(255,
-     * 0, 10)" becomes "#ff000a".
+     * Rewrites each rgb(r, g, b), in any letter case, as #rrggbb, one occurrence per loop pass. For
+     * example, "rgb(255, 0, 10)" or "RGB(255, 0, 10)" becomes "#ff000a".
      */
     public static String changeRgbColorFormatFromHtml(String inputHtml) {
         while (inputHtml.toLowerCase().contains("rgb(")) {
-            String[] parts = inputHtml.split("rgb\\(");
+            String[] parts = inputHtml.split("(?i)rgb\\(");
             int index = parts[1].indexOf(")");
             String openTag = parts[1].substring(0, index);
             // parts[1] keeps only the text after the closing bracket.
