@@ -9,7 +9,7 @@ public class DateUtil {
 
     public static final String FORMAT_DISP_DATE = "dd-MMM-yyyy";
     public static final String FORMAT_DISP_DATE2 = "dd MMM yyyy";
-    public static final String FORMAT_DISP_DATETIME = "dd-MMM-yyyy hh:mm A";
+    public static final String FORMAT_DISP_DATETIME = "dd-MMM-yyyy hh:mm a";
 
     public static final String FORMAT_DB_DATETIME = "yyyy-MM-dd HH:mm:ss";
     public static final String FORMAT_DB_DATE = "yyyy-MM-dd";
