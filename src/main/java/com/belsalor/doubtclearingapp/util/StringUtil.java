@@ -39,7 +39,8 @@ public class StringUtil {
 
     /**
      * Takes the initials of the first two non-empty words; for example, "blue  sky team" gives
-     * "bs". Otherwise it takes the first two characters of the trimmed name. Null gives "".
+     * "bs". Otherwise it takes the first two characters of the trimmed name (all of it when shorter).
+     * Null gives "".
      */
     public static String getProfileShortName(String name) {
         String shortName = "";
@@ -57,7 +58,7 @@ public class StringUtil {
             if(shortName.length() == 2)
                 return shortName;
         }
-        return name.charAt(0)+""+name.charAt(1);
+        return name.substring(0, Math.min(2, name.length()));
     }
 
     public static Spanned parseHtml(String htmlText) {
