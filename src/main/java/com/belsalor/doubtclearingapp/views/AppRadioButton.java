@@ -62,9 +62,10 @@ public class AppRadioButton extends FlexboxLayout {
         setFlexWrap(FlexWrap.WRAP);
         setAlignItems(AlignItems.STRETCH);
         setAlignContent(AlignContent.STRETCH);
-        // SPACE_BETWEEN is never reset if isSpread is later set to false.
         if(isSpread)
             setJustifyContent(JustifyContent.SPACE_BETWEEN);
+        else
+            setJustifyContent(JustifyContent.FLEX_START);
         removeAllViews();
         if(list != null) {
             int position = 0;
