@@ -423,7 +423,7 @@ public class ScribblerActivity extends AppCompatActivity {
             setResult(RESULT_OK, new Intent());
             finish();
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data);
+            MessageAlert.show(this, "Error!", String.valueOf(UCrop.getError(data)), null);
         }
     }
 
