@@ -38,8 +38,8 @@ public class DoubtsFragment extends Fragment implements DoubtsListener {
     private DoubtsAdapter adapter;
     private View rootView;
     /**
-     * Gates the bottom-of-list load. The presenter turns it on after every successful response and
-     * off after any failed one.
+     * Gates the bottom-of-list load. It is turned off while a page is pending; the presenter turns
+     * it on after every successful response with rows and off after an empty or failed one.
      */
     private boolean isScrollDownPossible = true;
     /**
@@ -116,9 +116,10 @@ public class DoubtsFragment extends Fragment implements DoubtsListener {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if (!recyclerView.canScrollVertically(1)) {
-                    // After a failed load this stays off, so reaching the bottom sends no more
-                    // requests until a later load succeeds.
+                    // Off while a page is pending and after an empty or failed load, so reaching
+                    // the bottom sends no more requests until a later load brings rows.
                     if (isScrollDownPossible) {
+                        isScrollDownPossible = false;
                         presenter.loadData(selectedSubject, false);
                     }
 

@@ -88,7 +88,6 @@ public class DoubtsPresenter implements EntutoServerCallHelper.ResponseListener 
 
     private void setData(boolean isFirstPage, JSONObject responseObject) {
         try {
-            listener.onScrollLoadingEnabled(true);
             if (isFirstPage) {
                 // The first page replaces the list and later pages append to it. The whole
                 // accumulated list is handed to the view each time.
@@ -96,6 +95,8 @@ public class DoubtsPresenter implements EntutoServerCallHelper.ResponseListener 
             }
 
             JSONArray jsonArray = responseObject.getJSONArray("data");
+            // An empty page means the end is reached, so scroll loading stays off.
+            listener.onScrollLoadingEnabled(jsonArray.length() > 0);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);

@@ -167,10 +167,12 @@ public class MyAnswersFragment extends Fragment implements MyAnswerListener {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // canScrollVertically(1) is false at the bottom of the list. This runs on every
-                // scroll-state change there, so isScrollDownPossible gates repeat page requests,
-                // and only onScrollLoadingEnabled changes it.
+                // scroll-state change there, so isScrollDownPossible gates repeat page requests:
+                // it is turned off here while a page is pending, and onScrollLoadingEnabled turns
+                // it back on.
                 if (!recyclerView.canScrollVertically(1)){
                     if(isScrollDownPossible) {
+                        isScrollDownPossible=false;
                         presenter.loadData(selectedSubject,false);
                     }
                 }

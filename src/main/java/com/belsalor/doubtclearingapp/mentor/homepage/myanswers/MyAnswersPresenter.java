@@ -111,10 +111,6 @@ public class MyAnswersPresenter implements EntutoServerCallHelper.ResponseListen
 
     private void setData(boolean isResetList, JSONObject jResult){
         try {
-            // Re-enabled on every successful page, because handleLoadDataError turns scroll
-            // loading off.
-            listener.onScrollLoadingEnabled(true);
-
             //Parse data
             if(isResetList) //start again from the first page
                 mentorMyAnswerDoubtList = new ArrayList<>();
@@ -122,6 +118,9 @@ public class MyAnswersPresenter implements EntutoServerCallHelper.ResponseListen
             // Without a reset, the new rows are appended to the same list that was already handed
             // to the listener.
             JSONArray jArray = jResult.getJSONArray("data");
+            // Re-enabled on every successful page with rows, because the fragment and
+            // handleLoadDataError turn scroll loading off. An empty page means the end is reached.
+            listener.onScrollLoadingEnabled(jArray.length() > 0);
             for(int i=0; i<jArray.length(); i++){
                 JSONObject jObj = jArray.getJSONObject(i);
                 // This never returns null. A row that fails to parse is still added, as an empty

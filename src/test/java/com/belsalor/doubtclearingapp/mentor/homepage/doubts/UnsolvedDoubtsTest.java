@@ -1,10 +1,12 @@
 package com.belsalor.doubtclearingapp.mentor.homepage.doubts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belsalor.doubtclearingapp.R;
 import com.belsalor.doubtclearingapp.mentor.MentorTest;
@@ -43,6 +45,14 @@ public class UnsolvedDoubtsTest extends MentorTest {
         assertEquals("Why does a ball fall?", text(last, R.id.textViewQuestion));
         assertEquals(View.VISIBLE, last.findViewById(R.id.textViewLocked).getVisibility());
         assertEquals(View.GONE, last.findViewById(R.id.textViewOpen).getVisibility());
+
+        // At the end, once the empty page is back, further drags load nothing.
+        SwipeRefreshLayout loading = page.findViewById(R.id.swipeRefresh);
+        drag(list);
+        waitFor(() -> !loading.isRefreshing());
+        drag(list);
+        assertFalse(loading.isRefreshing());
+        assertEquals(22, list.getAdapter().getItemCount());
 
         assertEquals("Physics", pick(page.findViewById(R.id.autoCompleteTextViewSubject), 2));
         waitFor(() -> text(page, R.id.textViewPageHeaderNumber).equals("(1)"));

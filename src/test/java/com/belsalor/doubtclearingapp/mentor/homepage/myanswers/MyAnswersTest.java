@@ -1,10 +1,12 @@
 package com.belsalor.doubtclearingapp.mentor.homepage.myanswers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belsalor.doubtclearingapp.R;
 import com.belsalor.doubtclearingapp.mentor.MentorTest;
@@ -63,5 +65,33 @@ public class MyAnswersTest extends MentorTest {
         assertEquals("(2)", text(page, R.id.textViewPageHeaderNumber));
         assertEquals("What is sin 30?", text(row(list, 0), R.id.textViewQuestion));
         assertEquals("Solve x + 1 = 2", text(row(list, 1), R.id.textViewQuestion));
+    }
+
+    @Test
+    public void dragsAtTheEndOfTheAnswersLoadNoMorePages() throws Exception {
+        Api ravi = new Api("ravi@example.com", "ravi123");
+        Api priya = new Api("priya@example.com", "priya123");
+        int[] doubts = new int[21];
+        for (int i = 0; i < doubts.length; i++) {
+            doubts[i] = ask(ravi, 3, 32, "Bonding doubt " + (i + 1));
+        }
+        for (int doubt : doubts) {
+            answer(priya, doubt, "<p>Shared electrons</p>");
+        }
+
+        HomePageActivity home = (HomePageActivity) launch("priya@example.com", "priya123");
+        View page = tab(home, R.id.navigation_myanswer, 1).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout loading = page.findViewById(R.id.swipeRefresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+
+        drag(list);
+        waitFor(() -> !loading.isRefreshing());
+        drag(list);
+        assertFalse(loading.isRefreshing());
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals("(21)", text(page, R.id.textViewPageHeaderNumber));
     }
 }
