@@ -817,7 +817,8 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 		// result comes back.
 		cameraUri = createTempCameraUriFile();
 		callFor = "ANSWER";
-		cameraLauncher.launch(cameraUri);
+		if (cameraUri != null)
+			cameraLauncher.launch(cameraUri);
 	}
 
 	private void openGallery() {
@@ -1188,7 +1189,8 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 
 			cameraUri = createTempCameraUriFile();
 			callFor = "COMMENT";
-			cameraLauncher.launch(cameraUri);
+			if (cameraUri != null)
+				cameraLauncher.launch(cameraUri);
 		});
 
 		buttonBrowseReply.setOnClickListener(view -> {

@@ -305,6 +305,10 @@ public class DashboardFilter {
                 c.get(Calendar.DAY_OF_MONTH));
         // The one-second margin past now keeps today selectable while blocking any future date.
         dialog.getDatePicker().setMaxDate(new Date().getTime() + 1000);
+        if(!TextUtils.isEmpty(toDate)) {
+            // The from-date cannot be picked later than the chosen to-date.
+            dialog.getDatePicker().setMaxDate(DateUtil.getMillisFromDate(toDate, "yyyy-MM-dd"));
+        }
         dialog.show();
     }
 

@@ -30,7 +30,7 @@ public class DashboardPresenter implements EntutoServerCallHelper.ResponseListen
     /**
      * Index 0 of each list is a "Select" placeholder with seq -1, so list index i lines up with
      * spinner position i. Each list stays null until its first successful response, and every
-     * later response replaces it.
+     * later response that parses replaces it.
      */
     private ArrayList<Subject> subjectList;
 
@@ -196,21 +196,22 @@ public class DashboardPresenter implements EntutoServerCallHelper.ResponseListen
 
     /**
      * The placeholder goes into both lists before the loop so positions match. On a parse
-     * exception the spinner is not updated.
+     * exception neither the list nor the spinner is updated.
      */
     private void handleSubjectResponse(JSONObject response) {
         try {
             JSONArray subjectArray = response.getJSONArray("data");
-            subjectList = new ArrayList<>();
+            ArrayList<Subject> subjects = new ArrayList<>();
             ArrayList<String> spinnerList = new ArrayList<>();
             spinnerList.add("Select Subject");
-            subjectList.add(new Subject(-1, "Select"));
+            subjects.add(new Subject(-1, "Select"));
             for (int i = 0; i < subjectArray.length(); i++) {
                 JSONObject subjObj = subjectArray.getJSONObject(i);
                 spinnerList.add(subjObj.getString("subject_name"));
-                subjectList.add(new Subject(subjObj.getInt("subject_seq"),
+                subjects.add(new Subject(subjObj.getInt("subject_seq"),
                         subjObj.getString("subject_name")));
             }
+            subjectList = subjects;
             listener.setSubject(spinnerList);
 
         } catch (Exception e) {
@@ -224,16 +225,17 @@ public class DashboardPresenter implements EntutoServerCallHelper.ResponseListen
     private void handleTopicResponse(JSONObject response) {
         try {
             JSONArray topicArray = response.getJSONArray("data");
-            topicList = new ArrayList<>();
+            ArrayList<Topic> topics = new ArrayList<>();
             ArrayList<String> spinnerList = new ArrayList<>();
             spinnerList.add("Select Topic");
-            topicList.add(new Topic(-1, "Select"));
+            topics.add(new Topic(-1, "Select"));
             for (int i = 0; i < topicArray.length(); i++) {
                 JSONObject topicObj = topicArray.getJSONObject(i);
                 spinnerList.add(topicObj.getString("topic_name"));
-                topicList.add(new Topic(topicObj.getInt("topic_seq"),
+                topics.add(new Topic(topicObj.getInt("topic_seq"),
                         topicObj.getString("topic_name")));
             }
+            topicList = topics;
             listener.setTopic(spinnerList);
 
         } catch (Exception e) {
@@ -247,16 +249,17 @@ public class DashboardPresenter implements EntutoServerCallHelper.ResponseListen
     private void handleSubTopicResponse(JSONObject response) {
         try {
             JSONArray subTopicArray = response.getJSONArray("data");
-            subTopicList = new ArrayList<>();
+            ArrayList<SubTopic> subTopics = new ArrayList<>();
             ArrayList<String> spinnerList = new ArrayList<>();
             spinnerList.add("Select Sub Topic");
-            subTopicList.add(new SubTopic(-1, "Select"));
+            subTopics.add(new SubTopic(-1, "Select"));
             for (int i = 0; i < subTopicArray.length(); i++) {
                 JSONObject subTopObj = subTopicArray.getJSONObject(i);
                 spinnerList.add(subTopObj.getString("subtopic_name"));
-                subTopicList.add(new SubTopic(subTopObj.getInt("subtopic_seq"),
+                subTopics.add(new SubTopic(subTopObj.getInt("subtopic_seq"),
                         subTopObj.getString("subtopic_name")));
             }
+            subTopicList = subTopics;
             listener.setSubTopic(spinnerList);
 
         } catch (Exception e) {
