@@ -2,7 +2,11 @@ package com.belsalor.doubtclearingapp.student;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsalor.doubtclearingapp.R;
 import com.belsalor.doubtclearingapp.student.doubts.viewdoubt.ViewDoubtActivity;
@@ -37,5 +41,38 @@ public class FavouritesTest extends StudentTest {
         assertEquals("Is zero a polynomial?", text(row(favourites, 0), R.id.textViewQuestion));
         row(favourites, 0).performClick();
         assertEquals(algebra, follow(home, ViewDoubtActivity.class).getIntent().getIntExtra("doubt_seq", -1));
+    }
+
+    @Test
+    public void aFlingAtTheBottomWhoseNextPageFailsShowsNoLaterPageInItsPlace() throws Exception {
+        Api meera = new Api("meera@example.com", "meera123");
+        Api ravi = new Api("ravi@example.com", "ravi123");
+        for (int i = 1; i <= 45; i++) {
+            ravi.call("BOOKMARK_DOUBT", "doubt_seq", "" + ask(meera, 1, 11, "Bookmarked doubt " + i));
+        }
+
+        HomePageActivity home = home("ravi@example.com", "ravi123");
+        View favourites = tab(home, R.id.navigation_favourites, BookmarkFragment.class);
+        waitForRows(favourites, 20);
+        RecyclerView list = list(favourites);
+        list.scrollToPosition(19);
+        waitFor(() -> !list.canScrollVertically(1));
+
+        server.refuse("GET_BOOKMARKED_DOUBTS", 1);
+        fling(list);
+        long quiet = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > quiet);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("Bookmarked doubt 26", text(row(favourites, 19), R.id.textViewQuestion));
+    }
+
+    /** The user drags the list up and lets go. */
+    private static void fling(RecyclerView list) {
+        long start = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, x, y - 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 }

@@ -32,8 +32,9 @@ import java.util.ArrayList;
 public class BookmarkFragment extends Fragment implements BookmarkListener {
 
 	/**
-	 * The presenter clears this after a failed load and sets it after a successful one. It gates
-	 * paging when the list reaches the bottom.
+	 * The scroll listener clears this when it asks for the next page, and the presenter clears it
+	 * after a failed load or an empty page and sets it after a page with rows. It gates paging
+	 * when the list reaches the bottom.
 	 */
 	private boolean isScrollDownPossible = true;
 	/**
@@ -113,16 +114,19 @@ public class BookmarkFragment extends Fragment implements BookmarkListener {
 			}
 		});
 
-		// Any scroll-state change while the list cannot scroll further down loads the next page.
-		// Each such event with paging enabled advances the presenter's offset by one page, even
-		// while an earlier request is still pending.
+		// A scroll-state change while the list cannot scroll further down loads the next page.
+		// Paging is turned off before the request, so the other state changes of the same fling
+		// send nothing while it is pending; the presenter's reply turns it back on.
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				if (!recyclerView.canScrollVertically(1)) {
 
-					if (isScrollDownPossible) presenter.loadData(false, selectedSubject);
+					if (isScrollDownPossible) {
+						isScrollDownPossible = false;
+						presenter.loadData(false, selectedSubject);
+					}
 				}
 			}
 		});

@@ -66,8 +66,8 @@ public class BookmarkPresenter implements EntutoServerCallHelper.ResponseListene
 
 		EntutoServerCallHelper serverCallHelper = new EntutoServerCallHelper(listener.getActivityContext(),
 				"GET_STUDENT_SUBJECTS", "STUDENT");
-		// The subject request passes a null extra, and its replies never read it. onFailure
-		// ignores this API, so a failed call leaves the dropdown unset.
+		// The subject request passes a null extra, and its replies never read it. A failed call
+		// leaves the dropdown unset and shows an alert.
 		serverCallHelper.processRequest(requestMap, this, null);
 	}
 
@@ -88,13 +88,16 @@ public class BookmarkPresenter implements EntutoServerCallHelper.ResponseListene
 		if (apiName.equals("GET_BOOKMARKED_DOUBTS")) {
 			listener.showProgressDialog(false);
 			handleLoadDataError((boolean) extra, s, jsonObject);
+		} else if (apiName.equals("GET_STUDENT_SUBJECTS")) {
+			listener.showAlertMessage("Error!", AppUtil.isApiErrorLocal(s) ? AppUtil.getMessageForApiError(s)
+					: new ParseErrorMessage(jsonObject).getErrorMessage());
 		}
 	}
 
 	/**
 	 * The offset already advanced is not rolled back, and scroll paging stays off until the next
-	 * success. A failed scroll load keeps the current list and shows no error. Only a new load
-	 * clears the list, sets the count to 0 and shows a message.
+	 * page with rows. A failed scroll load keeps the current list and shows no error. Only a new
+	 * load clears the list, sets the count to 0 and shows a message.
 	 */
 	private void handleLoadDataError(boolean isNewLoad, String errorCode, JSONObject jsonObject) {
 		listener.onScrollLoadingEnabled(false);
@@ -115,14 +118,15 @@ public class BookmarkPresenter implements EntutoServerCallHelper.ResponseListene
 	}
 
 	/**
-	 * A new load replaces the list, and a scroll load appends to it. Paging is re-enabled even for
-	 * an empty page. On a parse failure an alert shows, and rows added before it stay in the list.
+	 * A new load replaces the list, and a scroll load appends to it. Paging is re-enabled for a
+	 * page with rows and stays off after an empty page. On a parse failure an alert shows, and the
+	 * list, with the rows added before it, is given to the view so both hold the same rows.
 	 */
 	private void setData(boolean isNewLoad, JSONObject jsonObject) {
 		try {
-			listener.onScrollLoadingEnabled(true);
 			if (isNewLoad) bookmarkDoubtsList = new ArrayList<>();
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
+			listener.onScrollLoadingEnabled(jsonArray.length() > 0);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObjectDoubt = jsonArray.getJSONObject(i);
 				BookmarkDoubts bookmarkDoubts = getBookmarkDoubtObject(jsonObjectDoubt);
@@ -132,6 +136,7 @@ public class BookmarkPresenter implements EntutoServerCallHelper.ResponseListene
 			int totalRows = jsonObject.getInt("_total_rows");
 			listener.updateTotalRows(totalRows);
 		} catch (Exception ex) {
+			listener.setData(bookmarkDoubtsList);
 			listener.showAlertMessage("Error!", "Data parse error.\n" + ex.toString());
 		}
 	}

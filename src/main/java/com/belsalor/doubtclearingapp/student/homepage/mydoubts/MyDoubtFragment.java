@@ -191,12 +191,14 @@ public class MyDoubtFragment extends Fragment implements MyDoubtListener, BackBu
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // canScrollVertically(1) is false once the list is at the bottom. This runs on
-                // every scroll state change there, not once per page.
+                // every scroll state change there; paging is turned off before the request, so
+                // only one page request is pending at a time and the reply turns it back on.
                 if(!recyclerView.canScrollVertically(1) && isScrollDownPossible) {
                     // No further pages are loaded for the unrated filter.
                     if(selectedType.equals("UNRATED")) {
                         return;
                     }
+                    isScrollDownPossible = false;
                     presenter.loadData(false, selectedSubject, selectedType);
                 }
             }
@@ -396,7 +398,9 @@ public class MyDoubtFragment extends Fragment implements MyDoubtListener, BackBu
 
     private void setupDoubtFilterDropdown() {
         // The order matters: "ALL" must come first for the default selectedType, and the rating
-        // popup looks up "UNRATED" by its index.
+        // popup looks up "UNRATED" by its index. The lists are fields, so they are cleared first
+        // for a view created again for the same fragment.
+        doubtFilterTextId.clear(); doubtFilterText.clear();
         doubtFilterTextId.add("ALL"); doubtFilterText.add("All My Doubts");
         doubtFilterTextId.add("SELF"); doubtFilterText.add("My Own Doubts");
         doubtFilterTextId.add("PLUS"); doubtFilterText.add("My +1 Doubts");

@@ -167,7 +167,9 @@ public class MyDoubtPresenter implements EntutoServerCallHelper.ResponseListener
             listener.setData(myDoubtsArrayList);
         }
         catch (Exception e){
-            // Rows parsed before the failure stay in the list, but the listener is not updated.
+            // Rows parsed before the failure stay in the list, and the listener gets the list so
+            // the view shows the same rows.
+            listener.setData(myDoubtsArrayList);
             listener.showAlertMessage("Error!", "Data parse error.\n" + e.toString());
         }
     }
@@ -266,6 +268,9 @@ public class MyDoubtPresenter implements EntutoServerCallHelper.ResponseListener
         if(type.equals("GET_STUDENT_DOUBTS")){
             listener.showPageProgress(false);
             handleLoadDataError((Boolean) optionalData, errCode, responseObj);
+        }
+        else if(type.equals("GET_STUDENT_SUBJECTS")){
+            parseErrorAndDisplay(errCode, responseObj);
         }
         else if(type.equals("GET_STUDENT_METRICS")){
             // On failure the counters show zeros rather than keeping old values.

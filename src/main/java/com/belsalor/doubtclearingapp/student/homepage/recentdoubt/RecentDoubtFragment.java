@@ -112,6 +112,13 @@ public class RecentDoubtFragment extends Fragment implements RecentDoubtListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // hide() keeps the dialog's window, so it is dismissed with the view that created it.
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void showProgressOnPage(boolean show) {
         swipeRefresh.setRefreshing(show);
     }

@@ -83,6 +83,8 @@ public class RecentDoubtPresenter implements EntutoServerCallHelper.ResponseList
         if(requestType.equals("GET_RECENT_DOUBTS")){
             listener.showProgressOnPage(false);
             handleLoadDataError(errorcode, errorResponse);
+        }else if(requestType.equals("GET_STUDENT_SUBJECTS")){
+            handleBookmarkError(errorcode, errorResponse);
         }else if(requestType.equals("BOOKMARK_DOUBT") || requestType.equals("LIKE_DOUBT")){
             listener.showProgressDialog(false);
             handleBookmarkError(errorcode, errorResponse);
@@ -115,8 +117,8 @@ public class RecentDoubtPresenter implements EntutoServerCallHelper.ResponseList
 
     private void setData(JSONObject response) {
         try {
-            // A new list is built. On a parse failure the view is not given it and an alert is
-            // shown instead.
+            // A new list is built. On a parse failure the list is emptied and given to the view,
+            // as on a failed load, and an alert is shown.
             recentDoubtsList = new ArrayList<>();
             JSONArray data = response.getJSONArray("data");
             for(int i =0;i < data.length(); i++){
@@ -127,6 +129,9 @@ public class RecentDoubtPresenter implements EntutoServerCallHelper.ResponseList
             listener.setData(recentDoubtsList);
             listener.updateTotalRows(recentDoubtsList.size());
         }catch (Exception e){
+            recentDoubtsList = new ArrayList<>();
+            listener.setData(recentDoubtsList);
+            listener.updateTotalRows(0);
             listener.showAlertMessage("Error!","Data parse error.\n"+e.toString());
         }
     }

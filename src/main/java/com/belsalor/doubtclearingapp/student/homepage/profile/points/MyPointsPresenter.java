@@ -28,7 +28,10 @@ public class MyPointsPresenter implements EntutoServerCallHelper.ResponseListene
             try {
                 JSONObject jsonObject = response.getJSONObject("data");
                 listener.setPointsEarned(jsonObject.getInt("points_earned"));
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // A reply that cannot be read shows 0, as a failure does.
+                listener.setPointsEarned(0);
+            }
 
         }
 
