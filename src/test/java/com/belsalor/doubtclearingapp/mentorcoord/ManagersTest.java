@@ -63,7 +63,8 @@ public class ManagersTest extends CoordTest {
             coordinators.performItemClick(coordinators.getAdapter().getView(i, null, coordinators), i, i);
         }
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Nisha Verma now manages Vikram Shah.".equals(alertMessage()));
+        // The add that answers last reports.
+        waitFor(() -> String.valueOf(alertMessage()).endsWith(" now manages Vikram Shah."));
         rows(list, 3);
         // The two additions are sent side by side, so they may land in either order.
         Set<String> names = new HashSet<>();
@@ -71,5 +72,34 @@ public class ManagersTest extends CoordTest {
             names.add(text(row(list, i), R.id.textViewName));
         }
         assertEquals(Set.of("Lakshmi Iyer", "Sanjay Gupta", "Nisha Verma"), names);
+    }
+
+    @Test
+    public void addingTwoManagersWhereOneFailsShowsTheError() {
+        HomePageActivity home = coordinatorHome();
+        View mentors = tab(home, R.id.navigation_managers, MentorListFragment.class).getView();
+        row(rows(mentors.findViewById(R.id.recyclerView), 3), 2).performClick();
+        MentorDoubtActivity details = follow(home, MentorDoubtActivity.class);
+        waitFor(() -> text(details.findViewById(android.R.id.content), R.id.textViewName).equals("Arjun Das"));
+        menu(details, R.id.menuEdit);
+        EditMentorsActivity managers = follow(details, EditMentorsActivity.class);
+        RecyclerView list = rows(managers.findViewById(R.id.recyclerView), 2);
+        row(list, 1).findViewById(R.id.imageViewRemove).performClick();
+        confirm();
+        waitFor(() -> "Nisha Verma no longer manages Arjun Das.".equals(alertMessage()));
+        rows(list, 1);
+
+        managers.findViewById(R.id.buttonAdd).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        ListView coordinators = choice.getListView();
+        for (int i : new int[] {0, 2}) {
+            coordinators.performItemClick(coordinators.getAdapter().getView(i, null, coordinators), i, i);
+        }
+        // The first of the two adds the server takes fails.
+        server.refuse("ADD_COORD_TO_MENTOR", 1);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Server error: ADD_COORD_TO_MENTOR failed.".equals(alertMessage()));
+        assertEquals(View.VISIBLE, managers.findViewById(R.id.textViewError).getVisibility());
     }
 }

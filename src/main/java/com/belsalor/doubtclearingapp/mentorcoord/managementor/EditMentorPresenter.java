@@ -19,6 +19,11 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
 
     private int mentorSeq;
     private EditMentorListener listener;
+    // ADD_COORD_TO_MENTOR replies still to come, and the failure of an add that answered before
+    // the last one, reported once all have answered.
+    private int addsPending;
+    private String addErrorCode;
+    private JSONObject addErrorMessage;
 
     public EditMentorPresenter(EditMentorListener listener, int mentorSeq){
 
@@ -76,7 +81,16 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
 
         }else if(actionName.equals("ADD_COORD_TO_MENTOR")){
 
+            // Every add replies here; only the last one to answer hides the progress and reports.
+            if(--addsPending>0) return;
             listener.showProgressDialog(false);
+            if(addErrorCode!=null){
+
+                // An earlier add failed: it is reported as a failed add is.
+                handleLoadDataError(addErrorCode, addErrorMessage);
+                return;
+
+            }
             // Reload so the list shows the server's state after the change; this shows progress
             // again right after hiding it.
             loadData(); //Reload the data.
@@ -103,6 +117,15 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
     @Override
     public void onFailure(String errorCode, String actionName, JSONObject serverErrorMessage, Object extra) {
 
+        // An add that fails while other adds are still out is kept, and reported when the last
+        // one answers.
+        if(actionName.equals("ADD_COORD_TO_MENTOR") && --addsPending>0){
+
+            addErrorCode = errorCode;
+            addErrorMessage = serverErrorMessage;
+            return;
+
+        }
         // A failed add or remove takes the same path as a failed load: the list is emptied and the
         // page error shown.
         if(actionName.equals("GET_COORD_FOR_MENTOR") ||
@@ -210,16 +233,17 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
     public void updateCoord(ArrayList<Integer> coordList){
 
         listener.showProgressDialog(true);
-        // One request per coordinator: for [4, 9, 12] three requests go out, and the earlier two
-        // report nowhere. Callers must pass a non-empty list, else nothing hides this progress.
+        // One request per coordinator: for [4, 9, 12] three requests go out, and all three reply
+        // to this presenter. Callers must pass a non-empty list, else nothing hides this progress.
+        addsPending = coordList.size();
+        addErrorCode = null;
         for(int index=0; index<coordList.size(); ++index){
 
             HashMap<String, String> paramList = new HashMap<>();
             paramList.put("mentor_seq", String.valueOf(this.mentorSeq));
             paramList.put("coord_seq", String.valueOf(coordList.get(index)));
             EntutoServerCallHelper serverCallHelper = new EntutoServerCallHelper(listener.getActivityContext(), "ADD_COORD_TO_MENTOR", "MENTOR");
-            // Only the last request reports back to this presenter
-            serverCallHelper.processRequest(paramList, (index==(coordList.size()-1))?this:null, null);
+            serverCallHelper.processRequest(paramList, this, null);
 
         }
 
