@@ -25,7 +25,8 @@ import java.util.ArrayList;
 public class EditMentorsActivity extends AppCompatActivity implements EditMentorListener {
 
 
-    private ArrayList<Mentor> mentorList;
+    // Empty until the first load answers, so Add before then finds no existing coordinators.
+    private ArrayList<Mentor> mentorList = new ArrayList<>();
     private EditMentorAdapter adapter;
     private EditMentorPresenter presenter;
 
