@@ -162,6 +162,9 @@ public class AllDoubtPresenter implements EntutoServerCallHelper.ResponseListene
             }
             listener.setData(allDoubtList);
         } catch (Exception e) {
+            // The view gets the list as it now is (emptied on a first page), so rows and
+            // getMentorCoordAllDoubtAt stay in step.
+            listener.setData(allDoubtList);
             listener.showAlertMessage("Error!", "Data parse error.\n" + e.toString());
         }
     }

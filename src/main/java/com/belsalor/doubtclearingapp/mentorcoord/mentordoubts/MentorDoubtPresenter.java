@@ -224,6 +224,9 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
             }
             listener.setData(questionList);
         }catch (Exception e){
+            // The view gets this list too (empty when "data" is missing), so rows and getDoubtAt
+            // stay in step.
+            listener.setData(questionList);
             listener.showAlertMessage(
                     "Error!",
                     "Data parse error.\n" + e.toString());

@@ -113,7 +113,8 @@ public class TrackMentorPresenter implements EntutoServerCallHelper.ResponseList
 
         } catch (Exception e) {
             // For example, if "data" is missing or is not an array, an alert shows the exception
-            // text and the view keeps its previous list.
+            // text and the view gets the emptied list, so rows and getMentorAt stay in step.
+            listener.setData(mentorList);
             listener.showAlertMessage("Error!", "Data parse error.\n" + e.toString());
         }
     }

@@ -102,7 +102,7 @@ public class RejectsPresenter implements EntutoServerCallHelper.ResponseListener
         try {
             doubtList = new ArrayList<>();
             // A response without a "data" array ends in the parse-error alert, with the exception
-            // text.
+            // text, and the view gets the emptied list too.
             JSONArray jsonArray = json.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject entryJson = jsonArray.getJSONObject(i);
@@ -111,6 +111,7 @@ public class RejectsPresenter implements EntutoServerCallHelper.ResponseListener
 
             listener.setData(doubtList);
         } catch (Exception e) {
+            listener.setData(doubtList);
             listener.showAlertMessage("Error!", "Data parse error.\n" + e);
         }
 
