@@ -137,9 +137,10 @@ public class TrackMentorAdapter extends RecyclerView.Adapter<TrackMentorAdapter.
         viewHolder.textViewRating.setText(String.valueOf(mentor.getRating()));
         viewHolder.textViewPendingCount.setText(String.valueOf(mentor.getPendingCount()));
 
-        // Rows are recycled, so the picture and the last-locked block are hidden first. Otherwise
-        // a previous mentor's values would show.
+        // Rows are recycled, so the picture and the last-locked block are hidden first, and the
+        // initials shown. Otherwise a previous mentor's values would show.
         viewHolder.imageViewProfilePic.setVisibility(View.GONE);
+        viewHolder.textViewProfilePic.setVisibility(View.VISIBLE);
         viewHolder.linearLayoutLastLocked.setVisibility(View.GONE);
         // "-" means no last-locked value. Any other value is split on spaces: for "a b c d" the
         // date is "a" and the time is "b c".
@@ -180,13 +181,19 @@ public class TrackMentorAdapter extends RecyclerView.Adapter<TrackMentorAdapter.
 
     private void setProfilePic(Mentor mentor, ViewHolder viewHolder){
 
+        // The holder is tagged with the URL of the mentor it now shows.
+        viewHolder.imageViewProfilePic.setTag(mentor.getProfilePicUrl());
         if (!TextUtils.isEmpty(mentor.getProfilePicUrl())) {
             // The download finishes later, so view changes are posted to the UI thread; this needs
             // context to be an Activity. Any exception inside, including a failed cast, is
-            // swallowed and the initials stay shown.
+            // swallowed and the initials stay shown. A download that ends after the holder was
+            // bound to another mentor is dropped.
             new ImageDownloader(mentor.getProfilePicUrl()).loadBitmapImage(bitmap -> {
                 try {
                     ((Activity)context).runOnUiThread(() -> {
+                        if (!mentor.getProfilePicUrl().equals(viewHolder.imageViewProfilePic.getTag())) {
+                            return;
+                        }
                         if (bitmap != null) {
                             viewHolder.imageViewProfilePic.setVisibility(View.VISIBLE);
                             viewHolder.textViewProfilePic.setVisibility(View.GONE);
