@@ -148,9 +148,10 @@ public class AllDoubtActivity extends AppCompatActivity implements AllDoubtListe
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) is false at the bottom of the list. This fires on every
-                // scroll state change there, so one bottom reach can request more than one page.
-                // isScrollDownPossible is the presenter's switch to stop paging.
+                // scroll state change there, so paging is switched off before the page request
+                // and the presenter switches it back on with the reply.
                 if(!recyclerView.canScrollVertically(1) && isScrollDownPossible){
+                    isScrollDownPossible = false;
                     presenter.loadData(doubtsFilter.getSelectedSubjectPosition(),
                             doubtsFilter.getSelectedTopicPosition(),doubtsFilter.getSelectedSubTopicPosition(), doubtsFilter.getFromDate(),
                             doubtsFilter.getToDate(), doubtsFilter.getSelectedStatus(), false);

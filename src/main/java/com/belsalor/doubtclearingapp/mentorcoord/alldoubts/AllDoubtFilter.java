@@ -376,6 +376,9 @@ public class AllDoubtFilter {
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Today's time plus one second, so today is still selectable and later days are not.
         dialog.getDatePicker().setMaxDate(new Date().getTime() + 1000);
+        // The from-date cannot be later than the chosen to-date.
+        if (!TextUtils.isEmpty(toDate))
+            dialog.getDatePicker().setMaxDate(DateUtil.getMillisFromDate(toDate, "yyyy-MM-dd"));
         dialog.show();
     }
 

@@ -164,13 +164,20 @@ public class RejectsFragment extends Fragment implements RejectsListener {
 
     @Override
     public void showProgressDialog(boolean isShow) {
-        // One dialog is reused for every request. hide() keeps it for the next show().
+        // One dialog per view is reused for every request. hide() keeps it for the next show().
         if (isShow) {
             progressDialog.setMessage("Loading...");
             progressDialog.show();
         } else {
             progressDialog.hide();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to this view; the next view makes its own.
+        progressDialog.dismiss();
     }
 
     @Override
