@@ -63,8 +63,7 @@ public class ManagersTest extends CoordTest {
             coordinators.performItemClick(coordinators.getAdapter().getView(i, null, coordinators), i, i);
         }
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The add that answers last reports.
-        waitFor(() -> String.valueOf(alertMessage()).endsWith(" now manages Vikram Shah."));
+        waitFor(() -> "Nisha Verma now manages Vikram Shah.".equals(alertMessage()));
         rows(list, 3);
         // The two additions are sent side by side, so they may land in either order.
         Set<String> names = new HashSet<>();

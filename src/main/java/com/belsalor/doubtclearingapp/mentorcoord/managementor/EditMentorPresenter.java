@@ -24,6 +24,8 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
     private int addsPending;
     private String addErrorCode;
     private JSONObject addErrorMessage;
+    // The message of the add sent last, which is the one reported on success.
+    private String addMessage;
 
     public EditMentorPresenter(EditMentorListener listener, int mentorSeq){
 
@@ -81,6 +83,7 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
 
         }else if(actionName.equals("ADD_COORD_TO_MENTOR")){
 
+            if(extra!=null) addMessage = responseData.optString("msg", null);
             // Every add replies here; only the last one to answer hides the progress and reports.
             if(--addsPending>0) return;
             listener.showProgressDialog(false);
@@ -95,11 +98,11 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
             // again right after hiding it.
             loadData(); //Reload the data.
             // A reply without "msg" skips the alert but keeps the reload.
-            try{
+            if(addMessage!=null){
 
-                listener.showAlertMessage("Success", responseData.getString("msg"));
+                listener.showAlertMessage("Success", addMessage);
 
-            }catch (Exception e){}
+            }
 
         }else if(actionName.equals("REMOVE_COORDINATOR")){
 
@@ -237,13 +240,15 @@ public class EditMentorPresenter implements EntutoServerCallHelper.ResponseListe
         // to this presenter. Callers must pass a non-empty list, else nothing hides this progress.
         addsPending = coordList.size();
         addErrorCode = null;
+        addMessage = null;
         for(int index=0; index<coordList.size(); ++index){
 
             HashMap<String, String> paramList = new HashMap<>();
             paramList.put("mentor_seq", String.valueOf(this.mentorSeq));
             paramList.put("coord_seq", String.valueOf(coordList.get(index)));
             EntutoServerCallHelper serverCallHelper = new EntutoServerCallHelper(listener.getActivityContext(), "ADD_COORD_TO_MENTOR", "MENTOR");
-            serverCallHelper.processRequest(paramList, this, null);
+            // The add sent last is marked, so its message is the one reported.
+            serverCallHelper.processRequest(paramList, this, (index==(coordList.size()-1))?"LAST":null);
 
         }
 
