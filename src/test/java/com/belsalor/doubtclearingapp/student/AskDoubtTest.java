@@ -2,9 +2,16 @@ package com.belsalor.doubtclearingapp.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +28,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.net.URLDecoder;
 
 public class AskDoubtTest extends StudentTest {
@@ -97,5 +108,33 @@ public class AskDoubtTest extends StudentTest {
         SwipeRefreshLayout loading = mine.findViewById(R.id.swipeRefresh);
         waitFor(() -> !loading.isRefreshing() && list(mine).getAdapter().getItemCount() == 1);
         assertEquals(QUESTION, text(row(mine, 0), R.id.textViewQuestion));
+    }
+
+    @Test
+    public void photoTakenWhileTheFormIsRecreatedGoesToTheListItWasTakenFor() throws Exception {
+        HomePageActivity home = home("ravi@example.com", "ravi123");
+        View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
+        mine.findViewById(R.id.textViewAdd).performClick();
+        ViewGroup kinds = mine.findViewById(R.id.linearLayoutSourceHolder);
+        waitFor(() -> kinds.getChildCount() > 0);
+        child(kinds, "Concept Doubt").performClick();
+        ActivityController<AddDoubtActivity> form = Robolectric.buildActivity(AddDoubtActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        form.get().findViewById(R.id.buttonCameraWorkout).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = form.get().getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.recreate();
+        AddDoubtActivity again = form.get();
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        scribbleDone(again);
+        describe("My steps");
+        ViewGroup workout = again.findViewById(R.id.linearLayoutAttachmentHolderWorkout);
+        assertEquals(1, workout.getChildCount());
+        assertEquals(0, ((ViewGroup) again.findViewById(R.id.linearLayoutAttachmentHolder)).getChildCount());
+        assertTrue(near(shown(workout.getChildAt(0).findViewById(R.id.imageView)), Color.RED));
     }
 }

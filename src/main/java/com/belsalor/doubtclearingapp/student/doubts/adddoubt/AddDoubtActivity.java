@@ -82,6 +82,12 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
 
         typeId=getIntent().getStringExtra("type_id");
         typeName=getIntent().getStringExtra("type_name");
+        // A form recreated while the camera or gallery is open (e.g. on rotation) gets back what
+        // the result needs from the one it replaces.
+        if(savedInstanceState!=null){
+            cameraUri=savedInstanceState.getParcelable("camera_uri");
+            imageFor=savedInstanceState.getString("image_for");
+        }
 
         setupToolbar();
 
@@ -136,6 +142,13 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
         // Runs last, once both lists are filled: it reads them to hide every section except index
         // 0 and to pick the buttons.
         refreshSectionViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri",cameraUri);
+        outState.putString("image_for",imageFor);
     }
 
     private void setupToolbar(){
@@ -357,7 +370,10 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
     private void openCamera(String frFor) {
         imageFor=frFor;
         cameraUri=createTempCameraUriFile();
-        cameraLauncher.launch(cameraUri);
+        // With no file to write the photo into, the camera is not opened.
+        if(cameraUri!=null){
+            cameraLauncher.launch(cameraUri);
+        }
     }
     private void openGallery(String frFor) {
         imageFor=frFor;
