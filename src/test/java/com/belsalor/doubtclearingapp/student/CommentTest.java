@@ -2,9 +2,16 @@ package com.belsalor.doubtclearingapp.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,10 +25,17 @@ import com.belsalor.doubtclearingapp.student.homepage.HomePageActivity;
 import com.belsalor.doubtclearingapp.student.homepage.mydoubts.MyDoubtFragment;
 import com.belsalor.doubtclearingapp.student.reply.ReplyActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 
 public class CommentTest extends StudentTest {
@@ -100,5 +114,71 @@ public class CommentTest extends StudentTest {
         JSONObject image = comment.getJSONArray("reply_attach").getJSONObject(0);
         assertEquals("My graph", URLDecoder.decode(image.getString("reply_attach_desc"), "UTF-8"));
         assertTrue(near(served(image.getString("reply_attach_filename")), Color.YELLOW));
+    }
+
+    @Test
+    public void replyScreenRecreatedKeepsItsAnswerAndSendsTheReplyToIt() throws Exception {
+        Api ravi = new Api("ravi@example.com", "ravi123");
+        int doubt = ratedDoubt("Why is the sky blue?");
+        JSONObject given = ravi.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0)
+                .getJSONArray("responses").getJSONObject(0);
+
+        home("ravi@example.com", "ravi123");
+        Response response = new Response();
+        response.setResponseSeq(given.getInt("response_seq"));
+        response.setResponseText(URLDecoder.decode(given.getString("response_text"), "UTF-8"));
+        CachedData.getInstance().setTransferObject(response);
+        ActivityController<ReplyActivity> reply = Robolectric.buildActivity(ReplyActivity.class).setup();
+        ((EditText) reply.get().findViewById(R.id.editTextReplyText)).setText(COMMENT);
+        reply.recreate();
+        View root = reply.get().findViewById(android.R.id.content);
+        assertEquals("See the figure.", text(root, R.id.textViewResponseText).trim());
+        root.findViewById(R.id.buttonSubmit).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(() -> "Your comment has been posted.".equals(alertMessage()));
+        assertEquals(COMMENT, URLDecoder.decode(comments(ravi, doubt).getJSONObject(0).getString("reply_text"), "UTF-8"));
+    }
+
+    @Test
+    public void replyScreenRecreatedWhileAnImageIsChosenTakesTheImage() throws Exception {
+        JSONObject given = new Api("ravi@example.com", "ravi123").call("GET_DOUBT_SOLUTION", "doubt_seq", "" + ratedDoubt("What is refraction?"))
+                .getJSONArray("data").getJSONObject(0).getJSONArray("responses").getJSONObject(0);
+        home("ravi@example.com", "ravi123");
+        Response response = new Response();
+        response.setResponseSeq(given.getInt("response_seq"));
+        response.setResponseText(URLDecoder.decode(given.getString("response_text"), "UTF-8"));
+        CachedData.getInstance().setTransferObject(response);
+        ActivityController<ReplyActivity> reply = Robolectric.buildActivity(ReplyActivity.class).setup();
+        reply.get().findViewById(R.id.buttonUploadImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imageViewBrowse).performClick();
+        Intent gallery = shadowOf(reply.get()).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("gallery", ".png", reply.get().getCacheDir());
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture(Color.YELLOW).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        reply.recreate();
+        ReplyActivity again = reply.get();
+        shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        scribbleDone(again);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(popup.findViewById(R.id.imageViewPreview).isShown());
+        ((EditText) popup.findViewById(R.id.editText)).setText("My graph");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.linearLayoutAttachmentHolder)).getChildCount());
+    }
+
+    /** Ravi asks, Vikram answers, Ravi finds it useful and rates it, so he may comment; the doubt's seq. */
+    private static int ratedDoubt(String question) throws Exception {
+        Api ravi = new Api("ravi@example.com", "ravi123");
+        int doubt = ask(ravi, 2, 22, question);
+        int response = answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>See the figure.</p>", null);
+        ravi.call("SUBMIT_RESPONSE_FEEDBACK", "response_seq", "" + response, "is_useful", "YES", "feedback", "");
+        ravi.call("SUBMIT_RESPONSE_RATING", "response_seq", "" + response, "rating", "4", "comments", "");
+        return doubt;
+    }
+
+    private static JSONArray comments(Api student, int doubt) throws Exception {
+        return student.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0).getJSONArray("comments");
     }
 }

@@ -53,6 +53,7 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
     private ActivityResultLauncher<Intent> scribblerLauncher;
     private ImageWithDescriptionPopup imagePopup;
     private Uri cameraUri;
+    private boolean isImagePopupShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +61,14 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
         setContentView(R.layout.activity_reply);
         new CrashReporter(this).registerCrashHandler();
         // The Response is handed over through CachedData and cleared at once, so the handoff is
-        // used only once. It must be read before the presenter and setResponseData use it.
-        response = (Response)CachedData.getInstance().getTransferObject();
-        CachedData.getInstance().setTransferObject(null);
+        // used only once; a screen recreated on a configuration change (e.g. rotation) gets it
+        // from the one it replaces. It must be read before the presenter and setResponseData use
+        // it.
+        response = (Response)getLastCustomNonConfigurationInstance();
+        if(response == null) {
+            response = (Response)CachedData.getInstance().getTransferObject();
+            CachedData.getInstance().setTransferObject(null);
+        }
         setupToolbar();
         Button buttonSubmit = findViewById(R.id.buttonSubmit);
         buttonSubmit.setOnClickListener(view -> performSubmit());
@@ -77,6 +83,24 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
         // Created after the launchers exist, since the popup is given them.
         imagePopup = new ImageWithDescriptionPopup(this, imageBrowseLauncher, cameraLauncher);
         setUpUploadImage();
+        // A screen recreated while its image popup was open (e.g. rotated while the camera,
+        // gallery or scribbler is open) opens it again, so the chosen image has a popup to land in.
+        if(savedInstanceState != null && savedInstanceState.getBoolean("image_popup_shown")) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+            handleImageSelection();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("image_popup_shown", isImagePopupShown);
+        outState.putParcelable("camera_uri", cameraUri);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return response;
     }
 
     private void setReplyEditText(){
@@ -171,7 +195,9 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
             createTempCameraUriFile();
             imagePopup.setCameraUri(cameraUri);
         });
+        isImagePopupShown = true;
         imagePopup.show((action, bitmap, description) -> {
+            isImagePopupShown = false;
             if(action.equals(ImageWithDescriptionPopup.ACTION_SUBMIT)){
                 addImageRow(bitmap, description);
             }
