@@ -168,6 +168,76 @@ public class CommentTest extends StudentTest {
         assertEquals(1, ((ViewGroup) again.findViewById(R.id.linearLayoutAttachmentHolder)).getChildCount());
     }
 
+    @Test
+    public void commentOnTheDoubtScreenCarriesAnImage() throws Exception {
+        int doubt = ratedDoubt("What does a convex lens do?");
+        ViewDoubtActivity view = follow(openNewest("What does a convex lens do?"), ViewDoubtActivity.class);
+        View root = view.findViewById(R.id.rootView);
+        waitFor(() -> root.findViewById(R.id.linearLayoutReplyLayout).isShown());
+        assertTrue(root.findViewById(R.id.buttonCameraReply).isShown());
+        assertTrue(root.findViewById(R.id.buttonBrowseReply).isShown());
+        root.findViewById(R.id.buttonBrowseReply).performClick();
+        chooseFromGallery(view, Color.CYAN);
+        scribbleDone(view);
+        describe("My ray diagram");
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.linearLayoutCommentAttachmentHolder)).getChildCount());
+        post(root, COMMENT);
+
+        JSONArray images = comments(new Api("ravi@example.com", "ravi123"), doubt).getJSONObject(0).getJSONArray("reply_attach");
+        assertEquals(1, images.length());
+        assertEquals("My ray diagram", URLDecoder.decode(images.getJSONObject(0).getString("reply_attach_desc"), "UTF-8"));
+        assertTrue(near(served(images.getJSONObject(0).getString("reply_attach_filename")), Color.CYAN));
+    }
+
+    @Test
+    public void nextCommentDoesNotSendTheImagesOfTheOnePosted() throws Exception {
+        int doubt = ratedDoubt("Why do magnets attract iron?");
+        ViewDoubtActivity view = follow(openNewest("Why do magnets attract iron?"), ViewDoubtActivity.class);
+        View root = view.findViewById(R.id.rootView);
+        waitFor(() -> root.findViewById(R.id.linearLayoutReplyLayout).isShown());
+        root.findViewById(R.id.buttonBrowseReply).performClick();
+        chooseFromGallery(view, Color.CYAN);
+        scribbleDone(view);
+        describe("Field lines");
+        post(root, "Here is what I drew.");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(root, R.id.textViewCommentCount).equals("Comments (1)"));
+        post(root, "And one more thought.");
+        waitFor(() -> text(root, R.id.textViewCommentCount).equals("Comments (2)"));
+
+        JSONArray comments = comments(new Api("ravi@example.com", "ravi123"), doubt);
+        assertEquals(1, comments.getJSONObject(0).getJSONArray("reply_attach").length());
+        assertEquals(0, comments.getJSONObject(1).getJSONArray("reply_attach").length());
+    }
+
+    @Test
+    public void photoForACommentTakenWhileTheDoubtScreenIsRecreatedIsSent() throws Exception {
+        int doubt = ratedDoubt("How does a periscope work?");
+        HomePageActivity home = openNewest("How does a periscope work?");
+        ActivityController<ViewDoubtActivity> screen = Robolectric.buildActivity(ViewDoubtActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(() -> screen.get().findViewById(R.id.linearLayoutReplyLayout).isShown());
+        screen.get().findViewById(R.id.buttonCameraReply).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = screen.get().getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture(Color.MAGENTA).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.recreate();
+        ViewDoubtActivity view = screen.get();
+        View root = view.findViewById(R.id.rootView);
+        waitFor(() -> root.findViewById(R.id.linearLayoutReplyLayout).isShown());
+        shadowOf(view).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        scribbleDone(view);
+        describe("Two mirrors");
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.linearLayoutCommentAttachmentHolder)).getChildCount());
+        post(root, COMMENT);
+
+        JSONArray images = comments(new Api("ravi@example.com", "ravi123"), doubt).getJSONObject(0).getJSONArray("reply_attach");
+        assertEquals(1, images.length());
+        assertTrue(near(served(images.getJSONObject(0).getString("reply_attach_filename")), Color.MAGENTA));
+    }
+
     /** Ravi asks, Vikram answers, Ravi finds it useful and rates it, so he may comment; the doubt's seq. */
     private static int ratedDoubt(String question) throws Exception {
         Api ravi = new Api("ravi@example.com", "ravi123");
@@ -176,6 +246,24 @@ public class CommentTest extends StudentTest {
         ravi.call("SUBMIT_RESPONSE_FEEDBACK", "response_seq", "" + response, "is_useful", "YES", "feedback", "");
         ravi.call("SUBMIT_RESPONSE_RATING", "response_seq", "" + response, "rating", "4", "comments", "");
         return doubt;
+    }
+
+    /** Ravi's home, once he has tapped his newest doubt, which has the question, in My doubts. */
+    private static HomePageActivity openNewest(String question) {
+        HomePageActivity home = home("ravi@example.com", "ravi123");
+        View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
+        waitFor(() -> list(mine).getAdapter() != null && list(mine).getAdapter().getItemCount() > 0
+                && text(row(mine, 0), R.id.textViewQuestion).equals(question));
+        row(mine, 0).performClick();
+        return home;
+    }
+
+    /** Types the comment in the doubt screen's box, submits it, confirms, and waits till it is posted. */
+    private static void post(View root, String comment) {
+        ((EditText) root.findViewById(R.id.editTextReplyText)).setText(comment);
+        root.findViewById(R.id.buttonSubmitReply).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(() -> "Your comment has been posted.".equals(alertMessage()));
     }
 
     private static JSONArray comments(Api student, int doubt) throws Exception {

@@ -50,8 +50,8 @@ import java.util.HashMap;
 
 public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtListener {
     /**
-     * Static so it can be set while this screen is in the background. The next onResume reloads
-     * the doubt once and clears the flag, so one request gives one reload.
+     * Static so it can be set while this screen is in the background. The next onResume of a
+     * screen showing a doubt reloads it once and clears the flag, so one request gives one reload.
      */
     public static boolean isLoadData = false;
     private ViewDoubtPresenter presenter;
@@ -133,6 +133,14 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
             presenter = new ViewDoubtPresenter(doubtSeq, this);
             presenter.loadData();
 
+            // A screen recreated while the camera or gallery is open (e.g. on rotation) gets back
+            // what the picked image's result needs from the one it replaces.
+            if(savedInstanceState != null) {
+                cameraUri = savedInstanceState.getParcelable("camera_uri");
+                commentResponseSeq = savedInstanceState.getInt("comment_response_seq", -1);
+                commentAttachmentHolder = findViewById(R.id.linearLayoutCommentAttachmentHolder);
+            }
+
             // Only the exact string "YES" turns this on. It makes setDoubtResponse report the last
             // response as viewed on every render.
             try { String view_update = getIntent().getStringExtra("update_view"); if(view_update!=null && view_update.equals("YES")){isViewResponseUpdate = true;} } catch(Exception e){}
@@ -183,9 +191,16 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
+        outState.putInt("comment_response_seq", commentResponseSeq);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        if(isLoadData) {
+        if(isLoadData && presenter != null) {
             isLoadData = false;
             presenter.loadData();
         }
@@ -667,8 +682,6 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
         TextView textViewImageDescription = view.findViewById(R.id.textView);
         imageView.setImageBitmap(bitmap);
         textViewImageDescription.setText(description);
-        // Removing a row detaches only its view.
-        imageViewRemove.setOnClickListener(onClickListener -> commentAttachmentHolder.removeView(view));
         imageView.setOnClickListener(v -> {
             ImageViewerActivity.bitmap = bitmap;
             startActivity(new Intent(ViewDoubtActivity.this, ImageViewerActivity.class));
@@ -691,6 +704,12 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
         }
         replyAttachmentList.add(attachment);
         commentAttachments.put(commentResponseSeq, replyAttachmentList);
+        // Removing a row detaches its view and drops its image from the list sent with the reply.
+        ArrayList<ReplyAttachment> rowList = replyAttachmentList;
+        imageViewRemove.setOnClickListener(onClickListener -> {
+            commentAttachmentHolder.removeView(view);
+            rowList.remove(attachment);
+        });
     }
 
     private void setCommentSection(Question question) {
@@ -713,9 +732,11 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
         buttonBrowseReply.setVisibility(View.GONE);
         linearLayoutReplyLayout.setVisibility(View.GONE);
         linearLayoutReplyArea.setVisibility(View.GONE);
-        // Both holders are emptied so a reload starts from a clean comment list.
+        // Both holders, and the images picked for a reply, are emptied so a reload starts from a
+        // clean comment list (after a reply is posted, its images are not sent again).
         linearLayoutCommentAttachmentHolder.removeAllViews();
         linearLayoutReplyHolder.removeAllViews();
+        commentAttachments = null;
 
         // The reply area needs the comment section enabled and at least one response.
         if(question.isCommentSectionDisplayed() && question.getResponseCount()>0) {
@@ -738,9 +759,12 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
             }
         }
 
-        // All four conditions are required before the reply form is shown.
+        // All four conditions are required before the reply form, with its camera and browse
+        // buttons for reply images, is shown.
         if(isFeedbackProvided && question.isReplayAllowed() && question.isCommentsAllowed() && isRatingProvided) {
             linearLayoutReplyLayout.setVisibility(View.VISIBLE);
+            buttonCameraReply.setVisibility(View.VISIBLE);
+            buttonBrowseReply.setVisibility(View.VISIBLE);
         }
 
         // For example, 3 replies shows "Comments (3)".
@@ -781,7 +805,10 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
             commentAttachmentHolder = linearLayoutCommentAttachmentHolder;
             commentResponseSeq = lastResponse.getResponseSeq();
             cameraUri = createTempCameraUriFile();
-            cameraLauncher.launch(cameraUri);
+            // With no file to write the photo into, the camera is not opened.
+            if(cameraUri != null) {
+                cameraLauncher.launch(cameraUri);
+            }
         });
         buttonBrowseReply.setOnClickListener(onClickListener -> {
             commentAttachmentHolder = linearLayoutCommentAttachmentHolder;
