@@ -521,7 +521,7 @@ public final class DoubtServer {
                 reply.seq = ++nextSeq;
                 reply.resp = r;
                 reply.by = u;
-                reply.text = c.s("reply_text");
+                reply.text = dec(c.s("reply_text"));
                 reply.on = LocalDateTime.now();
                 r.doubt.comments.add(reply);
                 replies.put(reply.seq, reply);
@@ -531,7 +531,7 @@ public final class DoubtServer {
                 Reply reply = replies.get(c.i("reply_seq"));
                 if (reply == null) throw new Refusal("E003", "Comment not found.");
                 if (reply.by != u) throw new Refusal("E004", "Only the author can add images to a comment.");
-                reply.attach.add(new Att(++nextSeq, c.p.getOrDefault("description", ""), storeFile(c), "REPLY"));
+                reply.attach.add(new Att(++nextSeq, dec(c.p.getOrDefault("description", "")), storeFile(c), "REPLY"));
                 return ok("Image uploaded.", null);
             }
             case "UPDATE_PROFILE_PIC":

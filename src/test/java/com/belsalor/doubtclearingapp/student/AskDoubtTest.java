@@ -1,10 +1,12 @@
 package com.belsalor.doubtclearingapp.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,11 +33,25 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.URLDecoder;
 
 public class AskDoubtTest extends StudentTest {
+
+    /** Waits for the alert with the message, then taps its Ok. */
+    private static void dismiss(String message) {
+        waitFor(() -> message.equals(alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The images of the student's latest doubt, as the stand-in holds them. */
+    private static JSONArray images(Api student) throws Exception {
+        int doubt = student.call("GET_STUDENT_DOUBTS", "type", "SELF").getJSONArray("data").getJSONObject(0).getInt("doubt_seq");
+        return student.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0)
+                .getJSONArray("doubt_attach");
+    }
 
     private static final String QUESTION = "Solve x^2 + 5x + 6 = 0. Is 100% factoring enough?";
 
@@ -108,6 +124,63 @@ public class AskDoubtTest extends StudentTest {
         SwipeRefreshLayout loading = mine.findViewById(R.id.swipeRefresh);
         waitFor(() -> !loading.isRefreshing() && list(mine).getAdapter().getItemCount() == 1);
         assertEquals(QUESTION, text(row(mine, 0), R.id.textViewQuestion));
+    }
+
+    @Test
+    public void imageThatKeepsFailingStopsTheDoubtAndSubmittingAgainSendsOnlyWhatIsLeft() throws Exception {
+        HomePageActivity home = home("ravi@example.com", "ravi123");
+        View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
+        mine.findViewById(R.id.textViewAdd).performClick();
+        waitFor(() -> mine.findViewById(R.id.relativeLayoutAddDoubtPopup).isShown());
+        ViewGroup kinds = mine.findViewById(R.id.linearLayoutSourceHolder);
+        waitFor(() -> kinds.getChildCount() > 0);
+        child(kinds, "Concept Doubt").performClick();
+        AddDoubtActivity form = follow(home, AddDoubtActivity.class);
+        View root = form.findViewById(android.R.id.content);
+        choose(root, R.id.appRadioButtonSubject, "Mathematics");
+        choose(root, R.id.appRadioButtonTopic, "Algebra");
+        choose(root, R.id.appRadioButtonSource, "Textbook");
+        ((EditText) root.findViewById(R.id.editTextQuestionText)).setText("Factor x^2 - 9");
+        root.findViewById(R.id.buttonBrowse).performClick();
+        chooseFromGallery(form, Color.RED);
+        scribbleDone(form);
+        describe("The expression");
+        root.findViewById(R.id.buttonNext).performClick();
+        ((EditText) root.findViewById(R.id.editTextWorkoutText)).setText("A difference of squares?");
+        root.findViewById(R.id.buttonBrowseWorkout).performClick();
+        chooseFromGallery(form, Color.BLUE);
+        scribbleDone(form);
+        describe("My try");
+        Api ravi = new Api("ravi@example.com", "ravi123");
+
+        // Every try of the first image fails: the doubt stops there, with the error.
+        server.refuse("UPLOAD_DOUBT_FILE", 4);
+        root.findViewById(R.id.buttonBottomSubmit).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        dismiss("Server error: UPLOAD_DOUBT_FILE failed.");
+        assertFalse(form.isFinishing());
+        assertEquals(0, images(ravi).length());
+
+        // Submitted again, the first image goes; then every try of the second fails. (The screen
+        // runs nothing while the stand-in takes the first, so it has not heard back yet.)
+        root.findViewById(R.id.buttonBottomSubmit).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        for (long end = System.currentTimeMillis() + 30000; images(ravi).length() == 0; Thread.sleep(20)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+        }
+        server.refuse("UPLOAD_DOUBT_FILE", 4);
+        dismiss("Server error: UPLOAD_DOUBT_FILE failed.");
+        assertFalse(form.isFinishing());
+
+        // Submitted once more, only the second image goes, and the doubt is done.
+        root.findViewById(R.id.buttonBottomSubmit).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(form::isFinishing);
+        follow(form, SuccessActivity.class);
+        JSONArray images = images(ravi);
+        assertEquals(2, images.length());
+        assertEquals("The expression", URLDecoder.decode(images.getJSONObject(0).getString("doubt_file_desc"), "UTF-8"));
+        assertEquals("My try", URLDecoder.decode(images.getJSONObject(1).getString("doubt_file_desc"), "UTF-8"));
     }
 
     @Test

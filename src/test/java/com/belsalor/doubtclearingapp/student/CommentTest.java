@@ -1,6 +1,7 @@
 package com.belsalor.doubtclearingapp.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,9 @@ import java.net.URLDecoder;
 
 public class CommentTest extends StudentTest {
 
-    private static final String COMMENT = "Thanks! 100% clear now: a + b works.";
+    // Plus signs, which a form decodes to spaces, come back as typed only when the app encodes the
+    // text it sends.
+    private static final String COMMENT = "Thanks! Clear now: a+b = b+a works.";
 
     @Test
     public void commentIsAddedAndShown() throws Exception {
@@ -68,15 +71,11 @@ public class CommentTest extends StudentTest {
         assertEquals("", text(root, R.id.editTextReplyText));
     }
 
-    @Test
-    public void replyScreenSendsTextAndAnImage() throws Exception {
-        Api asha = new Api("asha@example.com", "asha123");
-        int doubt = ask(asha, 1, 13, "Why is tan 90 undefined?");
-        answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>cos 90 is <b>zero</b>.</p>", Color.GREEN);
-        JSONObject given = asha.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0)
+    /** The student opens the Reply screen for the (only) answer of the doubt, as its page does. */
+    private static ReplyActivity replyScreen(String email, String password, Api student, int doubt) throws Exception {
+        JSONObject given = student.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0)
                 .getJSONArray("responses").getJSONObject(0);
-
-        home("asha@example.com", "asha123");
+        home(email, password);
         Response response = new Response();
         response.setResponseSeq(given.getInt("response_seq"));
         response.setResponseText(URLDecoder.decode(given.getString("response_text"), "UTF-8"));
@@ -85,7 +84,28 @@ public class CommentTest extends StudentTest {
         picture.setAttachmentPath(given.getJSONArray("resp_attach").getJSONObject(0).getString("resp_attach_filename"));
         response.addAttachment(picture);
         CachedData.getInstance().setTransferObject(response);
-        ReplyActivity reply = start(ReplyActivity.class);
+        return start(ReplyActivity.class);
+    }
+
+    /** Adds a picture from the gallery, with its description, to the reply on the Reply screen. */
+    private static void attach(ReplyActivity reply, int color, String description) throws Exception {
+        reply.findViewById(R.id.buttonUploadImage).performClick();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        popup.findViewById(R.id.imageViewBrowse).performClick();
+        chooseFromGallery(reply, color);
+        scribbleDone(reply);
+        assertTrue(popup.findViewById(R.id.imageViewPreview).isShown());
+        ((EditText) popup.findViewById(R.id.editText)).setText(description);
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void replyScreenSendsTextAndAnImage() throws Exception {
+        Api asha = new Api("asha@example.com", "asha123");
+        int doubt = ask(asha, 1, 13, "Why is tan 90 undefined?");
+        answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>cos 90 is <b>zero</b>.</p>", Color.GREEN);
+
+        ReplyActivity reply = replyScreen("asha@example.com", "asha123", asha, doubt);
         View root = reply.findViewById(android.R.id.content);
         assertEquals("cos 90 is zero.", text(root, R.id.textViewResponseText).trim());
         View answerImage = ((ViewGroup) root.findViewById(R.id.linearLayoutRespAttachHolder)).getChildAt(0);
@@ -93,14 +113,7 @@ public class CommentTest extends StudentTest {
         assertTrue(near(shown(answerImage.findViewById(R.id.imageView)), Color.GREEN));
 
         ((EditText) root.findViewById(R.id.editTextReplyText)).setText(COMMENT);
-        root.findViewById(R.id.buttonUploadImage).performClick();
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        popup.findViewById(R.id.imageViewBrowse).performClick();
-        chooseFromGallery(reply, Color.YELLOW);
-        scribbleDone(reply);
-        assertTrue(popup.findViewById(R.id.imageViewPreview).isShown());
-        ((EditText) popup.findViewById(R.id.editText)).setText("My graph");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        attach(reply, Color.YELLOW, "My graph of y = x+1");
         assertEquals(1, ((ViewGroup) root.findViewById(R.id.linearLayoutAttachmentHolder)).getChildCount());
         root.findViewById(R.id.buttonSubmit).performClick();
         latestDialog().findViewById(R.id.buttonPositive).performClick();
@@ -112,8 +125,30 @@ public class CommentTest extends StudentTest {
                 .getJSONArray("comments").getJSONObject(0);
         assertEquals(COMMENT, URLDecoder.decode(comment.getString("reply_text"), "UTF-8"));
         JSONObject image = comment.getJSONArray("reply_attach").getJSONObject(0);
-        assertEquals("My graph", URLDecoder.decode(image.getString("reply_attach_desc"), "UTF-8"));
+        assertEquals("My graph of y = x+1", URLDecoder.decode(image.getString("reply_attach_desc"), "UTF-8"));
         assertTrue(near(served(image.getString("reply_attach_filename")), Color.YELLOW));
+    }
+
+    @Test
+    public void replyScreenReportsAnImageThatFailsAndStays() throws Exception {
+        Api ravi = new Api("ravi@example.com", "ravi123");
+        int doubt = ask(ravi, 1, 13, "Why is sin 30 one half?");
+        answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>Half an equilateral triangle.</p>", Color.GREEN);
+        ReplyActivity reply = replyScreen("ravi@example.com", "ravi123", ravi, doubt);
+        View root = reply.findViewById(android.R.id.content);
+        ((EditText) root.findViewById(R.id.editTextReplyText)).setText("Here is my triangle");
+        attach(reply, Color.YELLOW, "The triangle");
+        attach(reply, Color.BLUE, "Its half");
+
+        // The two images go at once; the first to reach the server fails.
+        server.refuse("UPLOAD_SOLUTION_REPLY_FILE", 1);
+        root.findViewById(R.id.buttonSubmit).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(() -> "Server error: UPLOAD_SOLUTION_REPLY_FILE failed.".equals(alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(reply.isFinishing());
+        assertEquals(1, ravi.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0)
+                .getJSONArray("comments").getJSONObject(0).getJSONArray("reply_attach").length());
     }
 
     @Test

@@ -60,6 +60,19 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
      */
     private int lastTriedAttachmentIndex = -1;
     private int attachmentUploadTryCount = 0;
+    /**
+     * Index of the first answer attachment not yet accepted by the server. The upload chain starts
+     * here, so a repeated submit sends only the attachments that have not gone yet.
+     */
+    private int nextAttachmentIndex = 0;
+    /**
+     * The uploads of a reply's attachments run side by side: how many have not answered yet, and
+     * the last failure among them (code null while none failed). The reply is finished only when
+     * the last of them answers.
+     */
+    private int pendingReplyUploads = 0;
+    private String replyUploadErrorCode;
+    private JSONObject replyUploadErrorResponse;
 
     public ResponseDoubtPresenter(int doubtSeq, ResponseDoubtListener listener) {
         this.doubtSeq = doubtSeq;
@@ -147,6 +160,10 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
 
     @Override
     public void onSuccess(JSONObject answerResponse, String requestName, Object extraData) {
+        // A reply attachment upload that is not the last of its reply to answer changes nothing.
+        if(requestName.equals("UPLOAD_SOLUTION_REPLY_FILE") && --pendingReplyUploads > 0){
+            return;
+        }
         listener.showProgressDialog(false);
         // Request names here must match the names given to EntutoServerCallHelper in the request
         // methods. A name with no branch is ignored.
@@ -240,12 +257,25 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             listener.setCommentText("");
             handleSubmitReplyResponse(answerResponse, (ArrayList<Object>) extraData);
         } else if(requestName.equals("UPLOAD_SOLUTION_REPLY_FILE")) {
-            handleReplySubmitSuccess((String) extraData);
+            // The last upload succeeded, but an earlier one may have failed.
+            if(replyUploadErrorCode == null){
+                handleReplySubmitSuccess((String) extraData);
+            }else{
+                handleLoadDataError(replyUploadErrorCode, replyUploadErrorResponse, false);
+            }
         }
     }
 
     @Override
     public void onFailure(String errorCode, String requestName, JSONObject response, Object extraData) {
+        // A failed reply attachment upload is kept, and shown once the last of them answers.
+        if(requestName.equals("UPLOAD_SOLUTION_REPLY_FILE")){
+            replyUploadErrorCode = errorCode;
+            replyUploadErrorResponse = response;
+            if(--pendingReplyUploads > 0){
+                return;
+            }
+        }
         listener.showProgressDialog(false);
         if(requestName.equals("GET_DOUBT_SOLUTION")){
             // exitOnOk is true only for the initial load. Without the doubt data the page has
@@ -562,7 +592,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
     public void submitResponse(String type){
         // Once the server has accepted the answer text, a repeated submit only reruns the
         // attachment stage with the stored server reply, so the answer text is not sent a second
-        // time.
+        // time, and it resumes from the first attachment not yet sent.
         if(isAnswerSubmitted){
             handleSubmitDoubtResponse(answerResponse);
             return;
@@ -585,7 +615,8 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
 
     /**
      * With no attachments the answer is finished here. Otherwise attachments are uploaded one at a
-     * time from index 0, and the success page is reached only after the last one.
+     * time from the first one not yet sent, and the success page is reached only after the last
+     * one.
      */
     private void handleSubmitDoubtResponse(JSONObject response){
         if(newResponse.getAttachmentCount() == 0){
@@ -598,7 +629,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             try {
                 JSONObject finalResponse = response;
                 listener.showProgressDialog(true);
-                submitResponseAttachment(0, finalResponse);
+                submitResponseAttachment(nextAttachmentIndex, finalResponse);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -640,6 +671,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
                             // a clean count.
                             attachmentUploadTryCount = 0;
                             lastTriedAttachmentIndex = -1;
+                            nextAttachmentIndex = index + 1;
                             // Example: with three attachments the chain runs through indexes 0, 1
                             // and 2. Only the success at index 2 closes the progress dialog and
                             // moves to the success page.
@@ -661,17 +693,13 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
                             // Gives up on this attachment once the counter reaches 3. The first
                             // failure sets it to 1 and each later failure on the same index adds
                             // one, so one attachment gets at most four attempts: the original plus
-                            // three retries. After giving up it moves on to the next attachment.
-                            // An error is shown only when the abandoned one is the last.
+                            // three retries. After giving up the chain stops with an error, and a
+                            // repeated submit resumes from this attachment.
                             if(attachmentUploadTryCount == 3){
                                 attachmentUploadTryCount = 0;
                                 lastTriedAttachmentIndex = -1;
-                                if(index == newResponse.getAttachmentCount() - 1){
-                                    listener.showProgressDialog(false);
-                                    handleLoadDataError(errorCode, response, false);
-                                }else{
-                                    submitResponseAttachment(index + 1, doubtResponse);
-                                }
+                                listener.showProgressDialog(false);
+                                handleLoadDataError(errorCode, response, false);
                             }else{
                                 // The counter restarts at 1 whenever the failing index differs
                                 // from the last one tried, so retries are counted per attachment
@@ -706,7 +734,12 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
         listener.showProgressDialog(true);
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("response_seq", String.valueOf(responseSeq));
-        requestParams.put("reply_text", replyMessage);
+        try {
+            requestParams.put("reply_text", URLEncoder.encode(replyMessage, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            requestParams.put("reply_text", replyMessage);
+        }
         EntutoServerCallHelper entutoServerCallHelper = new EntutoServerCallHelper(listener.getActivityContext(), "SUBMIT_SOLUTION_REPLY",
                 "MENTOR");
 
@@ -726,7 +759,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
         ArrayList<ReplyAttachment> replyAttachmentList = (ArrayList<ReplyAttachment>) params.get(1);
 
         // With no attachments the reply is done. Otherwise the success message is shown only after
-        // the last upload reports back.
+        // every upload has reported back.
         if(replyAttachmentList.size() == 0){
             try {
                 handleReplySubmitSuccess(response.getString("msg"));
@@ -737,10 +770,11 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             try {
                 listener.showProgressDialog(true);
                 // All reply attachment uploads are started in this loop without waiting for one
-                // another. Only the request for the last attachment gets this presenter as
-                // listener, and the others report nowhere. Its extra data carries the server's
-                // "msg", which the UPLOAD_SOLUTION_REPLY_FILE branch in onSuccess shows after
-                // reloading.
+                // another, each with this presenter as listener, which acts only when the last of
+                // them answers. The extra data carries the server's "msg", which the
+                // UPLOAD_SOLUTION_REPLY_FILE branch in onSuccess shows after reloading.
+                pendingReplyUploads = replyAttachmentList.size();
+                replyUploadErrorCode = null;
                 for (int i = 0; i < replyAttachmentList.size(); i++) {
                     ReplyAttachment attachment = replyAttachmentList.get(i);
 
@@ -749,7 +783,12 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
                     HashMap<String, String> requestParams = new HashMap<>();
                     requestParams.put("reply_seq", response.getJSONObject("data").getString("reply_seq"));
                     requestParams.put("response_seq", String.valueOf(responseSeq));
-                    requestParams.put("description", attachment.getAttachmentDesc());
+                    try {
+                        requestParams.put("description", URLEncoder.encode(attachment.getAttachmentDesc(), "utf-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        requestParams.put("description", attachment.getAttachmentDesc());
+                    }
                     EntutoServerCallHelper entutoServerCallHelper = new EntutoServerCallHelper(listener.getActivityContext(),
                             "UPLOAD_SOLUTION_REPLY_FILE",
                             "MENTOR");
@@ -757,7 +796,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
                             StringUtil.changeFileExtension(System.currentTimeMillis() + ".png", "jpeg"),
                             scaledBitmap,
                             response.getString("msg"),
-                            i == replyAttachmentList.size() - 1 ? ResponseDoubtPresenter.this : null);
+                            ResponseDoubtPresenter.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,6 +13,8 @@ import com.belsalor.doubtclearingapp.util.AppUtil;
 import com.belsalor.doubtclearingapp.util.ImageUtil;
 import com.belsalor.doubtclearingapp.util.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -26,6 +28,14 @@ public class ReplyPresenter implements EntutoServerCallHelper.ResponseListener {
     private final ReplyListener listener;
     private final Response response;
     private final ResponseReply responseReply;
+    /**
+     * The uploads of the reply's attachments run side by side: how many have not answered yet, and
+     * the last failure among them (code null while none failed). The reply is finished only when
+     * the last of them answers.
+     */
+    private int pendingUploads = 0;
+    private String uploadErrorCode;
+    private JSONObject uploadErrorResponse;
 
     public ReplyPresenter(ReplyListener listener, Response response) {
         this.listener = listener;
@@ -62,26 +72,49 @@ public class ReplyPresenter implements EntutoServerCallHelper.ResponseListener {
         listener.showProgressDialog(true);
         HashMap<String,String> postdat = new HashMap<>();
         postdat.put("response_seq",String.valueOf(response.getResponseSeq()));
-        postdat.put("reply_text", responseReply.getReplyText());
+        try {
+            // Reply text is sent URL-encoded as UTF-8. Java always supports UTF-8, so the fallback
+            // is not expected to run.
+            postdat.put("reply_text", URLEncoder.encode(responseReply.getReplyText(),"utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            postdat.put("reply_text", responseReply.getReplyText());
+        }
         new EntutoServerCallHelper(listener.getActivityContext(), "SUBMIT_SOLUTION_REPLY", "STUDENT").processRequest(postdat, this, null);
     }
 
     @Override
     public void onSuccess(JSONObject response, String requestType, Object tag) {
-        // Dismissed on every reply. When attachments follow, handleSubmitReplyResponse shows it
-        // again until the last upload answers.
+        // An upload that is not the last of the reply's uploads to answer changes nothing.
+        if(requestType.equals("UPLOAD_SOLUTION_REPLY_FILE") && --pendingUploads > 0){
+            return;
+        }
+        // Dismissed on every other reply. When attachments follow, handleSubmitReplyResponse
+        // shows it again until the last upload answers.
         listener.showProgressDialog(false);
         if(requestType.equals("SUBMIT_SOLUTION_REPLY")){
             handleSubmitReplyResponse(response);
         }else if(requestType.equals("UPLOAD_SOLUTION_REPLY_FILE")){
             // The tag carries the "msg" from the earlier text submit, so the success alert shows
-            // that text.
-            handleReplySubmitSuccess((String) tag);
+            // that text. An earlier upload that failed is shown instead.
+            if(uploadErrorCode == null){
+                handleReplySubmitSuccess((String) tag);
+            }else{
+                displayErrorMessage(uploadErrorCode, uploadErrorResponse);
+            }
         }
     }
 
     @Override
     public void onFailure(String errorcode, String requestType, JSONObject errorResponse, Object tag) {
+        // A failed upload is kept, and shown once the last of the reply's uploads answers.
+        if(requestType.equals("UPLOAD_SOLUTION_REPLY_FILE")){
+            uploadErrorCode = errorcode;
+            uploadErrorResponse = errorResponse;
+            if(--pendingUploads > 0){
+                return;
+            }
+        }
         // Failures never finish the screen, which leaves the reply in place to resubmit.
         listener.showProgressDialog(false);
         displayErrorMessage(errorcode, errorResponse);
@@ -108,6 +141,8 @@ public class ReplyPresenter implements EntutoServerCallHelper.ResponseListener {
         }else{
             try {
                 listener.showProgressDialog(true);
+                pendingUploads = responseReply.getAttachmentCount();
+                uploadErrorCode = null;
                 for (int i = 0;i < responseReply.getAttachmentCount();i++){
                     ReplyAttachment attachment = responseReply.getAttachmentAt(i);
                     // Images are scaled to the standard send size before upload.
@@ -116,9 +151,14 @@ public class ReplyPresenter implements EntutoServerCallHelper.ResponseListener {
                     // Each upload needs the reply_seq returned by the text submit.
                     postData.put("reply_seq", response.getJSONObject("data").getString("reply_seq"));
                     postData.put("response_seq", String.valueOf(this.response.getResponseSeq()));
-                    postData.put("description", attachment.getAttachmentDesc());
-                    // only the last upload reports back, so the success alert is shown once
-                    new EntutoServerCallHelper(listener.getActivityContext(), "UPLOAD_SOLUTION_REPLY_FILE", "STUDENT").processMultiPartRequest(postData, StringUtil.changeFileExtension(System.currentTimeMillis()+".png","jpeg"),scaledBitmap, response.getString("msg"),i == responseReply.getAttachmentCount() - 1? this : null);
+                    try {
+                        postData.put("description", URLEncoder.encode(attachment.getAttachmentDesc(),"utf-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        postData.put("description", attachment.getAttachmentDesc());
+                    }
+                    // every upload reports back, and only the last to answer shows the outcome
+                    new EntutoServerCallHelper(listener.getActivityContext(), "UPLOAD_SOLUTION_REPLY_FILE", "STUDENT").processMultiPartRequest(postData, StringUtil.changeFileExtension(System.currentTimeMillis()+".png","jpeg"),scaledBitmap, response.getString("msg"), this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -30,6 +30,7 @@ import com.belsalor.doubtclearingapp.scribbler.ScribblerActivity;
 import com.belsalor.doubtclearingapp.student.doubts.adddoubt.ErrorActivity;
 import com.belsalor.doubtclearingapp.views.AppRadioButton;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,6 +70,28 @@ public class AnswerDoubtTest extends MentorTest {
 
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
+    }
+
+    /** A picture from the gallery for the answer, with its description. */
+    private static void browse(ResponseDoubtActivity screen, int color, String suggested, String description) throws Exception {
+        screen.findViewById(R.id.buttonBrowse).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        File file = File.createTempFile("gallery", ".png", screen.getCacheDir());
+        picture(new FileOutputStream(file), color);
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        describe(screen, suggested, description);
+    }
+
+    /** Waits for the alert with the message, then taps its Ok. */
+    private static void dismiss(String message) {
+        waitFor(() -> message.equals(alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The images of the doubt's answer, as the stand-in holds them. */
+    private static JSONArray images(Api asker, int doubt) throws Exception {
+        return asker.call("GET_DOUBT_SOLUTION", "doubt_seq", String.valueOf(doubt)).getJSONArray("data").getJSONObject(0)
+                .getJSONArray("responses").getJSONObject(0).getJSONArray("resp_attach");
     }
 
     private static void type(RichEditor editor, String html) {
@@ -186,6 +209,47 @@ public class AnswerDoubtTest extends MentorTest {
         RecyclerView mine = answers.findViewById(R.id.recyclerView);
         waitFor(() -> mine.getAdapter().getItemCount() == 1);
         assertEquals("Solve 3x = 12", text(row(mine, 0), R.id.textViewQuestion));
+    }
+
+    @Test
+    public void imageThatKeepsFailingStopsTheAnswerAndSubmittingAgainSendsOnlyWhatIsLeft() throws Exception {
+        Api meera = new Api("meera@example.com", "meera123");
+        int doubt = ask(meera, 3, 31, "Why is water a polar molecule?");
+        new Api("priya@example.com", "priya123").call("BLOCK_DOUBT", "doubt_seq", String.valueOf(doubt));
+        ResponseDoubtActivity screen = follow(launch("priya@example.com", "priya123"), ResponseDoubtActivity.class);
+        waitFor(() -> screen.findViewById(R.id.linearLayoutResponseSection).getVisibility() == View.VISIBLE);
+        type(screen.findViewById(R.id.richTextEditor), "<p>Its bent shape</p>");
+        browse(screen, Color.RED, "Image 1", "The shape");
+        browse(screen, Color.BLUE, "Image 2", "The charges");
+
+        // Every try of the first image fails: the answer stops there, with the error.
+        server.refuse("SUBMIT_RESPONSE_FILE", 4);
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        confirm();
+        dismiss("Server error: SUBMIT_RESPONSE_FILE failed.");
+        assertFalse(screen.isFinishing());
+        assertEquals(0, images(meera, doubt).length());
+
+        // Submitted again, the first image goes; then every try of the second fails. (The screen
+        // runs nothing while the stand-in takes the first, so it has not heard back yet.)
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        confirm();
+        for (long end = System.currentTimeMillis() + 30000; images(meera, doubt).length() == 0; Thread.sleep(20)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+        }
+        server.refuse("SUBMIT_RESPONSE_FILE", 4);
+        dismiss("Server error: SUBMIT_RESPONSE_FILE failed.");
+        assertFalse(screen.isFinishing());
+
+        // Submitted once more, only the second image goes, and the answer is done.
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        confirm();
+        waitFor(screen::isFinishing);
+        follow(screen, SuccessActivity.class);
+        JSONArray images = images(meera, doubt);
+        assertEquals(2, images.length());
+        assertEquals("The shape", URLDecoder.decode(images.getJSONObject(0).getString("resp_attach_desc"), "UTF-8"));
+        assertEquals("The charges", URLDecoder.decode(images.getJSONObject(1).getString("resp_attach_desc"), "UTF-8"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public class CommentsTest extends MentorTest {
 
@@ -25,7 +26,7 @@ public class CommentsTest extends MentorTest {
         Api meera = new Api("meera@example.com", "meera123");
         int doubt = ask(meera, 3, 32, "Is NaCl ionic or covalent?");
         int answer = answer(new Api("priya@example.com", "priya123"), doubt, "<p>Ionic</p>");
-        meera.call("SUBMIT_SOLUTION_REPLY", "response_seq", String.valueOf(answer), "reply_text", "Not 50% & 50%?");
+        meera.call("SUBMIT_SOLUTION_REPLY", "response_seq", String.valueOf(answer), "reply_text", URLEncoder.encode("Not 50% & 50%?", "UTF-8"));
 
         HomePageActivity home = (HomePageActivity) launch("priya@example.com", "priya123");
         RecyclerView list = tab(home, R.id.navigation_myanswer, 1).getView().findViewById(R.id.recyclerView);
@@ -39,18 +40,18 @@ public class CommentsTest extends MentorTest {
         assertEquals("Meera Nair", text(comments.getChildAt(0), R.id.textViewName));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutReplyLayout).getVisibility());
 
-        ((EditText) screen.findViewById(R.id.editTextReplyText)).setText("Mostly ionic: 70% & more");
+        ((EditText) screen.findViewById(R.id.editTextReplyText)).setText("Mostly ionic: Na+ & Cl-");
         screen.findViewById(R.id.buttonSubmitReply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
         waitFor(() -> text(screen, R.id.textViewCommentCount).equals("Comments (2)"));
         assertEquals("Your comment has been posted.", alertMessage());
-        assertEquals("Mostly ionic: 70% & more", text(comments.getChildAt(1), R.id.textViewReplyText));
+        assertEquals("Mostly ionic: Na+ & Cl-", text(comments.getChildAt(1), R.id.textViewReplyText));
         assertEquals("Priya Menon", text(comments.getChildAt(1), R.id.textViewName));
         assertEquals("", text(screen, R.id.editTextReplyText));
 
         JSONArray seen = meera.call("GET_DOUBT_SOLUTION", "doubt_seq", String.valueOf(doubt)).getJSONArray("data")
                 .getJSONObject(0).getJSONArray("comments");
         assertEquals(2, seen.length());
-        assertEquals("Mostly ionic: 70% & more", URLDecoder.decode(seen.getJSONObject(1).getString("reply_text"), "UTF-8"));
+        assertEquals("Mostly ionic: Na+ & Cl-", URLDecoder.decode(seen.getJSONObject(1).getString("reply_text"), "UTF-8"));
     }
 }

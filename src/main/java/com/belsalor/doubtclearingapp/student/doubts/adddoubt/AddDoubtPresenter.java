@@ -46,6 +46,11 @@ public class AddDoubtPresenter implements EntutoServerCallHelper.ResponseListene
      */
     private int lastTriedAttachmentIndex = -1, attachmentUploadTryCount = 0;
     /**
+     * Index of the first attachment not yet accepted by the server. The upload chain starts here,
+     * so a repeated submit sends only the attachments that have not gone yet.
+     */
+    private int nextAttachmentIndex = 0;
+    /**
      * The doubt type stays fixed for the life of this presenter and is sent as type_code.
      */
     public AddDoubtPresenter(AddDoubtListener listener, Metadata doubtType) {
@@ -324,8 +329,8 @@ public class AddDoubtPresenter implements EntutoServerCallHelper.ResponseListene
      */
     public void submitQuestion() {
         if(isQuestionSubmitted){
-            // Replays the stored response, which restarts the attachment upload from index 0.
-            // Attachments that were already accepted are sent again.
+            // Replays the stored response, which resumes the attachment upload from the first
+            // attachment not yet accepted.
             handleSubmitDoubtResponse(submittedQuestionResponse);
         }else {
             listener.showProgressDialog(true);
@@ -410,14 +415,14 @@ public class AddDoubtPresenter implements EntutoServerCallHelper.ResponseListene
                 ArrayList<QuestionAttachments> attachmentList = new ArrayList<>();
                 attachmentList.addAll(question.getQuestionAttachmentsList());
                 attachmentList.addAll(question.getWorkoutAttachmentsList());
-                submitDoubtAttachment(0, response, attachmentList);
+                submitDoubtAttachment(nextAttachmentIndex, response, attachmentList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    // Uploads attachments one by one, retrying a failed upload up to three more times before moving on
+    // Uploads attachments one by one, retrying a failed upload up to three more times before stopping
     private void submitDoubtAttachment(int index, JSONObject doubtResponse, ArrayList<QuestionAttachments> attachmentList) {
         try {
             QuestionAttachments attachment = attachmentList.get(index);
@@ -451,10 +456,10 @@ public class AddDoubtPresenter implements EntutoServerCallHelper.ResponseListene
                                     // full retry budget.
                                     attachmentUploadTryCount = 0;
                                     lastTriedAttachmentIndex = -1;
+                                    nextAttachmentIndex = index + 1;
                                     // Uploads are chained, so each success starts the next index.
                                     // Only the last index hides the progress dialog and reports
-                                    // success. This happens even if an earlier attachment was
-                                    // skipped after repeated failures.
+                                    // success.
                                     if (index == attachmentList.size() - 1) {
                                         listener.showProgressDialog(false);
                                         try {
@@ -476,19 +481,15 @@ public class AddDoubtPresenter implements EntutoServerCallHelper.ResponseListene
                                 public void onFailure(String errorStatusCode, String messageType, JSONObject errorResponse, Object requestObject) {
                                     // Reached on the fourth failure of the same index. Failures
                                     // one to three set the count to 1, 2 and 3 and retry, so each
-                                    // attachment gets four attempts before it is skipped.
+                                    // attachment gets four attempts before the upload stops.
                                     if (attachmentUploadTryCount == 3) {
                                         attachmentUploadTryCount = 0;
                                         lastTriedAttachmentIndex = -1;
-                                        // Skipping an attachment in the middle does not stop the
-                                        // chain. Only giving up on the last one shows an error,
-                                        // and in that case the success page is never reached.
-                                        if (index == attachmentList.size() - 1) {
-                                            listener.showProgressDialog(false);
-                                            displayErrorMessage(errorStatusCode,errorResponse);
-                                        } else {
-                                            submitDoubtAttachment(index + 1, doubtResponse, attachmentList);
-                                        }
+                                        // Giving up on an attachment stops the chain with an
+                                        // error, so the success page is not reached; a repeated
+                                        // submit resumes from this attachment.
+                                        listener.showProgressDialog(false);
+                                        displayErrorMessage(errorStatusCode,errorResponse);
                                     } else {
                                         // A different index means this is the first failure of a
                                         // new attachment, so counting restarts at 1 instead of

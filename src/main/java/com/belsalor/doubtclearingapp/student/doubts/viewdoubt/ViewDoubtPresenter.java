@@ -24,6 +24,7 @@ import com.belsalor.doubtclearingapp.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -39,6 +40,14 @@ import org.json.JSONObject;
 public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListener {
     private int doubtSeq;
     private ViewDoubtListener listener;
+    /**
+     * The uploads of a reply's attachments run side by side: how many have not answered yet, and
+     * the last failure among them (code null while none failed). The reply is finished only when
+     * the last of them answers.
+     */
+    private int pendingReplyUploads = 0;
+    private String replyUploadError;
+    private JSONObject replyUploadErrorJson;
 
     public ViewDoubtPresenter(int doubtSeq, ViewDoubtListener listener) {
         this.doubtSeq = doubtSeq;
@@ -66,8 +75,12 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
 
     @Override
     public void onSuccess(JSONObject resultJson, String function, Object requestData) {
-        // Runs for every function, including SET_RESPONSE_VIEW_STATUS, which never showed the
-        // dialog.
+        // A reply attachment upload that is not the last of its reply to answer changes nothing.
+        if(function.equals("UPLOAD_SOLUTION_REPLY_FILE") && --pendingReplyUploads > 0) {
+            return;
+        }
+        // Runs for every other function, including SET_RESPONSE_VIEW_STATUS, which never showed
+        // the dialog.
         listener.showProgressDialog(false);
         if(function.equals("GET_DOUBT_SOLUTION")) {
             parseDoubtSolutionData(resultJson);
@@ -94,12 +107,25 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
             listener.setCommentText("");
             handleSubmitReplyResponse(resultJson, (ArrayList<Object>) requestData);
         } else if(function.equals("UPLOAD_SOLUTION_REPLY_FILE")) {
-            handleReplySubmitSuccess((String) requestData);
+            // The last upload succeeded, but an earlier one may have failed.
+            if(replyUploadError == null) {
+                handleReplySubmitSuccess((String) requestData);
+            } else {
+                handleLoadDataError(replyUploadError, replyUploadErrorJson, false);
+            }
         }
     }
 
     @Override
     public void onFailure(String error, String function, JSONObject errorJson, Object requestData) {
+        // A failed reply attachment upload is kept, and shown once the last of them answers.
+        if(function.equals("UPLOAD_SOLUTION_REPLY_FILE")) {
+            replyUploadError = error;
+            replyUploadErrorJson = errorJson;
+            if(--pendingReplyUploads > 0) {
+                return;
+            }
+        }
         listener.showProgressDialog(false);
         // function specific handling
         if(function.equals("GET_DOUBT_SOLUTION")) {
@@ -390,7 +416,12 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
         listener.showProgressDialog(true);
         HashMap<String, String> param = new HashMap<>();
         param.put("response_seq", String.valueOf(responseSeq));
-        param.put("reply_text", replyText);
+        try {
+            param.put("reply_text", URLEncoder.encode(replyText, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            param.put("reply_text", replyText);
+        }
         EntutoServerCallHelper helper = new EntutoServerCallHelper(listener.getActivityContext(),"SUBMIT_SOLUTION_REPLY", "STUDENT");
         ArrayList<Object> requestData = new ArrayList<>();
         requestData.add(responseSeq);
@@ -405,7 +436,7 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
         ArrayList<ReplyAttachment> attachmentList = (ArrayList<ReplyAttachment>) requestData.get(1);
 
         // With no attachments, success is reported at once with the submit's msg. Otherwise it
-        // waits for the last upload.
+        // waits for every upload to answer.
         if(attachmentList.size()==0) {
             try {
                 handleReplySubmitSuccess(resultJson.getString("msg"));
@@ -417,6 +448,8 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
                 // onSuccess hid the dialog before dispatching here, so it is shown again while the
                 // uploads run.
                 listener.showProgressDialog(true);
+                pendingReplyUploads = attachmentList.size();
+                replyUploadError = null;
                 for(int i=0;i<attachmentList.size();i++) {
                     ReplyAttachment replyAttachment = attachmentList.get(i);
                     // Each local bitmap is scaled to the standard send size before upload.
@@ -425,14 +458,18 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
                     JSONObject data = resultJson.getJSONObject("data");
                     stringParams.put("reply_seq", data.getString("reply_seq"));
                     stringParams.put("response_seq", String.valueOf(responseSeq));
-                    stringParams.put("description", replyAttachment.getAttachmentDesc());
+                    try {
+                        stringParams.put("description", URLEncoder.encode(replyAttachment.getAttachmentDesc(), "utf-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        stringParams.put("description", replyAttachment.getAttachmentDesc());
+                    }
                     EntutoServerCallHelper callHelper = new EntutoServerCallHelper(listener.getActivityContext(),"UPLOAD_SOLUTION_REPLY_FILE","STUDENT");
-                    // only the last upload reports back, so success is handled once
-                    boolean isLastItem = (i==attachmentList.size()-1);
-                    // The submit's msg is passed as requestData so the UPLOAD_SOLUTION_REPLY_FILE
+                    // Every upload reports back, and only the last to answer is handled. The
+                    // submit's msg is passed as requestData so the UPLOAD_SOLUTION_REPLY_FILE
                     // success branch can show it. The file name is the current millis with its
                     // extension changed from png to jpeg.
-                    callHelper.processMultiPartRequest(stringParams, StringUtil.changeFileExtension(System.currentTimeMillis()+".png","jpeg"), bmp, resultJson.getString("msg"), isLastItem ? this : null);
+                    callHelper.processMultiPartRequest(stringParams, StringUtil.changeFileExtension(System.currentTimeMillis()+".png","jpeg"), bmp, resultJson.getString("msg"), this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
