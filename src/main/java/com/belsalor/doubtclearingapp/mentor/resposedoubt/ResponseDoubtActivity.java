@@ -1065,8 +1065,6 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 		imageView.setImageBitmap(bitmap);
 		textView.setText(imageDesc);
 
-		imageViewRemove.setOnClickListener(view -> commentAttachmentHolder.removeView(layout));
-
 		imageView.setOnClickListener(view -> {
 			ImageViewerActivity.bitmap = bitmap;
 			Intent mIntent = new Intent(this, ImageViewerActivity.class);
@@ -1089,6 +1087,12 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 			attachments = commentAttachments.get(commentResponseSeq);
 		attachments.add(attachment);
 		commentAttachments.put(commentResponseSeq, attachments);
+		// Removing a row detaches its view and drops its image from the list sent with the reply.
+		ArrayList<ReplyAttachment> rowList = attachments;
+		imageViewRemove.setOnClickListener(view -> {
+			commentAttachmentHolder.removeView(layout);
+			rowList.remove(attachment);
+		});
 	}
 
 	private void showAdditionalAnswerSection() {
@@ -1140,15 +1144,21 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 		layoutReplyLayout.setVisibility(View.GONE);
 		layoutCommentHolder.removeAllViews();
 		layoutReplyHolder.removeAllViews();
+		// The images picked for a reply go with the holder, so a posted reply's are not sent again.
+		commentAttachments = null;
 
 		// The comment area needs the section to be displayed and at least one answer.
 		if (question.isCommentSectionDisplayed() && question.getResponseCount() > 0)
 			layoutReplyArea.setVisibility(View.VISIBLE);
 		// Replies and comment images are tied to the last answer in the list.
 		final Response response = question.getResponseAt(question.getResponseCount() - 1);
-		// The reply box needs comments allowed and replies allowed.
-		if (question.isCommentsAllowed() && question.isReplayAllowed())
+		// The reply box, with its camera and browse buttons for reply images, needs comments
+		// allowed and replies allowed.
+		if (question.isCommentsAllowed() && question.isReplayAllowed()) {
 			layoutReplyLayout.setVisibility(View.VISIBLE);
+			buttonCameraReply.setVisibility(View.VISIBLE);
+			buttonBrowseReply.setVisibility(View.VISIBLE);
+		}
 		textViewCommentCount.setText("Comments (" + question.getReplyCount() + ")");
 		layoutReplySecction.setOnClickListener(view -> {
 			if (layoutReplySecctionLayout.getVisibility() == View.VISIBLE) {

@@ -72,9 +72,9 @@ public class AnswerDoubtTest extends MentorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
     }
 
-    /** A picture from the gallery for the answer, with its description. */
-    private static void browse(ResponseDoubtActivity screen, int color, String suggested, String description) throws Exception {
-        screen.findViewById(R.id.buttonBrowse).performClick();
+    /** A picture from the gallery through the browse button (the answer's or a comment's), with its description. */
+    static void browse(ResponseDoubtActivity screen, int button, int color, String suggested, String description) throws Exception {
+        screen.findViewById(button).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         File file = File.createTempFile("gallery", ".png", screen.getCacheDir());
         picture(new FileOutputStream(file), color);
@@ -219,8 +219,8 @@ public class AnswerDoubtTest extends MentorTest {
         ResponseDoubtActivity screen = follow(launch("priya@example.com", "priya123"), ResponseDoubtActivity.class);
         waitFor(() -> screen.findViewById(R.id.linearLayoutResponseSection).getVisibility() == View.VISIBLE);
         type(screen.findViewById(R.id.richTextEditor), "<p>Its bent shape</p>");
-        browse(screen, Color.RED, "Image 1", "The shape");
-        browse(screen, Color.BLUE, "Image 2", "The charges");
+        browse(screen, R.id.buttonBrowse, Color.RED, "Image 1", "The shape");
+        browse(screen, R.id.buttonBrowse, Color.BLUE, "Image 2", "The charges");
 
         // Every try of the first image fails: the answer stops there, with the error.
         server.refuse("SUBMIT_RESPONSE_FILE", 4);

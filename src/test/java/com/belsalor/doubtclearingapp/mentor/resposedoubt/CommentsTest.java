@@ -1,7 +1,9 @@
 package com.belsalor.doubtclearingapp.mentor.resposedoubt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -41,6 +43,9 @@ public class CommentsTest extends MentorTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutReplyLayout).getVisibility());
 
         ((EditText) screen.findViewById(R.id.editTextReplyText)).setText("Mostly ionic: Na+ & Cl-");
+        assertTrue(screen.findViewById(R.id.buttonCameraReply).isShown());
+        assertTrue(screen.findViewById(R.id.buttonBrowseReply).isShown());
+        AnswerDoubtTest.browse(screen, R.id.buttonBrowseReply, Color.GREEN, "Image 1", "Na+ and Cl- ions");
         screen.findViewById(R.id.buttonSubmitReply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
         waitFor(() -> text(screen, R.id.textViewCommentCount).equals("Comments (2)"));
@@ -53,5 +58,8 @@ public class CommentsTest extends MentorTest {
                 .getJSONObject(0).getJSONArray("comments");
         assertEquals(2, seen.length());
         assertEquals("Mostly ionic: Na+ & Cl-", URLDecoder.decode(seen.getJSONObject(1).getString("reply_text"), "UTF-8"));
+        JSONArray images = seen.getJSONObject(1).getJSONArray("reply_attach");
+        assertEquals(1, images.length());
+        assertEquals("Na+ and Cl- ions", URLDecoder.decode(images.getJSONObject(0).getString("reply_attach_desc"), "UTF-8"));
     }
 }
