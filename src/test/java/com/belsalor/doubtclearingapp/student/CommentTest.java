@@ -132,8 +132,7 @@ public class CommentTest extends StudentTest {
     @Test
     public void replyScreenReportsAnImageThatFailsAndStays() throws Exception {
         Api ravi = new Api("ravi@example.com", "ravi123");
-        int doubt = ask(ravi, 1, 13, "Why is sin 30 one half?");
-        answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>Half an equilateral triangle.</p>", Color.GREEN);
+        int doubt = ratedDoubt("Why is sin 30 one half?");
         ReplyActivity reply = replyScreen("ravi@example.com", "ravi123", ravi, doubt);
         View root = reply.findViewById(android.R.id.content);
         ((EditText) root.findViewById(R.id.editTextReplyText)).setText("Here is my triangle");
@@ -273,11 +272,11 @@ public class CommentTest extends StudentTest {
         assertTrue(near(served(images.getJSONObject(0).getString("reply_attach_filename")), Color.MAGENTA));
     }
 
-    /** Ravi asks, Vikram answers, Ravi finds it useful and rates it, so he may comment; the doubt's seq. */
+    /** Ravi asks, Vikram answers (with a picture), Ravi finds it useful and rates it, so he may comment; the doubt's seq. */
     private static int ratedDoubt(String question) throws Exception {
         Api ravi = new Api("ravi@example.com", "ravi123");
         int doubt = ask(ravi, 2, 22, question);
-        int response = answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>See the figure.</p>", null);
+        int response = answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>See the figure.</p>", Color.GREEN);
         ravi.call("SUBMIT_RESPONSE_FEEDBACK", "response_seq", "" + response, "is_useful", "YES", "feedback", "");
         ravi.call("SUBMIT_RESPONSE_RATING", "response_seq", "" + response, "rating", "4", "comments", "");
         return doubt;
