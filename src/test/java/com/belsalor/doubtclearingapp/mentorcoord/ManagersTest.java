@@ -3,12 +3,10 @@ package com.belsalor.doubtclearingapp.mentorcoord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +18,6 @@ import com.belsalor.doubtclearingapp.mentorcoord.trackmentor.MentorListFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,26 +25,34 @@ import java.util.Set;
 /** Job 32: the coordinators who manage a mentor. */
 public class ManagersTest extends CoordTest {
 
-    @Test
-    public void removeOneManagerThenAddTwo() {
+    /** The Edit screen of the managers of the mentor at the row of the Managers tab, opened from the mentor's details. */
+    private static EditMentorsActivity managersOf(int row, String name) {
         HomePageActivity home = coordinatorHome();
         View mentors = tab(home, R.id.navigation_managers, MentorListFragment.class).getView();
-        row(rows(mentors.findViewById(R.id.recyclerView), 3), 0).performClick();
+        row(rows(mentors.findViewById(R.id.recyclerView), 3), row).performClick();
         MentorDoubtActivity details = follow(home, MentorDoubtActivity.class);
-        waitFor(() -> text(details.findViewById(android.R.id.content), R.id.textViewName).equals("Vikram Shah"));
-        details.findViewById(R.id.imageViewMentorMenu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuEdit));
-        EditMentorsActivity managers = follow(details, EditMentorsActivity.class);
+        waitFor(() -> text(details.findViewById(android.R.id.content), R.id.textViewName).equals(name));
+        menu(details, R.id.menuEdit);
+        return follow(details, EditMentorsActivity.class);
+    }
+
+    /** Removes the second manager of the list, confirmed, and waits for the message and the list of one. */
+    private static void removeSecond(RecyclerView list, String message) {
+        row(list, 1).findViewById(R.id.imageViewRemove).performClick();
+        confirm();
+        waitFor(() -> message.equals(alertMessage()));
+        rows(list, 1);
+    }
+
+    @Test
+    public void removeOneManagerThenAddTwo() {
+        EditMentorsActivity managers = managersOf(0, "Vikram Shah");
 
         RecyclerView list = rows(managers.findViewById(R.id.recyclerView), 2);
         assertEquals("Lakshmi Iyer", text(row(list, 0), R.id.textViewName));
         assertEquals("Nisha Verma", text(row(list, 1), R.id.textViewName));
 
-        row(list, 1).findViewById(R.id.imageViewRemove).performClick();
-        confirm();
-        waitFor(() -> "Nisha Verma no longer manages Vikram Shah.".equals(alertMessage()));
-        rows(list, 1);
+        removeSecond(list, "Nisha Verma no longer manages Vikram Shah.");
         assertEquals("Lakshmi Iyer", text(row(list, 0), R.id.textViewName));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.imageViewRemove).getVisibility());
 
@@ -75,18 +80,8 @@ public class ManagersTest extends CoordTest {
 
     @Test
     public void addingTwoManagersWhereOneFailsShowsTheError() {
-        HomePageActivity home = coordinatorHome();
-        View mentors = tab(home, R.id.navigation_managers, MentorListFragment.class).getView();
-        row(rows(mentors.findViewById(R.id.recyclerView), 3), 2).performClick();
-        MentorDoubtActivity details = follow(home, MentorDoubtActivity.class);
-        waitFor(() -> text(details.findViewById(android.R.id.content), R.id.textViewName).equals("Arjun Das"));
-        menu(details, R.id.menuEdit);
-        EditMentorsActivity managers = follow(details, EditMentorsActivity.class);
-        RecyclerView list = rows(managers.findViewById(R.id.recyclerView), 2);
-        row(list, 1).findViewById(R.id.imageViewRemove).performClick();
-        confirm();
-        waitFor(() -> "Nisha Verma no longer manages Arjun Das.".equals(alertMessage()));
-        rows(list, 1);
+        EditMentorsActivity managers = managersOf(2, "Arjun Das");
+        removeSecond(rows(managers.findViewById(R.id.recyclerView), 2), "Nisha Verma no longer manages Arjun Das.");
 
         managers.findViewById(R.id.buttonAdd).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);

@@ -53,6 +53,18 @@ public class AskDoubtTest extends StudentTest {
                 .getJSONArray("doubt_attach");
     }
 
+    /** The student's home, once the student has chosen to add a Concept Doubt from My doubts. */
+    private static HomePageActivity conceptDoubt(String email, String password) {
+        HomePageActivity home = home(email, password);
+        View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
+        mine.findViewById(R.id.textViewAdd).performClick();
+        waitFor(() -> mine.findViewById(R.id.relativeLayoutAddDoubtPopup).isShown());
+        ViewGroup kinds = mine.findViewById(R.id.linearLayoutSourceHolder);
+        waitFor(() -> kinds.getChildCount() > 0);
+        child(kinds, "Concept Doubt").performClick();
+        return home;
+    }
+
     private static final String QUESTION = "Solve x^2 + 5x + 6 = 0. Is 100% factoring enough?";
 
     @Test
@@ -128,13 +140,7 @@ public class AskDoubtTest extends StudentTest {
 
     @Test
     public void imageThatKeepsFailingStopsTheDoubtAndSubmittingAgainSendsOnlyWhatIsLeft() throws Exception {
-        HomePageActivity home = home("ravi@example.com", "ravi123");
-        View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
-        mine.findViewById(R.id.textViewAdd).performClick();
-        waitFor(() -> mine.findViewById(R.id.relativeLayoutAddDoubtPopup).isShown());
-        ViewGroup kinds = mine.findViewById(R.id.linearLayoutSourceHolder);
-        waitFor(() -> kinds.getChildCount() > 0);
-        child(kinds, "Concept Doubt").performClick();
+        HomePageActivity home = conceptDoubt("ravi@example.com", "ravi123");
         AddDoubtActivity form = follow(home, AddDoubtActivity.class);
         View root = form.findViewById(android.R.id.content);
         choose(root, R.id.appRadioButtonSubject, "Mathematics");
@@ -185,12 +191,7 @@ public class AskDoubtTest extends StudentTest {
 
     @Test
     public void photoTakenWhileTheFormIsRecreatedGoesToTheListItWasTakenFor() throws Exception {
-        HomePageActivity home = home("ravi@example.com", "ravi123");
-        View mine = tab(home, R.id.navigation_mydoubt, MyDoubtFragment.class);
-        mine.findViewById(R.id.textViewAdd).performClick();
-        ViewGroup kinds = mine.findViewById(R.id.linearLayoutSourceHolder);
-        waitFor(() -> kinds.getChildCount() > 0);
-        child(kinds, "Concept Doubt").performClick();
+        HomePageActivity home = conceptDoubt("ravi@example.com", "ravi123");
         ActivityController<AddDoubtActivity> form = Robolectric.buildActivity(AddDoubtActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 
         form.get().findViewById(R.id.buttonCameraWorkout).performClick();
