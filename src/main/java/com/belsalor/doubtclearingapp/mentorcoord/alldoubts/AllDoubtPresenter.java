@@ -150,12 +150,13 @@ public class AllDoubtPresenter implements EntutoServerCallHelper.ResponseListene
 
     private void setData(boolean isFirstTime, JSONObject response) {
         try {
-            // Scroll loading is re-enabled on every successful page and disabled on every failure.
-            listener.onScrollLoadingEnabled(true);
             if (isFirstTime) {
                 allDoubtList = new ArrayList<>();
             }
             JSONArray questionArray = response.getJSONArray("data");
+            // Scroll loading is re-enabled on every successful page with rows and disabled on an
+            // empty page, which means the end is reached, and on every failure.
+            listener.onScrollLoadingEnabled(questionArray.length() > 0);
             for (int i = 0; i < questionArray.length(); i++) {
                 JSONObject questionJsonObj = questionArray.getJSONObject(i);
                 allDoubtList.add(getDoubtObject(questionJsonObj));
