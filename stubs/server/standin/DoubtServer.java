@@ -165,6 +165,7 @@ public final class DoubtServer {
     private final Map<String, Integer> sessions = new HashMap<>();
     private final List<String> crashReports = new ArrayList<>();
     private final Map<String, Integer> refusals = new HashMap<>(); // action -> requests still to refuse
+    private final Map<String, String> refusedDescriptions = new HashMap<>(); // action -> image description to refuse
     private final SecureRandom random = new SecureRandom();
     private int nextSeq = 100;
     private HttpServer server;
@@ -203,6 +204,11 @@ public final class DoubtServer {
     /** Answers the next count requests of action with a server error (E500), as a failing backend would. */
     public synchronized void refuse(String action, int count) {
         refusals.put(action, count);
+    }
+
+    /** Answers every request of action that carries an image with this description with a server error. */
+    public synchronized void refuse(String action, String description) {
+        refusedDescriptions.put(action, description);
     }
 
     // ---------------------------------------------------------------- seed
@@ -297,7 +303,8 @@ public final class DoubtServer {
                 c.user = seq == null ? null : users.get(seq);
                 try {
                     String action = c.p.getOrDefault("_action_code", "");
-                    if (refusals.getOrDefault(action, 0) > 0) {
+                    if (refusals.getOrDefault(action, 0) > 0
+                            || dec(c.p.getOrDefault("description", "")).equals(refusedDescriptions.get(action))) {
                         refusals.merge(action, -1, Integer::sum);
                         throw new Refusal("E500", "Server error: " + action + " failed.");
                     }

@@ -139,8 +139,8 @@ public class CommentTest extends StudentTest {
         attach(reply, Color.YELLOW, "The triangle");
         attach(reply, Color.BLUE, "Its half");
 
-        // The two images go at once; the first to reach the server fails.
-        server.refuse("UPLOAD_SOLUTION_REPLY_FILE", 1);
+        // The two images go at once; the first of them fails.
+        server.refuse("UPLOAD_SOLUTION_REPLY_FILE", "The triangle");
         root.findViewById(R.id.buttonSubmit).performClick();
         latestDialog().findViewById(R.id.buttonPositive).performClick();
         waitFor(() -> "Server error: UPLOAD_SOLUTION_REPLY_FILE failed.".equals(alertMessage()));
@@ -221,6 +221,27 @@ public class CommentTest extends StudentTest {
         assertEquals(1, images.length());
         assertEquals("My ray diagram", URLDecoder.decode(images.getJSONObject(0).getString("reply_attach_desc"), "UTF-8"));
         assertTrue(near(served(images.getJSONObject(0).getString("reply_attach_filename")), Color.CYAN));
+    }
+
+    @Test
+    public void commentOnTheDoubtScreenReportsAnImageThatFails() throws Exception {
+        ratedDoubt("What is a real image?");
+        ViewDoubtActivity view = follow(openNewest("What is a real image?"), ViewDoubtActivity.class);
+        View root = view.findViewById(R.id.rootView);
+        waitFor(() -> root.findViewById(R.id.linearLayoutReplyLayout).isShown());
+        for (String description : new String[] {"Rays meet", "On a screen"}) {
+            root.findViewById(R.id.buttonBrowseReply).performClick();
+            chooseFromGallery(view, Color.CYAN);
+            scribbleDone(view);
+            describe(description);
+        }
+
+        // The two images go at once; the first of them fails.
+        server.refuse("UPLOAD_SOLUTION_REPLY_FILE", "Rays meet");
+        ((EditText) root.findViewById(R.id.editTextReplyText)).setText(COMMENT);
+        root.findViewById(R.id.buttonSubmitReply).performClick();
+        latestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(() -> "Server error: UPLOAD_SOLUTION_REPLY_FILE failed.".equals(alertMessage()));
     }
 
     @Test

@@ -23,6 +23,17 @@ import java.net.URLEncoder;
 
 public class CommentsTest extends MentorTest {
 
+    /** The mentor's answer screen for the one doubt in My answers. */
+    private static ResponseDoubtActivity onlyAnswer(String email, String password) {
+        HomePageActivity home = (HomePageActivity) launch(email, password);
+        RecyclerView list = tab(home, R.id.navigation_myanswer, 1).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        ResponseDoubtActivity screen = follow(home, ResponseDoubtActivity.class);
+        waitFor(() -> screen.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
     @Test
     public void mentorReadsTheCommentsOnAnAnswerAndAddsOne() throws Exception {
         Api meera = new Api("meera@example.com", "meera123");
@@ -30,12 +41,7 @@ public class CommentsTest extends MentorTest {
         int answer = answer(new Api("priya@example.com", "priya123"), doubt, "<p>Ionic</p>");
         meera.call("SUBMIT_SOLUTION_REPLY", "response_seq", String.valueOf(answer), "reply_text", URLEncoder.encode("Not 50% & 50%?", "UTF-8"));
 
-        HomePageActivity home = (HomePageActivity) launch("priya@example.com", "priya123");
-        RecyclerView list = tab(home, R.id.navigation_myanswer, 1).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
-        ResponseDoubtActivity screen = follow(home, ResponseDoubtActivity.class);
-        waitFor(() -> screen.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        ResponseDoubtActivity screen = onlyAnswer("priya@example.com", "priya123");
         assertEquals("Comments (1)", text(screen, R.id.textViewCommentCount));
         LinearLayout comments = screen.findViewById(R.id.linearLayoutReplyHolder);
         assertEquals("Not 50% & 50%?", text(comments.getChildAt(0), R.id.textViewReplyText));
@@ -61,5 +67,21 @@ public class CommentsTest extends MentorTest {
         JSONArray images = seen.getJSONObject(1).getJSONArray("reply_attach");
         assertEquals(1, images.length());
         assertEquals("Na+ and Cl- ions", URLDecoder.decode(images.getJSONObject(0).getString("reply_attach_desc"), "UTF-8"));
+    }
+
+    @Test
+    public void commentImageThatFailsIsReported() throws Exception {
+        int doubt = ask(new Api("asha@example.com", "asha123"), 1, 11, "Is zero even?");
+        answer(new Api("vikram@example.com", "vikram123"), doubt, "<p>Yes</p>");
+        ResponseDoubtActivity screen = onlyAnswer("vikram@example.com", "vikram123");
+        ((EditText) screen.findViewById(R.id.editTextReplyText)).setText("Two pictures");
+        AnswerDoubtTest.browse(screen, R.id.buttonBrowseReply, Color.GREEN, "Image 1", "Number line");
+        AnswerDoubtTest.browse(screen, R.id.buttonBrowseReply, Color.BLUE, "Image 2", "Pairs");
+
+        // The two images go at once; the first of them fails.
+        server.refuse("UPLOAD_SOLUTION_REPLY_FILE", "Number line");
+        screen.findViewById(R.id.buttonSubmitReply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(() -> "Server error: UPLOAD_SOLUTION_REPLY_FILE failed.".equals(alertMessage()));
     }
 }
