@@ -213,13 +213,13 @@ public class CommentTest extends StudentTest {
         root.findViewById(R.id.buttonBrowseReply).performClick();
         chooseFromGallery(view, Color.CYAN);
         scribbleDone(view);
-        describe("My ray diagram");
+        describe("My ray diagram: lens + rays");
         assertEquals(1, ((ViewGroup) root.findViewById(R.id.linearLayoutCommentAttachmentHolder)).getChildCount());
         post(root, COMMENT);
 
         JSONArray images = comments(new Api("ravi@example.com", "ravi123"), doubt).getJSONObject(0).getJSONArray("reply_attach");
         assertEquals(1, images.length());
-        assertEquals("My ray diagram", URLDecoder.decode(images.getJSONObject(0).getString("reply_attach_desc"), "UTF-8"));
+        assertEquals("My ray diagram: lens + rays", URLDecoder.decode(images.getJSONObject(0).getString("reply_attach_desc"), "UTF-8"));
         assertTrue(near(served(images.getJSONObject(0).getString("reply_attach_filename")), Color.CYAN));
     }
 
