@@ -73,6 +73,12 @@ public class CommentTest extends StudentTest {
 
     /** The student opens the Reply screen for the (only) answer of the doubt, as its page does. */
     private static ReplyActivity replyScreen(String email, String password, Api student, int doubt) throws Exception {
+        handOver(email, password, student, doubt);
+        return start(ReplyActivity.class);
+    }
+
+    /** The student is home, and the (only) answer of the doubt is handed to the Reply screen, as its page does. */
+    private static void handOver(String email, String password, Api student, int doubt) throws Exception {
         JSONObject given = student.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0)
                 .getJSONArray("responses").getJSONObject(0);
         home(email, password);
@@ -84,7 +90,6 @@ public class CommentTest extends StudentTest {
         picture.setAttachmentPath(given.getJSONArray("resp_attach").getJSONObject(0).getString("resp_attach_filename"));
         response.addAttachment(picture);
         CachedData.getInstance().setTransferObject(response);
-        return start(ReplyActivity.class);
     }
 
     /** Adds a picture from the gallery, with its description, to the reply on the Reply screen. */
@@ -154,14 +159,7 @@ public class CommentTest extends StudentTest {
     public void replyScreenRecreatedKeepsItsAnswerAndSendsTheReplyToIt() throws Exception {
         Api ravi = new Api("ravi@example.com", "ravi123");
         int doubt = ratedDoubt("Why is the sky blue?");
-        JSONObject given = ravi.call("GET_DOUBT_SOLUTION", "doubt_seq", "" + doubt).getJSONArray("data").getJSONObject(0)
-                .getJSONArray("responses").getJSONObject(0);
-
-        home("ravi@example.com", "ravi123");
-        Response response = new Response();
-        response.setResponseSeq(given.getInt("response_seq"));
-        response.setResponseText(URLDecoder.decode(given.getString("response_text"), "UTF-8"));
-        CachedData.getInstance().setTransferObject(response);
+        handOver("ravi@example.com", "ravi123", ravi, doubt);
         ActivityController<ReplyActivity> reply = Robolectric.buildActivity(ReplyActivity.class).setup();
         ((EditText) reply.get().findViewById(R.id.editTextReplyText)).setText(COMMENT);
         reply.recreate();
@@ -175,13 +173,7 @@ public class CommentTest extends StudentTest {
 
     @Test
     public void replyScreenRecreatedWhileAnImageIsChosenTakesTheImage() throws Exception {
-        JSONObject given = new Api("ravi@example.com", "ravi123").call("GET_DOUBT_SOLUTION", "doubt_seq", "" + ratedDoubt("What is refraction?"))
-                .getJSONArray("data").getJSONObject(0).getJSONArray("responses").getJSONObject(0);
-        home("ravi@example.com", "ravi123");
-        Response response = new Response();
-        response.setResponseSeq(given.getInt("response_seq"));
-        response.setResponseText(URLDecoder.decode(given.getString("response_text"), "UTF-8"));
-        CachedData.getInstance().setTransferObject(response);
+        handOver("ravi@example.com", "ravi123", new Api("ravi@example.com", "ravi123"), ratedDoubt("What is refraction?"));
         ActivityController<ReplyActivity> reply = Robolectric.buildActivity(ReplyActivity.class).setup();
         reply.get().findViewById(R.id.buttonUploadImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imageViewBrowse).performClick();
