@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,10 +29,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
 import java.net.URLDecoder;
 
 public class AskDoubtTest extends StudentTest {
@@ -195,14 +190,10 @@ public class AskDoubtTest extends StudentTest {
         ActivityController<AddDoubtActivity> form = Robolectric.buildActivity(AddDoubtActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 
         form.get().findViewById(R.id.buttonCameraWorkout).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(form.get()).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        try (OutputStream out = form.get().getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Intent camera = photo(form.get(), Color.RED);
         form.recreate();
         AddDoubtActivity again = form.get();
-        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         scribbleDone(again);
         describe("My steps");

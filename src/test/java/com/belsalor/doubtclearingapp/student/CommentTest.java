@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -264,16 +262,12 @@ public class CommentTest extends StudentTest {
         ActivityController<ViewDoubtActivity> screen = Robolectric.buildActivity(ViewDoubtActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         waitFor(() -> screen.get().findViewById(R.id.linearLayoutReplyLayout).isShown());
         screen.get().findViewById(R.id.buttonCameraReply).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        try (OutputStream out = screen.get().getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            picture(Color.MAGENTA).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Intent camera = photo(screen.get(), Color.MAGENTA);
         screen.recreate();
         ViewDoubtActivity view = screen.get();
         View root = view.findViewById(R.id.rootView);
         waitFor(() -> root.findViewById(R.id.linearLayoutReplyLayout).isShown());
-        shadowOf(view).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(view).receiveResult(camera, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         scribbleDone(view);
         describe("Two mirrors");

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -135,6 +136,16 @@ public abstract class StudentTest extends ServerTest {
         }
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera the screen opened takes a picture of the colour; its request, for the result still to come. */
+    protected static Intent photo(Activity activity, int color) throws Exception {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return asked;
     }
 
     /** Done in the Scribbler the screen opened, and the result back to the screen. */
