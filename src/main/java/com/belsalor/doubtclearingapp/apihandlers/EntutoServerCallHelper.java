@@ -100,7 +100,7 @@ public class EntutoServerCallHelper {
                             serviceOutput = ServerConnector.postData(dataMap, mContext, urlFor);
                         }
 
-                        log((String) dataMap.get("_action_code") + " : " + serviceOutput);
+                        log(dataMap.get("_action_code") + " : " + serviceOutput);
 
 
 
