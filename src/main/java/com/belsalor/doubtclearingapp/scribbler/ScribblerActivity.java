@@ -418,8 +418,7 @@ public class ScribblerActivity extends AppCompatActivity {
             Uri imageUri = UCrop.getOutput(data);
             // The cropped file is read back into the same static field used for the uncropped
             // path.
-            Bitmap bitmap = ImageUtil.getBitmapFromUri(this, imageUri);
-            resultBitmap = bitmap;
+            resultBitmap = ImageUtil.getBitmapFromUri(this, imageUri);
             setResult(RESULT_OK, new Intent());
             finish();
         } else if (resultCode == UCrop.RESULT_ERROR) {
