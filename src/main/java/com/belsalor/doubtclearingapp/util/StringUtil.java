@@ -8,8 +8,7 @@ import android.text.Spanned;
 public class StringUtil {
 
     public static String getFileNameFromUri(Uri uri) {
-        String path = uri.getPath();
-        return getFileNameFromPath(path);
+        return getFileNameFromPath(uri.getPath());
     }
 
     /**
