@@ -10,10 +10,10 @@ public class HtmlUtil {
         while (inputHtml.toLowerCase().contains("rgb(")) {
             String[] parts = inputHtml.split("(?i)rgb\\(");
             int index = parts[1].indexOf(")");
-            String openTag = parts[1].substring(0, index);
+            String rgbValues = parts[1].substring(0, index);
             // parts[1] keeps only the text after the closing bracket.
             parts[1] = parts[1].substring(index+1);
-            String[] splitRgb = openTag.split(",");
+            String[] splitRgb = rgbValues.split(",");
             int r = Integer.parseInt(splitRgb[0].trim());
             int g = Integer.parseInt(splitRgb[1].trim());
             int b = Integer.parseInt(splitRgb[2].trim());
