@@ -44,7 +44,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      * Reports the crash to the server, shows an alert and exits the app
      */
     @Override
-    public void uncaughtException(Thread arg0, final Throwable arg1) {
+    public void uncaughtException(Thread thread, final Throwable throwable) {
         // The report is sent on its own thread, and any failure while sending is ignored. The
         // fixed sleep below bounds how long the send gets.
         new Thread() {
@@ -53,7 +53,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 try {
                     StringWriter sw = new StringWriter();
                     PrintWriter pw = new PrintWriter(sw);
-                    arg1.printStackTrace(pw);
+                    throwable.printStackTrace(pw);
 
                     Log.e("Crash Report", sw.toString());
 
@@ -139,7 +139,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         builder.setNegativeButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         builder.setIcon(android.R.drawable.ic_dialog_alert);
