@@ -100,7 +100,7 @@ public class CallUsFeature {
         final EntutoServerCallHelper entutoServerCallHelper = new EntutoServerCallHelper(context, isAuth ? "GET_CONTACT_NUMBER_AUTH" : "GET_CONTACT_NUMBER", "STUDENT");
         entutoServerCallHelper.processRequest(parameters, new EntutoServerCallHelper.ResponseListener() {
             @Override
-            public void onSuccess(JSONObject responseObject, String message, Object parsedData) {
+            public void onSuccess(JSONObject responseObject, String actionCode, Object addnlData) {
 
                 try {
 
@@ -129,7 +129,7 @@ public class CallUsFeature {
             }
 
             @Override
-            public void onFailure(String responseCode, String message, JSONObject responseObject, Object optionalData) {
+            public void onFailure(String responseCode, String actionCode, JSONObject responseObject, Object optionalData) {
 
                 // The alert appears only when the user is still waiting for a number; a background
                 // refresh fails silently.
