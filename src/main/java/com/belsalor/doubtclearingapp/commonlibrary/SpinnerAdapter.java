@@ -38,10 +38,10 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 			rowview = flater.inflate(R.layout.spinner_layout, parent, false);
 		}
 
-		TextView ls = (TextView) rowview.findViewById(R.id.spinnerText);
+		TextView textView = (TextView) rowview.findViewById(R.id.spinnerText);
 
 		String s = getItem(position);
-		ls.setText(s);
+		textView.setText(s);
 
 		return rowview;
 	}
