@@ -57,7 +57,7 @@ public class CallUsFeature {
     private void callUsAction() {
 
         SharedPreference sharedPreference = new SharedPreference(context);
-        String number = sharedPreference.getString("call_us_number");
+        String number = sharedPreference.getString(SharedPreference.CALL_US_NUMBER);
 
         boolean isAlreadyCalled = false;
 
@@ -78,7 +78,7 @@ public class CallUsFeature {
      */
     public void getNumber() {
         SharedPreference sharedPreference = new SharedPreference(context);
-        String number = sharedPreference.getString("call_us_number");
+        String number = sharedPreference.getString(SharedPreference.CALL_US_NUMBER);
 
         if(number.length() > 0) {
             if(listener != null) {
@@ -119,7 +119,7 @@ public class CallUsFeature {
 
                     // Stored so the next tap dials without waiting for the server.
                     SharedPreference sharedPreference = new SharedPreference(context);
-                    sharedPreference.set("call_us_number",contactNumber );
+                    sharedPreference.set(SharedPreference.CALL_US_NUMBER,contactNumber );
 
 
                 } catch (JSONException e) {

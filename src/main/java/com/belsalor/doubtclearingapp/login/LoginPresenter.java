@@ -114,8 +114,8 @@ public class LoginPresenter implements EntutoServerCallHelper.ResponseListener{
 
             //Store data in SharedPreference
             SharedPreference sharedPreference = new SharedPreference(listener.getContext());
-            sharedPreference.set("login_user_id",loginUser.getEmailId());
-            sharedPreference.set("login_password",loginUser.getPassword());
+            sharedPreference.set(SharedPreference.LOGIN_USER_ID,loginUser.getEmailId());
+            sharedPreference.set(SharedPreference.LOGIN_PASSWORD,loginUser.getPassword());
 
             return true;
         }catch (Exception ex){
@@ -128,8 +128,8 @@ public class LoginPresenter implements EntutoServerCallHelper.ResponseListener{
 
         //Get data from SharedPreference
         SharedPreference sharedPreference = new SharedPreference(listener.getContext());
-        String loggedInUserId = sharedPreference.getString("login_user_id");
-        String loggedInUserPassword = sharedPreference.getString("login_password");
+        String loggedInUserId = sharedPreference.getString(SharedPreference.LOGIN_USER_ID);
+        String loggedInUserPassword = sharedPreference.getString(SharedPreference.LOGIN_PASSWORD);
 
         //If user credentials are already there in SharedPreference then do Login
         if(!(TextUtils.isEmpty(loggedInUserId) || TextUtils.isEmpty(loggedInUserPassword))){

@@ -12,7 +12,7 @@ public class SplashScreenPresenter {
     }
 
     public boolean isSkip() {
-        String isFirstTime = new SharedPreference(context).getString("first_time_app");
+        String isFirstTime = new SharedPreference(context).getString(SharedPreference.FIRST_TIME_APP);
         // "NO" is written by any splash page button; every other stored value shows the pages
         // again.
         return isFirstTime.equals("NO");

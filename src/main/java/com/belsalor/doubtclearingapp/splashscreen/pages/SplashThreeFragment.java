@@ -54,6 +54,6 @@ public class SplashThreeFragment extends Fragment {
     private void moveToLogin() {
         startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();
-        new SharedPreference(getActivity()).set("first_time_app", "NO");
+        new SharedPreference(getActivity()).set(SharedPreference.FIRST_TIME_APP, "NO");
     }
 }
