@@ -151,10 +151,10 @@ public class DashBoardFragment extends Fragment implements DashboardFilter.Filte
     }
 
     @Override
-    public void setData(int numberOfAnswer, int notHelpful, int notClear, int averageRating) {
+    public void setData(int numberOfAnswer, int accepted, int notAccepted, int averageRating) {
         textViewAnswered.setText(String.valueOf(numberOfAnswer));
-        textViewAccepted.setText(String.valueOf(notHelpful));
-        textViewNotAccepted.setText(String.valueOf(notClear));
+        textViewAccepted.setText(String.valueOf(accepted));
+        textViewNotAccepted.setText(String.valueOf(notAccepted));
         textViewAverageRating.setText(String.valueOf(averageRating));
     }
 

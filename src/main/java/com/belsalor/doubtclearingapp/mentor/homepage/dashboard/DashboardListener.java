@@ -24,7 +24,7 @@ public interface DashboardListener {
     /**
      * The four values are rendered as plain numbers in the dashboard.
      */
-    void setData(int numberOfAnswer, int notHelpful, int notClear, int averageRating);
+    void setData(int numberOfAnswer, int accepted, int notAccepted, int averageRating);
     void showAlertMessage(String title, String message);
     /**
      * DashBoardFragment returns getActivity(), which is null while it is detached.
