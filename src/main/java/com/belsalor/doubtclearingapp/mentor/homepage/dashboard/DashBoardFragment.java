@@ -101,7 +101,7 @@ public class DashBoardFragment extends Fragment implements DashboardFilter.Filte
      * A sub-topic change loads nothing. Its position is only read when the filter is applied.
      */
     @Override
-    public void onSubTopicChange(int topicPosition) {
+    public void onSubTopicChange(int subTopicPosition) {
 
     }
 
@@ -136,18 +136,18 @@ public class DashBoardFragment extends Fragment implements DashboardFilter.Filte
     }
 
     @Override
-    public void setSubject(ArrayList<String> subjectIDList) {
-        dashboardFilter.setSubjectList(subjectIDList);
+    public void setSubject(ArrayList<String> subjectList) {
+        dashboardFilter.setSubjectList(subjectList);
     }
 
     @Override
-    public void setTopic(ArrayList<String> topicIDList) {
-        dashboardFilter.setTopicList(topicIDList);
+    public void setTopic(ArrayList<String> topicList) {
+        dashboardFilter.setTopicList(topicList);
     }
 
     @Override
-    public void setSubTopic(ArrayList<String> subTopicIDList) {
-        dashboardFilter.setSubTopicList(subTopicIDList);
+    public void setSubTopic(ArrayList<String> subTopicList) {
+        dashboardFilter.setSubTopicList(subTopicList);
     }
 
     @Override
