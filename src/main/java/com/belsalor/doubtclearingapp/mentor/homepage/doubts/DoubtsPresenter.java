@@ -53,8 +53,8 @@ public class DoubtsPresenter implements EntutoServerCallHelper.ResponseListener 
         map.put("_rows_page", String.valueOf(DeveloperConfig.rowsPerPage));
 
         EntutoServerCallHelper serverCallHelper = new EntutoServerCallHelper(listener.getActivityContext(), "GET_UNSOLVED_DOUBTS", "MENTOR");
-        // isFirstPage travels as the override and comes back in onSuccess or onFailure, which cast
-        // it to boolean.
+        // isFirstPage travels as the extra data and comes back in onSuccess or onFailure, which
+        // cast it to boolean.
         serverCallHelper.processRequest(map, DoubtsPresenter.this, isFirstPage);
     }
 
@@ -66,11 +66,11 @@ public class DoubtsPresenter implements EntutoServerCallHelper.ResponseListener 
     }
 
     @Override
-    public void onSuccess(JSONObject mainResponse, String apiName, Object override) {
+    public void onSuccess(JSONObject mainResponse, String apiName, Object extraData) {
         if (apiName.equals("GET_UNSOLVED_DOUBTS")) {
             listener.showProgressOnPage(false);
-            // Only this branch casts, since loadSubject passes a null override.
-            boolean isFirstPage = (boolean) override;
+            // Only this branch casts, since loadSubject passes null extra data.
+            boolean isFirstPage = (boolean) extraData;
             setData(isFirstPage, mainResponse);
         } else if (apiName.equals("GET_MENTOR_SUBJECTS")) {
             handleSubjectResponse(mainResponse);
@@ -78,10 +78,10 @@ public class DoubtsPresenter implements EntutoServerCallHelper.ResponseListener 
     }
 
     @Override
-    public void onFailure(String errorCode, String apiName, JSONObject mainResponse, Object override) {
+    public void onFailure(String errorCode, String apiName, JSONObject mainResponse, Object extraData) {
         if (apiName.equals("GET_UNSOLVED_DOUBTS")) {
             listener.showProgressOnPage(false);
-            boolean isFirstPage = (boolean) override;
+            boolean isFirstPage = (boolean) extraData;
             handleLoadDataError(isFirstPage, errorCode, mainResponse);
         }
     }
