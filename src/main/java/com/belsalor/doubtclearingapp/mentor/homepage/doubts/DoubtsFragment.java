@@ -145,8 +145,8 @@ public class DoubtsFragment extends Fragment implements DoubtsListener {
     }
 
     @Override
-    public void showProgressDialog(boolean isContinue) {
-        if (isContinue) {
+    public void showProgressDialog(boolean isShow) {
+        if (isShow) {
             progressDialog.setMessage("Loading...");
             progressDialog.show();
         } else
@@ -154,8 +154,8 @@ public class DoubtsFragment extends Fragment implements DoubtsListener {
     }
 
     @Override
-    public void showProgressOnPage(boolean isContinue) {
-        swipeRefresh.setRefreshing(isContinue);
+    public void showProgressOnPage(boolean isShow) {
+        swipeRefresh.setRefreshing(isShow);
     }
 
     @Override
