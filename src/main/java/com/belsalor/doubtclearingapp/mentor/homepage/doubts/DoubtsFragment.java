@@ -50,9 +50,7 @@ public class DoubtsFragment extends Fragment implements DoubtsListener {
     private DoubtsPresenter presenter;
 
     public static DoubtsFragment newInstance() {
-        DoubtsFragment instance = new DoubtsFragment();
-
-        return instance;
+        return new DoubtsFragment();
     }
 
     private SwipeRefreshLayout swipeRefresh;

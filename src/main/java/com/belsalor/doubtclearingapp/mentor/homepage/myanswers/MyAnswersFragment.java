@@ -59,8 +59,7 @@ public class MyAnswersFragment extends Fragment implements MyAnswerListener {
     private TextView textViewPending;
 
     public static MyAnswersFragment newInstance() {
-        MyAnswersFragment fragment = new MyAnswersFragment();
-        return fragment;
+        return new MyAnswersFragment();
     }
 
     @Override
