@@ -34,7 +34,7 @@ public class MyAnswersPresenter implements EntutoServerCallHelper.ResponseListen
 
     //Data load functions
 
-    public void loadData(int selectedSubjectPosition, boolean isResetList){
+    public void loadData(int selectedSubject, boolean isResetList){
         //For scroll loading
         if(isResetList){
             startRow = 0;
@@ -53,8 +53,8 @@ public class MyAnswersPresenter implements EntutoServerCallHelper.ResponseListen
 
         HashMap<String, String> nvps = new HashMap();
         // -1 leaves out the subject filter, so the server returns doubts for every subject.
-        if (selectedSubjectPosition != -1) {
-            nvps.put("subject_seq", String.valueOf(selectedSubjectPosition));
+        if (selectedSubject != -1) {
+            nvps.put("subject_seq", String.valueOf(selectedSubject));
         }
         nvps.put("_start_row", String.valueOf(startRow));
         nvps.put("_rows_page",String.valueOf(DeveloperConfig.rowsPerPage));
