@@ -58,14 +58,14 @@ public class MyAnswerAdapter
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewQuestion = (TextView) itemView.findViewById(R.id.textViewQuestion);
-            textViewAccepted = (TextView) itemView.findViewById(R.id.textViewAccepted);
-            textViewRejected = (TextView) itemView.findViewById(R.id.textViewRejected);
-            textViewSubject = (TextView) itemView.findViewById(R.id.textViewSubject);
-            textViewTopic = (TextView) itemView.findViewById(R.id.textViewTopic);
-            textViewLikeCount = (TextView) itemView.findViewById(R.id.textViewLikeCount);
-            textViewRating = (TextView) itemView.findViewById(R.id.textViewRating);
-            textViewPending = (TextView) itemView.findViewById(R.id.textViewPending);
+            textViewQuestion = itemView.findViewById(R.id.textViewQuestion);
+            textViewAccepted = itemView.findViewById(R.id.textViewAccepted);
+            textViewRejected = itemView.findViewById(R.id.textViewRejected);
+            textViewSubject = itemView.findViewById(R.id.textViewSubject);
+            textViewTopic = itemView.findViewById(R.id.textViewTopic);
+            textViewLikeCount = itemView.findViewById(R.id.textViewLikeCount);
+            textViewRating = itemView.findViewById(R.id.textViewRating);
+            textViewPending = itemView.findViewById(R.id.textViewPending);
 
             // Reports the control id "ROW" with the row's current adapter position. RecyclerView
             // gives NO_POSITION (-1) while a row is being removed or rebound.

@@ -71,14 +71,14 @@ public class MyAnswerFilter {
         int selectedTopic=getSelectedTopicPosition();
         int selectedSubTopic=getSelectedSubTopicPosition();
 
-        progressBarSubject=(ProgressBar) layout.findViewById(R.id.progressBarSubject);
-        progressBarTopic=(ProgressBar) layout.findViewById(R.id.progressBarTopic);
-        progressBarSubTopic=(ProgressBar) layout.findViewById(R.id.progressBarSubTopic);
-        spinnerSubject=(Spinner) layout.findViewById(R.id.spinnerSubject);
-        spinnerTopic=(Spinner) layout.findViewById(R.id.spinnerTopic);
-        spinnerSubTopic=(Spinner) layout.findViewById(R.id.spinnerSubTopic);
+        progressBarSubject=layout.findViewById(R.id.progressBarSubject);
+        progressBarTopic=layout.findViewById(R.id.progressBarTopic);
+        progressBarSubTopic=layout.findViewById(R.id.progressBarSubTopic);
+        spinnerSubject=layout.findViewById(R.id.spinnerSubject);
+        spinnerTopic=layout.findViewById(R.id.spinnerTopic);
+        spinnerSubTopic=layout.findViewById(R.id.spinnerSubTopic);
 
-        Button buttonApply=(Button) layout.findViewById(R.id.buttonApply);
+        Button buttonApply=layout.findViewById(R.id.buttonApply);
 
         // Must run after the fields point at the new spinners, or the lists and selections would
         // go to the old, dismissed views.

@@ -76,13 +76,13 @@ public class MyAnswersFragment extends Fragment implements MyAnswerListener {
         presenter= new MyAnswersPresenter(this);
 
 
-        textViewError=(TextView) rootView.findViewById(R.id.textViewError);
+        textViewError=rootView.findViewById(R.id.textViewError);
         progressDialog=new ProgressDialog(getActivity(),R.style.PopupTheme);
 
-        swipeRefresh=(SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefresh);
+        swipeRefresh=rootView.findViewById(R.id.swipeRefresh);
 
-        textViewPageHeaderNumber=(TextView)rootView.findViewById(R.id.textViewPageHeaderNumber);
-        autoCompleteTextViewSubject=(AutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextViewSubject);
+        textViewPageHeaderNumber=rootView.findViewById(R.id.textViewPageHeaderNumber);
+        autoCompleteTextViewSubject=rootView.findViewById(R.id.autoCompleteTextViewSubject);
 
         textViewRating=rootView.findViewById(R.id.textViewRating);
         textViewPoints=rootView.findViewById(R.id.textViewPoints);
@@ -133,7 +133,7 @@ public class MyAnswersFragment extends Fragment implements MyAnswerListener {
     }
 
     private void setUpRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
 
