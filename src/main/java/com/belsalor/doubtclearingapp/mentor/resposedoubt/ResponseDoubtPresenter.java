@@ -627,9 +627,8 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             }
         }else{
             try {
-                JSONObject finalResponse = response;
                 listener.showProgressDialog(true);
-                submitResponseAttachment(nextAttachmentIndex, finalResponse);
+                submitResponseAttachment(nextAttachmentIndex, response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
