@@ -159,7 +159,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
     }
 
     @Override
-    public void onSuccess(JSONObject answerResponse, String requestName, Object extraData) {
+    public void onSuccess(JSONObject response, String requestName, Object extraData) {
         // A reply attachment upload that is not the last of its reply to answer changes nothing.
         if(requestName.equals("UPLOAD_SOLUTION_REPLY_FILE") && --pendingReplyUploads > 0){
             return;
@@ -168,10 +168,10 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
         // Request names here must match the names given to EntutoServerCallHelper in the request
         // methods. A name with no branch is ignored.
         if(requestName.equals("GET_DOUBT_SOLUTION")){
-            parseDoubtSolutionData(answerResponse);
+            parseDoubtSolutionData(response);
         }else if(requestName.equals("BLOCK_DOUBT")){
             try {
-                listener.showAlertMessage("Success!", answerResponse.getString("msg"), false);
+                listener.showAlertMessage("Success!", response.getString("msg"), false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -193,14 +193,14 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             DoubtsFragment.isLoad = true;
         }else if(requestName.equals("SET_COMMENT_STATUS")) {
             try {
-                listener.showAlertMessage("Success!", answerResponse.getString("msg"), false);
+                listener.showAlertMessage("Success!", response.getString("msg"), false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             listener.removeReply();
         }else if(requestName.equals("SET_ANSWER_STATUS")) {
             try {
-                listener.showAlertMessage("Success!", answerResponse.getString("msg"), false);
+                listener.showAlertMessage("Success!", response.getString("msg"), false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -211,7 +211,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             blockDoubt((Question) extraData);
         }else if(requestName.equals("UNBLOCK_DOUBT")){
             try {
-                listener.showAlertMessage("Success!", answerResponse.getString("msg"), false);
+                listener.showAlertMessage("Success!", response.getString("msg"), false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -220,7 +220,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             MentorDoubtActivity.isLoad = true;
         } else if(requestName.equals("MARK_SPAM_DOUBT")){
             try {
-                listener.showAlertMessage("Success!", answerResponse.getString("msg"), false);
+                listener.showAlertMessage("Success!", response.getString("msg"), false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             DoubtsFragment.isLoad = true;
         } else if(requestName.equals("MARK_ADVANCED_DOUBT")){
             try {
-                listener.showAlertMessage("Success!", answerResponse.getString("msg"), false);
+                listener.showAlertMessage("Success!", response.getString("msg"), false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -243,7 +243,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             // pick up the new comment settings.
             try {
                 loadData();
-                listener.showAlertMessage("Success!", answerResponse.getString("msg"), false);
+                listener.showAlertMessage("Success!", response.getString("msg"), false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -251,11 +251,11 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             // Kept so a later submitResponse call can resume from the attachment stage. The
             // "data.response_seq" in this reply is what every attachment upload is tied to.
             isAnswerSubmitted = true;
-            this.answerResponse = answerResponse;
-            handleSubmitDoubtResponse(answerResponse);
+            this.answerResponse = response;
+            handleSubmitDoubtResponse(response);
         } else if(requestName.equals("SUBMIT_SOLUTION_REPLY")) {
             listener.setCommentText("");
-            handleSubmitReplyResponse(answerResponse, (ArrayList<Object>) extraData);
+            handleSubmitReplyResponse(response, (ArrayList<Object>) extraData);
         } else if(requestName.equals("UPLOAD_SOLUTION_REPLY_FILE")) {
             // The last upload succeeded, but an earlier one may have failed.
             if(replyUploadErrorCode == null){
@@ -665,7 +665,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
             entutoServerCallHelper.processMultiPartRequest(requestParams, StringUtil.changeFileExtension(System.currentTimeMillis() + ".png", "jpeg"), scaledBitmap, null,
                     new EntutoServerCallHelper.ResponseListener() {
                         @Override
-                        public void onSuccess(JSONObject answerResponse, String requestName, Object extraData) {
+                        public void onSuccess(JSONObject response, String requestName, Object extraData) {
                             // A success resets the retry state so the next attachment starts with
                             // a clean count.
                             attachmentUploadTryCount = 0;
