@@ -1005,7 +1005,7 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 				// Default number for the description prompt. For a comment with 2 images already
 				// under the current response, it suggests "Image 3". For an answer with no
 				// attachments, it suggests "Image 1".
-				int sqNo = callFor.equals("COMMENT") ? (commentAttachments != null && commentAttachments.containsKey(commentResponseSeq) ? commentAttachments.get(commentResponseSeq).size() : 0) + 1 : presenter.getResponseAttachmentCont() + 1;
+				int sqNo = callFor.equals("COMMENT") ? (commentAttachments != null && commentAttachments.containsKey(commentResponseSeq) ? commentAttachments.get(commentResponseSeq).size() : 0) + 1 : presenter.getResponseAttachmentCount() + 1;
 
 				TextInputPopup textInputPopup = new TextInputPopup(this);
 				textInputPopup.setPositiveBtnName("SUBMIT");

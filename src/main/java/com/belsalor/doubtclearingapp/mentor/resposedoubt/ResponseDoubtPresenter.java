@@ -551,7 +551,7 @@ public class ResponseDoubtPresenter implements EntutoServerCallHelper.ResponseLi
 
     }
 
-    public int getResponseAttachmentCont(){
+    public int getResponseAttachmentCount(){
         return newResponse.getAttachmentCount();
     }
 
