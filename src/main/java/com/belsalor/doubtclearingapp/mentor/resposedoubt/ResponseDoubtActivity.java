@@ -300,8 +300,8 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 	}
 
 	@Override
-	public void showProgressDialog(boolean flag) {
-		if (flag) {
+	public void showProgressDialog(boolean isVisible) {
+		if (isVisible) {
 			progressDialog.setMessage("Loading...");
 			// Not cancelable, so the user cannot act on the screen while a presenter call is in
 			// flight.
@@ -325,11 +325,11 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 	}
 
 	@Override
-	public void showAlertMessage(String title, String msg, boolean action) {
-		MessageAlert.show(this, title, msg, actionFlag -> {
-			// With action false the alert only informs. With true, dismissing it also closes the
-			// screen.
-			if (action) finish();
+	public void showAlertMessage(String title, String msg, boolean finishActivity) {
+		MessageAlert.show(this, title, msg, action -> {
+			// With finishActivity false the alert only informs. With true, dismissing it also closes
+			// the screen.
+			if (finishActivity) finish();
 		});
 	}
 
@@ -340,24 +340,24 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 	}
 
 	@Override
-	public void showAnswerSection(boolean flag) {
-		showAnswerSection(flag, false);
+	public void showAnswerSection(boolean show) {
+		showAnswerSection(show, false);
 	}
 
 	/**
-	 * When val is true the section is shown or hidden as asked, even in coordinator mode. The
-	 * additional-answer button relies on this. When val is false, coordinator mode always hides
-	 * it.
+	 * When ignoreMode is true the section is shown or hidden as asked, even in coordinator mode.
+	 * The additional-answer button relies on this. When ignoreMode is false, coordinator mode
+	 * always hides it.
 	 */
-	public void showAnswerSection(boolean flag, boolean val) {
+	public void showAnswerSection(boolean show, boolean ignoreMode) {
 		LinearLayout linearLayoutResponseSection = findViewById(R.id.linearLayoutResponseSection);
-		if (val) {
-			linearLayoutResponseSection.setVisibility(flag ? View.VISIBLE : View.GONE);
-			setDoubtAttachments(question, flag);
+		if (ignoreMode) {
+			linearLayoutResponseSection.setVisibility(show ? View.VISIBLE : View.GONE);
+			setDoubtAttachments(question, show);
 		} else {
 			if (TextUtils.isEmpty(mode) || !mode.equals("coord")) {
-				linearLayoutResponseSection.setVisibility(flag ? View.VISIBLE : View.GONE);
-				setDoubtAttachments(question, flag);
+				linearLayoutResponseSection.setVisibility(show ? View.VISIBLE : View.GONE);
+				setDoubtAttachments(question, show);
 			} else {
 				linearLayoutResponseSection.setVisibility(View.GONE);
 				setDoubtAttachments(question, false);
@@ -369,29 +369,29 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 	}
 
 	@Override
-	public void showSwitch(boolean flag) {
+	public void showSwitch(boolean isVisible) {
 		LinearLayout linearLayoutBlockSwitchLayout = findViewById(R.id.linearLayoutBlockSwitchLayout);
 
 		// The lock switch is for mentors only and never appears in coordinator mode.
 		if (TextUtils.isEmpty(mode) || !mode.equals("coord")) {
-			linearLayoutBlockSwitchLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
+			linearLayoutBlockSwitchLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		} else
 			linearLayoutBlockSwitchLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void showUnblockDoubtSwitch(boolean flag) {
+	public void showUnblockDoubtSwitch(boolean visible) {
 		LinearLayout layout = findViewById(R.id.linearLayoutUnblockSwitchLayout);
 		// The unblock switch is the reverse: it appears only in coordinator mode.
 		if (!TextUtils.isEmpty(mode) && mode.equals("coord")) {
-			layout.setVisibility(flag ? View.VISIBLE : View.GONE);
+			layout.setVisibility(visible ? View.VISIBLE : View.GONE);
 		} else
 			layout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void blockPage(boolean flag) {
-		isDoubtBlockedByMe = flag;
+	public void blockPage(boolean blockPage) {
+		isDoubtBlockedByMe = blockPage;
 	}
 
 	@Override
@@ -538,28 +538,28 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 		setDoubtResponse(question);
 	}
 
-	private void setDoubtAttachments(Question question, boolean flag) {
+	private void setDoubtAttachments(Question question, boolean editable) {
 		// Cleared first because this is called again whenever the answer section is toggled.
 		// Without it, rows would pile up.
 		linearLayoutQuestionAttachmentHolder.removeAllViews();
 		for (int i = 0; i < question.getAttachmentCount(); i++) {
-			View layout = renderDoubtAttachmentView(question, i, flag, "DOUBT");
+			View layout = renderDoubtAttachmentView(question, i, editable, "DOUBT");
 			if (layout != null)
 				linearLayoutQuestionAttachmentHolder.addView(layout);
 		}
-		setWorkoutAttachments(question, flag);
+		setWorkoutAttachments(question, editable);
 	}
 
-	private void setWorkoutAttachments(Question question, boolean flag) {
+	private void setWorkoutAttachments(Question question, boolean editable) {
 		linearLayoutWorkoutAttachmentHolder.removeAllViews();
 		for (int i = 0; i < question.getWorkoutAttachmentCount(); i++) {
-			View layout = renderDoubtAttachmentView(question, i, flag, "WORKOUT");
+			View layout = renderDoubtAttachmentView(question, i, editable, "WORKOUT");
 			if (layout != null)
 				linearLayoutWorkoutAttachmentHolder.addView(layout);
 		}
 	}
 
-	private View renderDoubtAttachmentView(Question question, int position, boolean flag, String type) {
+	private View renderDoubtAttachmentView(Question question, int position, boolean editable, String type) {
 		// Any type other than "WORKOUT" reads the question's own attachments.
 		QuestionAttachments questionAttachment = type.equals("WORKOUT") ? question.getWorkoutAttachmentAt(position) : question.getAttachmentAt(position);
 		View layout = null;
@@ -582,9 +582,9 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 					startActivity(mIntent);
 				});
 
-				// The edit icon appears only while the answer section is open, which is when flag
-				// is true.
-				if (flag) {
+				// The edit icon appears only while the answer section is open, which is when
+				// editable is true.
+				if (editable) {
 					imageViewEdit.setVisibility(View.VISIBLE);
 				}
 				imageViewEdit.setOnClickListener(view -> {
@@ -989,7 +989,7 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 	}
 
 	@Override
-	public void checkBlockSwitch(boolean flag) {
+	public void checkBlockSwitch(boolean isChecked) {
 
 	}
 
@@ -1041,9 +1041,9 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 	}
 
 
-	private void showHideBlockedMessage(boolean flag) {
+	private void showHideBlockedMessage(boolean show) {
 		LinearLayout linearLayoutError = findViewById(R.id.linearLayoutError);
-		linearLayoutError.setVisibility(flag ? View.VISIBLE : View.GONE);
+		linearLayoutError.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	private void showQuestionRatingSection() {
@@ -1109,18 +1109,18 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 
 	private final CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 			// The switch is checked when comments are turned off, so checked sends "NO" and
 			// unchecked sends "YES".
-			presenter.turnOffComment(b ? "NO" : "YES");
+			presenter.turnOffComment(isChecked ? "NO" : "YES");
 		}
 	};
 
 	private final CompoundButton.OnCheckedChangeListener switchCommentSectionListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 			// Same inverted mapping: checked hides the section and sends "NO".
-			presenter.hideCommentSection(b ? "NO" : "YES");
+			presenter.hideCommentSection(isChecked ? "NO" : "YES");
 		}
 	};
 
