@@ -97,8 +97,8 @@ public class AccountPresenter implements EntutoServerCallHelper.ResponseListener
         int position = 0;
         //Position of the topic within the subject, or -1 if not found
         if(mentorSubjects.get(subjectPosition).getTopicArrayList() != null){
-            for(Topic studentTopic: mentorSubjects.get(subjectPosition).getTopicArrayList()){
-                if(studentTopic.getTopicSeq() == topicSeq){
+            for(Topic topic: mentorSubjects.get(subjectPosition).getTopicArrayList()){
+                if(topic.getTopicSeq() == topicSeq){
                     return position;
                 }
                 position = position + 1;
