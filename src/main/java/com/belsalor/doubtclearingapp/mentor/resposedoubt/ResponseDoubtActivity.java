@@ -850,7 +850,7 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 
 
 	private Uri createTempCameraUriFile() {
-		Uri selectedUri = null;
+		Uri fileUri = null;
 		try {
 			// createTempFile already creates the file. It is then deleted and created again empty,
 			// and marked for removal when the VM exits.
@@ -862,11 +862,11 @@ public class ResponseDoubtActivity extends AppCompatActivity implements Response
 			file.deleteOnExit();
 			// The authority must match the FileProvider declared in the app manifest. On an
 			// IOException the method returns null.
-			selectedUri = FileProvider.getUriForFile(this, "com.belsalor.doubtclearingapp.provider", file);
+			fileUri = FileProvider.getUriForFile(this, "com.belsalor.doubtclearingapp.provider", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return selectedUri;
+		return fileUri;
 	}
 
 	private void addImageRow(Bitmap bitmap, String imageDesc) {
