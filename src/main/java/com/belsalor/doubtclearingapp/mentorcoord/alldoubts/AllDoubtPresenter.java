@@ -219,16 +219,16 @@ public class AllDoubtPresenter implements EntutoServerCallHelper.ResponseListene
         try {
             JSONArray subjectArray = response.getJSONArray("data");
             subjectList = new ArrayList<>();
-            ArrayList<String> subjectList1 = new ArrayList<>();
-            subjectList1.add("Select Subject");
+            ArrayList<String> subjectNames = new ArrayList<>();
+            subjectNames.add("Select Subject");
             subjectList.add(new Subject(-1, "Select"));
 
             for (int i = 0; i < subjectArray.length(); i++) {
                 JSONObject subjectObj = subjectArray.getJSONObject(i);
-                subjectList1.add(subjectObj.getString("subject_name"));
+                subjectNames.add(subjectObj.getString("subject_name"));
                 subjectList.add(new Subject(subjectObj.getInt("subject_seq"), subjectObj.getString("subject_name")));
             }
-            listener.setSubject(subjectList1);
+            listener.setSubject(subjectNames);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,15 +238,15 @@ public class AllDoubtPresenter implements EntutoServerCallHelper.ResponseListene
         try {
             JSONArray topicArray = response.getJSONArray("data");
             topicList = new ArrayList<>();
-            ArrayList<String> topicList1 = new ArrayList<>();
-            topicList1.add("Select Topic");
+            ArrayList<String> topicNames = new ArrayList<>();
+            topicNames.add("Select Topic");
             topicList.add(new Topic(-1, "Select"));
             for (int i = 0; i < topicArray.length(); i++) {
                 JSONObject topicObj = topicArray.getJSONObject(i);
-                topicList1.add(topicObj.getString("topic_name"));
+                topicNames.add(topicObj.getString("topic_name"));
                 topicList.add(new Topic(topicObj.getInt("topic_seq"), topicObj.getString("topic_name")));
             }
-            listener.setTopic(topicList1);
+            listener.setTopic(topicNames);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,15 +256,15 @@ public class AllDoubtPresenter implements EntutoServerCallHelper.ResponseListene
         try {
             JSONArray subTopicArray = response.getJSONArray("data");
             subTopicList = new ArrayList<>();
-            ArrayList<String> subTopicList1 = new ArrayList<>();
-            subTopicList1.add("Select Sub Topic");
+            ArrayList<String> subTopicNames = new ArrayList<>();
+            subTopicNames.add("Select Sub Topic");
             subTopicList.add(new SubTopic(-1, "Select"));
             for (int i = 0; i < subTopicArray.length(); i++) {
                 JSONObject subTopicObj = subTopicArray.getJSONObject(i);
-                subTopicList1.add(subTopicObj.getString("subtopic_name"));
+                subTopicNames.add(subTopicObj.getString("subtopic_name"));
                 subTopicList.add(new SubTopic(subTopicObj.getInt("subtopic_seq"), subTopicObj.getString("subtopic_name")));
             }
-            listener.setSubTopic(subTopicList1);
+            listener.setSubTopic(subTopicNames);
         } catch (Exception e) {
             e.printStackTrace();
         }
