@@ -269,15 +269,15 @@ public class MentorDoubtActivity extends AppCompatActivity implements MentorDoub
     }
 
     @Override
-    public void setSubjects(ArrayList<Subject> subjects, ArrayList<String> subjectStringArray) {
-        SpinnerAdapter SpinnerAdapter = new SpinnerAdapter(this, subjectStringArray);
+    public void setSubjects(ArrayList<Subject> subjects, ArrayList<String> subjectNames) {
+        SpinnerAdapter SpinnerAdapter = new SpinnerAdapter(this, subjectNames);
         autoCompleteTextViewSubject.setAdapter(SpinnerAdapter);
         setUpSubjectListener(subjects);
     }
 
     private void setUpSubjectListener(final ArrayList<Subject> subjects ) {
         autoCompleteTextViewSubject.setOnItemClickListener((parent, view, position, id) -> {
-            // The position indexes subjects, so subjects and subjectStringArray must be in the
+            // The position indexes subjects, so subjects and subjectNames must be in the
             // same order. The chosen status filter is kept.
             selectedSubject = subjects.get(position).getSubjectSeq();
             presenter.loadData(selectedSubject, selectedType);

@@ -20,7 +20,7 @@ public interface MentorDoubtListener {
     /**
      * Index-aligned lists; entry 0 is "All Subjects" with seq -1.
      */
-    void setSubjects(ArrayList<Subject> subjects, ArrayList<String> subjectNodes);
+    void setSubjects(ArrayList<Subject> subjects, ArrayList<String> subjectNames);
     void setMentorDetails(Mentor mentor);
     void setLockedQuestionData(Question question);
     void showHideLockedQuestionSection(boolean isShow);

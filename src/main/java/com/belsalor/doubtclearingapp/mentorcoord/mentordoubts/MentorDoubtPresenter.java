@@ -300,20 +300,20 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
             JSONArray subjArray     = responseObject.getJSONArray("data");
 
             ArrayList<Subject> subjects = new ArrayList<>();
-            ArrayList<String> subjectsNode = new ArrayList<>();
+            ArrayList<String> subjectNames = new ArrayList<>();
 
             subjects.add(new Subject(-1, "All Subjects"));
-            subjectsNode.add("All Subjects");
+            subjectNames.add("All Subjects");
             for(int i = 0; i < subjArray.length(); i ++) {
 
                 JSONObject subjObject = subjArray.getJSONObject(i);
 
-                subjectsNode.add(subjObject.getString("subject_name"));
+                subjectNames.add(subjObject.getString("subject_name"));
                 subjects.add(new Subject(subjObject.getInt("subject_seq"), subjObject.getString("subject_name")));
             }
 
             if (subjects.size() > 0)
-                listener.setSubjects(subjects, subjectsNode);
+                listener.setSubjects(subjects, subjectNames);
 
         } catch (Exception e) {
             e.printStackTrace();
