@@ -270,8 +270,8 @@ public class MentorDoubtActivity extends AppCompatActivity implements MentorDoub
 
     @Override
     public void setSubjects(ArrayList<Subject> subjects, ArrayList<String> subjectNames) {
-        SpinnerAdapter SpinnerAdapter = new SpinnerAdapter(this, subjectNames);
-        autoCompleteTextViewSubject.setAdapter(SpinnerAdapter);
+        SpinnerAdapter subjectAdapter = new SpinnerAdapter(this, subjectNames);
+        autoCompleteTextViewSubject.setAdapter(subjectAdapter);
         setUpSubjectListener(subjects);
     }
 
@@ -418,8 +418,8 @@ public class MentorDoubtActivity extends AppCompatActivity implements MentorDoub
         listCodes.add("REJECTED");
         list.add("Rejected");
 
-        SpinnerAdapter SpinnerAdapter = new SpinnerAdapter(this, list);
-        autoCompleteTextViewStatusFilter.setAdapter(SpinnerAdapter);
+        SpinnerAdapter statusAdapter = new SpinnerAdapter(this, list);
+        autoCompleteTextViewStatusFilter.setAdapter(statusAdapter);
         autoCompleteTextViewStatusFilter.setOnItemClickListener((parent, view, position, id) -> {
             // The chosen subject is kept, so both filters apply together.
             selectedType = listCodes.get(position);
