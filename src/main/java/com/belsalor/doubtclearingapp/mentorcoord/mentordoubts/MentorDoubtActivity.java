@@ -323,9 +323,9 @@ public class MentorDoubtActivity extends AppCompatActivity implements MentorDoub
      * string yields "".
      */
     private String getDateFromDatetime(String datetime){
-        String[] tempArray1 = datetime.split(" ");
-        if ( tempArray1.length > 0 ) {
-            return tempArray1[0];
+        String[] elements = datetime.split(" ");
+        if ( elements.length > 0 ) {
+            return elements[0];
         }
         return "";
     }
@@ -336,9 +336,9 @@ public class MentorDoubtActivity extends AppCompatActivity implements MentorDoub
      * positions.
      */
     private String getTimeFromDatetime(String datetime) {
-        String[] tempArray1 = datetime.split(" ");
-        if ( tempArray1.length > 2 ) {
-            return tempArray1[1] + " " + tempArray1[2];
+        String[] elements = datetime.split(" ");
+        if ( elements.length > 2 ) {
+            return elements[1] + " " + elements[2];
         }
         return "";
     }
