@@ -96,10 +96,10 @@ public class MentorListFragment extends Fragment implements TrackMentorListener 
 
 
     private void setUpRecyclerView(View view) {
-        RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TrackMentorAdapter(getActivity());
-        recyclerView2.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         // The position indexes the presenter's list, which is the same list object the adapter
         // shows. The mentor's mentor_seq is passed to the doubts screen under the "mentor_seq"

@@ -90,10 +90,10 @@ public class TrackMentorActivity extends AppCompatActivity implements TrackMento
     }
 
     private void setUpRecyclerView() {
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TrackMentorAdapter(this);
-        recyclerView2.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         // Row clicks open the doubts screen for the mentor at that position in the presenter's
         // list.
