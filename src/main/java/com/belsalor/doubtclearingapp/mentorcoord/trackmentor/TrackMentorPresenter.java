@@ -104,7 +104,7 @@ public class TrackMentorPresenter implements EntutoServerCallHelper.ResponseList
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Mentor mentor = getDoubtObject(jsonObject);
+                Mentor mentor = getMentorObject(jsonObject);
                 mentorList.add(mentor);
 
             }
@@ -123,7 +123,7 @@ public class TrackMentorPresenter implements EntutoServerCallHelper.ResponseList
      * Any missing or wrongly typed field turns that entry into an empty Mentor, so one bad entry
      * does not stop the rest of the list.
      */
-    private Mentor getDoubtObject(JSONObject jsonMentor) {
+    private Mentor getMentorObject(JSONObject jsonMentor) {
         try {
             Mentor mentor = new Mentor();
             mentor.setMentorSeq(jsonMentor.getInt("mentor_seq"));
