@@ -77,7 +77,7 @@ public class MentorDoubtFilter {
         View v = ((Activity) context).getLayoutInflater().inflate(R.layout.mentor_doubt_details_filter, null);
         // These must be read before the findViewById calls below. After them, the getters would
         // read the new spinners and lose the previous selection.
-        int prevSubjSeq     = MentorDoubtFilter.this.getSelectedSubjectPosition();
+        int prevSubjPos     = MentorDoubtFilter.this.getSelectedSubjectPosition();
         int prevTopicPos    = MentorDoubtFilter.this.getSelectedTopicPosition();
         int prevSubTopicPos = MentorDoubtFilter.this.getSelectedSubTopicPosition();
 
@@ -92,7 +92,7 @@ public class MentorDoubtFilter {
         Button buttonApply  = v.findViewById(R.id.buttonApply);
 
         //refresh spinners again
-        refreshSubjectSpinner(prevSubjSeq);
+        refreshSubjectSpinner(prevSubjPos);
         refreshTopicSpinner(prevTopicPos);
         refreshSubTopicSpinner(prevSubTopicPos);
 
