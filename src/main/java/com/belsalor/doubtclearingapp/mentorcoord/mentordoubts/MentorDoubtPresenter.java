@@ -169,21 +169,21 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
     }
 
     @Override
-    public void onFailure(String errorMsg, String apiName, JSONObject result, Object tag) {
+    public void onFailure(String errorCode, String apiName, JSONObject result, Object tag) {
 
         if (apiName.equals("GET_MENTOR_DETAILS")) {
             listener.showProgressDialog(false);
-            handleLoadDataError(errorMsg, result);
+            handleLoadDataError(errorCode, result);
         }else if (apiName.equals("GET_MENTOR_SUMMARY")){
             listener.showMentorDetailsProgress(false);
         }else if (apiName.equals("UNBLOCK_DOUBT")){
             listener.showProgressDialog(false);
             // Device-side errors are turned into text by AppUtil. Otherwise the message is parsed
             // from the server's JSON body.
-            if (AppUtil.isApiErrorLocal(errorMsg)){
+            if (AppUtil.isApiErrorLocal(errorCode)){
                 listener.showAlertMessage(
                         "Error!",
-                        AppUtil.getMessageForApiError(errorMsg));
+                        AppUtil.getMessageForApiError(errorCode));
             }else{
                 ParseErrorMessage parseErrorMessage = new ParseErrorMessage(result);
                 listener.showAlertMessage(
@@ -193,10 +193,10 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
         }else if (apiName.equals("DEACTIVATE_MENTOR") ||
                 apiName.equals("REMOVE_MENTOR")){
             listener.showProgressDialog(false);
-            if (AppUtil.isApiErrorLocal(errorMsg)){
+            if (AppUtil.isApiErrorLocal(errorCode)){
                 listener.showAlertMessage(
                         "Error!",
-                        AppUtil.getMessageForApiError(errorMsg));
+                        AppUtil.getMessageForApiError(errorCode));
             }else{
                 ParseErrorMessage parseErrorMessage = new ParseErrorMessage(result);
                 listener.showAlertMessage(
@@ -269,17 +269,17 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
      * The list is emptied before the alert so stale rows are not shown beside the page error.
      * Server-side errors use the title "Alert!" rather than "Error!".
      */
-    private void handleLoadDataError(String errorMsg, JSONObject result){
+    private void handleLoadDataError(String errorCode, JSONObject result){
 
         //clear existing data
         questionList    = new ArrayList<>();
         listener.setData(questionList);
         listener.showPageError(true);
 
-        if (AppUtil.isApiErrorLocal(errorMsg)){
+        if (AppUtil.isApiErrorLocal(errorCode)){
             listener.showAlertMessage(
                     "Error!",
-                    AppUtil.getMessageForApiError(errorMsg));
+                    AppUtil.getMessageForApiError(errorCode));
         }else{
             ParseErrorMessage parseErrorMessage = new ParseErrorMessage(result);
             listener.showAlertMessage(
