@@ -211,17 +211,17 @@ public class RejectsFragment extends Fragment implements RejectsListener {
         setUpSubjectListener(subjectList);
     }
 
-    private void setUpSubjectListener(ArrayList<Subject> selectedSubjectList) {
+    private void setUpSubjectListener(ArrayList<Subject> subjectList) {
         autoCompleteTextViewSubject.setOnItemClickListener((parent, view, position, id) -> {
-            Subject subject = selectedSubjectList.get(position);
+            Subject subject = subjectList.get(position);
             selectedSubject = subject.getSubjectSeq();
             presenter.loadData(selectedSubject,selectedStatus);
         });
     }
 
-    private void setUpStatusListener(ArrayList<String> selectedStatusList) {
+    private void setUpStatusListener(ArrayList<String> statusIdList) {
         autoCompleteTextViewStatus.setOnItemClickListener((parent, view, position, id) -> {
-            String statusListSelectedItem = selectedStatusList.get(position);
+            String statusListSelectedItem = statusIdList.get(position);
             selectedStatus = statusListSelectedItem;
             presenter.loadData(selectedSubject,selectedStatus);
             // Moves the text cursor to the start of the chosen label.
