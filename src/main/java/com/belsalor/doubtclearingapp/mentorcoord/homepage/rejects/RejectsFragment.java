@@ -60,8 +60,7 @@ public class RejectsFragment extends Fragment implements RejectsListener {
     }
 
     public static RejectsFragment newInstance() {
-        RejectsFragment fragment = new RejectsFragment();
-        return fragment;
+        return new RejectsFragment();
     }
 
     @Override
@@ -221,8 +220,7 @@ public class RejectsFragment extends Fragment implements RejectsListener {
 
     private void setUpStatusListener(ArrayList<String> statusIdList) {
         autoCompleteTextViewStatus.setOnItemClickListener((parent, view, position, id) -> {
-            String statusListSelectedItem = statusIdList.get(position);
-            selectedStatus = statusListSelectedItem;
+            selectedStatus = statusIdList.get(position);
             presenter.loadData(selectedSubject,selectedStatus);
             // Moves the text cursor to the start of the chosen label.
             autoCompleteTextViewStatus.setSelection(0);
