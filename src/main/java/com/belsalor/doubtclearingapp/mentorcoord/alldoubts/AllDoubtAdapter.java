@@ -51,9 +51,7 @@ public class AllDoubtAdapter extends RecyclerView.Adapter<AllDoubtAdapter.ViewHo
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View layoutView = inflater.inflate(R.layout.mentor_coord_all_doubt_list_row, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(layoutView);
-
-        return viewHolder;
+        return new ViewHolder(layoutView);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class MentorListFragment extends Fragment implements TrackMentorListener 
     private boolean isScrollDownPossible=true;
 
     public static MentorListFragment newInstance() {
-        MentorListFragment fragment = new MentorListFragment();
-        return fragment;
+        return new MentorListFragment();
     }
 
     @Override

@@ -115,9 +115,7 @@ public class TrackMentorAdapter extends RecyclerView.Adapter<TrackMentorAdapter.
 
         View itemView = inflater.inflate(R.layout.track_mentor_list_row, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     // Involves populating data into the item through holder
