@@ -140,10 +140,9 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
             //show success message
             listener.showProgressDialog(false);
             try {
-                String msg  = result.getString("msg");
                 listener.showAlertMessage(
                         "Success!",
-                        msg);
+                        result.getString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -155,10 +154,9 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
                 apiName.equals("REMOVE_MENTOR")){
             listener.showProgressDialog(false);
             try {
-                String msg  = result.getString("msg");
                 listener.showAlertMessage(
                         "Success!",
-                        msg);
+                        result.getString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -219,8 +217,7 @@ public class MentorDoubtPresenter implements EntutoServerCallHelper.ResponseList
             for (int i = 0; i < dataObjectList.length(); i ++){
 
                 JSONObject docObject    = dataObjectList.getJSONObject(i);
-                Question q              = getDoubtObject(docObject);
-                questionList.add(q);
+                questionList.add(getDoubtObject(docObject));
             }
             listener.setData(questionList);
         }catch (Exception e){
