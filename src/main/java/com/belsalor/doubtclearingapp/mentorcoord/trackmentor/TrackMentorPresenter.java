@@ -104,8 +104,7 @@ public class TrackMentorPresenter implements EntutoServerCallHelper.ResponseList
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Mentor mentor = getMentorObject(jsonObject);
-                mentorList.add(mentor);
+                mentorList.add(getMentorObject(jsonObject));
 
             }
 
