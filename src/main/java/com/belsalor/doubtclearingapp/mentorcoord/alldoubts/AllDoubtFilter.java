@@ -219,27 +219,27 @@ public class AllDoubtFilter {
      * The progress bars exist only after the popup has been built once, so before that this does
      * nothing.
      */
-    public void showSubjectProgress(boolean b) {
+    public void showSubjectProgress(boolean isVisible) {
         if (progressBarSubject != null)
-            if (b) {
+            if (isVisible) {
                 progressBarSubject.setVisibility(View.VISIBLE);
             } else {
                 progressBarSubject.setVisibility(View.GONE);
             }
     }
 
-    public void showTopicProgress(boolean b) {
+    public void showTopicProgress(boolean isVisible) {
         if (progressBarTopic != null)
-            if (b) {
+            if (isVisible) {
                 progressBarTopic.setVisibility(View.VISIBLE);
             } else {
                 progressBarTopic.setVisibility(View.GONE);
             }
     }
 
-    public void showSubTopicProgress(boolean b) {
+    public void showSubTopicProgress(boolean isVisible) {
         if (progressBarSubTopic != null)
-            if (b) {
+            if (isVisible) {
                 progressBarSubTopic.setVisibility(View.VISIBLE);
             } else {
                 progressBarSubTopic.setVisibility(View.GONE);

@@ -13,13 +13,13 @@ import java.util.ArrayList;
 public interface AllDoubtListener {
     void setData(ArrayList<MentorCoordAllDoubt> questionList);
 
-    void showProgressDialog(boolean b);
+    void showProgressDialog(boolean isVisible);
 
     void showAlertMessage(String title, String message);
 
-    void showPageError(boolean b);       // to show error view
+    void showPageError(boolean show);       // to show error view
 
-    void onScrollLoadingEnabled(boolean b);  // enabling or disabling scroll loading
+    void onScrollLoadingEnabled(boolean isEnabled);  // enabling or disabling scroll loading
 
     Context getActivityContext();
 
@@ -29,9 +29,9 @@ public interface AllDoubtListener {
 
     void setSubTopic(ArrayList<String> subTopics);
 
-    void showSubjectProgress(boolean b);
+    void showSubjectProgress(boolean isVisible);
 
-    void showTopicProgress(boolean b);
+    void showTopicProgress(boolean isVisible);
 
-    void showSubTopicProgress(boolean b);
+    void showSubTopicProgress(boolean isVisible);
 }
