@@ -233,9 +233,9 @@ public class AllDoubtActivity extends AppCompatActivity implements AllDoubtListe
 
 
     @Override
-    public void onFilterApplied(int subjectPosition, int topicPosition, int subTopic,
+    public void onFilterApplied(int subjectPosition, int topicPosition, int subTopicPosition,
                                 String fromDate, String toDate, String status) {
         // Applying a filter always reloads from the first page.
-        presenter.loadData(subjectPosition,topicPosition,subTopic, fromDate, toDate, status, true);
+        presenter.loadData(subjectPosition,topicPosition,subTopicPosition, fromDate, toDate, status, true);
     }
 }
