@@ -94,9 +94,9 @@ public class AllDoubtAdapter extends RecyclerView.Adapter<AllDoubtAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            textViewQuestion = (TextView) v.findViewById(R.id.textViewQuestion);
-            textViewLikeCount = (TextView) v.findViewById(R.id.textViewLikeCount);
-            imageViewAnswered = (ImageView) v.findViewById(R.id.imageViewAnswered);
+            textViewQuestion = v.findViewById(R.id.textViewQuestion);
+            textViewLikeCount = v.findViewById(R.id.textViewLikeCount);
+            imageViewAnswered = v.findViewById(R.id.imageViewAnswered);
 
             //attach listener
             v.setOnClickListener(v1 -> {

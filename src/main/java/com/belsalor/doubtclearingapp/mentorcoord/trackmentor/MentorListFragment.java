@@ -60,12 +60,12 @@ public class MentorListFragment extends Fragment implements TrackMentorListener 
         View view = inflater.inflate(R.layout.fragment_mentor_list, container, false);
         presenter = new TrackMentorPresenter(this);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        textViewError = (TextView) view.findViewById(R.id.textViewError);
-        textViewAnswerCount = (TextView) view.findViewById(R.id.textViewAnswerCount);
-        textViewAcceptedCount = (TextView) view.findViewById(R.id.textViewAcceptedCount);
-        textViewRejectedCount = (TextView) view.findViewById(R.id.textViewRejectedCount);
-        textViewPendingCount = (TextView) view.findViewById(R.id.textViewPendingCount);
+        progressBar = view.findViewById(R.id.progressBar);
+        textViewError = view.findViewById(R.id.textViewError);
+        textViewAnswerCount = view.findViewById(R.id.textViewAnswerCount);
+        textViewAcceptedCount = view.findViewById(R.id.textViewAcceptedCount);
+        textViewRejectedCount = view.findViewById(R.id.textViewRejectedCount);
+        textViewPendingCount = view.findViewById(R.id.textViewPendingCount);
 
 
         setUpRecyclerView(view);
@@ -95,7 +95,7 @@ public class MentorListFragment extends Fragment implements TrackMentorListener 
 
 
     private void setUpRecyclerView(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TrackMentorAdapter(getActivity());
         recyclerView.setAdapter(adapter);

@@ -47,8 +47,8 @@ public class TrackMentorActivity extends AppCompatActivity implements TrackMento
         presenter = new TrackMentorPresenter(this);
 
         setupToolbar();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textViewError = (TextView) findViewById(R.id.textViewError);
+        progressBar = findViewById(R.id.progressBar);
+        textViewError = findViewById(R.id.textViewError);
 
         setUpRecyclerView();
         // Runs after the views are found, because loadData shows the progress bar at once.
@@ -70,7 +70,7 @@ public class TrackMentorActivity extends AppCompatActivity implements TrackMento
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -90,7 +90,7 @@ public class TrackMentorActivity extends AppCompatActivity implements TrackMento
     }
 
     private void setUpRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TrackMentorAdapter(this);
         recyclerView.setAdapter(adapter);

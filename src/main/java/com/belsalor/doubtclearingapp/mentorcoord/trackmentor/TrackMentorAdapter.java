@@ -80,20 +80,20 @@ public class TrackMentorAdapter extends RecyclerView.Adapter<TrackMentorAdapter.
             super(itemView);
 
 
-            textViewName = (TextView) itemView.findViewById(R.id.textViewName);
-            textViewDate = (TextView) itemView.findViewById(R.id.textViewDate);
-            textViewTime = (TextView) itemView.findViewById(R.id.textViewTime);
-            textViewAnswerCount = (TextView) itemView.findViewById(R.id.textViewAnswerCount);
-            textViewAcceptedCount = (TextView) itemView.findViewById(R.id.textViewAcceptedCount);
-            textViewRejectedCount = (TextView) itemView.findViewById(R.id.textViewRejectedCount);
-            textViewPoints = (TextView) itemView.findViewById(R.id.textViewPoints);
-            textViewRating = (TextView) itemView.findViewById(R.id.textViewRating);
-            textViewProfilePic = (TextView) itemView.findViewById(R.id.textViewProfilePic);
-            textViewPendingCount = (TextView) itemView.findViewById(R.id.textViewPendingCount);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewDate = itemView.findViewById(R.id.textViewDate);
+            textViewTime = itemView.findViewById(R.id.textViewTime);
+            textViewAnswerCount = itemView.findViewById(R.id.textViewAnswerCount);
+            textViewAcceptedCount = itemView.findViewById(R.id.textViewAcceptedCount);
+            textViewRejectedCount = itemView.findViewById(R.id.textViewRejectedCount);
+            textViewPoints = itemView.findViewById(R.id.textViewPoints);
+            textViewRating = itemView.findViewById(R.id.textViewRating);
+            textViewProfilePic = itemView.findViewById(R.id.textViewProfilePic);
+            textViewPendingCount = itemView.findViewById(R.id.textViewPendingCount);
 
-            imageViewProfilePic = (ImageView) itemView.findViewById(R.id.imageViewProfilePic);
-            linearLayoutLastLocked = (LinearLayout) itemView.findViewById(R.id.linearLayoutLastLocked);
-            linearLayoutSubjectHolder = (LinearLayout) itemView.findViewById(R.id.linearLayoutSubjectHolder);
+            imageViewProfilePic = itemView.findViewById(R.id.imageViewProfilePic);
+            linearLayoutLastLocked = itemView.findViewById(R.id.linearLayoutLastLocked);
+            linearLayoutSubjectHolder = itemView.findViewById(R.id.linearLayoutSubjectHolder);
 
             // INFO: Click listener for RecyclerView row.
             itemView.setOnClickListener(v -> {
