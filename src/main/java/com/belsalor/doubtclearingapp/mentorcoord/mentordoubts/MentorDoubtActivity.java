@@ -177,9 +177,9 @@ public class MentorDoubtActivity extends AppCompatActivity implements MentorDoub
     public void setMentorDetails(Mentor mentor) {
         ImageView imageViewProfilePic = findViewById(R.id.imageViewProfilePic);
         TextView textViewProfileShortName = findViewById(R.id.textViewProfilePic);
-        TextView textViewname = findViewById(R.id.textViewName);
+        TextView textViewName = findViewById(R.id.textViewName);
         TextView textViewRating = findViewById(R.id.textViewRating);
-        TextView textViewQuestionCount = findViewById(R.id.textViewAnswerCount);
+        TextView textViewAnswerCount = findViewById(R.id.textViewAnswerCount);
         TextView textViewAcceptedCount = findViewById(R.id.textViewAcceptedCount);
         TextView textViewRejectedCount = findViewById(R.id.textViewRejectedCount);
         TextView textViewPendingCount = findViewById(R.id.textViewPendingCount);
@@ -192,9 +192,9 @@ public class MentorDoubtActivity extends AppCompatActivity implements MentorDoub
         textViewProfileShortName.setVisibility(View.VISIBLE);
 
         mentorName = mentor.getMentorName();
-        textViewname.setText(mentor.getMentorName());
+        textViewName.setText(mentor.getMentorName());
         textViewProfileShortName.setText(StringUtil.getProfileShortName(mentor.getMentorName()));
-        textViewQuestionCount.setText(String.valueOf(mentor.getTotalAnswered()));
+        textViewAnswerCount.setText(String.valueOf(mentor.getTotalAnswered()));
         textViewAcceptedCount.setText(String.valueOf(mentor.getAcceptedCount()));
         textViewRejectedCount.setText(String.valueOf(mentor.getRejectedCount()));
         textViewPendingCount.setText(String.valueOf(mentor.getPendingCount()));
