@@ -59,8 +59,8 @@ public class AllDoubtActivity extends AppCompatActivity implements AllDoubtListe
         textViewError = findViewById(R.id.textViewError);
 
         //Set filter
-        Button filerButton = findViewById(R.id.buttonFilter);
-        doubtsFilter = new AllDoubtFilter(this, filerButton, this);
+        Button filterButton = findViewById(R.id.buttonFilter);
+        doubtsFilter = new AllDoubtFilter(this, filterButton, this);
 
         //Set Recycler view
         setUpRecyclerView();
