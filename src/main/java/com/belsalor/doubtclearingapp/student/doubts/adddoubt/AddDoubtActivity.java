@@ -194,8 +194,8 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
 
     @Override
     public void showSubTopicProgressBar(boolean visible){
-        ProgressBar topic_progress=findViewById(R.id.progressBarSubTopic);
-        topic_progress.setVisibility(visible ? View.VISIBLE : View.GONE);
+        ProgressBar subtopic_progress=findViewById(R.id.progressBarSubTopic);
+        subtopic_progress.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -221,27 +221,27 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
 
     @Override
     public void setTopics(ArrayList<Topic> topicList, ArrayList<String> displayTopics) {
-        AppRadioButton subject=findViewById(R.id.appRadioButtonTopic);
-        subject.setList(displayTopics);
-        subject.setSelectionListener((index)->{
+        AppRadioButton topic=findViewById(R.id.appRadioButtonTopic);
+        topic.setList(displayTopics);
+        topic.setSelectionListener((index)->{
             presenter.setTopic(topicList.get(index));
         });
     }
 
     @Override
     public void setSubTopics(ArrayList<SubTopic> subTopicList, ArrayList<String> displaySubTopics) {
-        AppRadioButton subject=findViewById(R.id.appRadioButtonSubTopic);
-        subject.setList(displaySubTopics);
-        subject.setSelectionListener((index)->{
+        AppRadioButton subTopic=findViewById(R.id.appRadioButtonSubTopic);
+        subTopic.setList(displaySubTopics);
+        subTopic.setSelectionListener((index)->{
             presenter.setSubTopic(subTopicList.get(index));
         });
     }
 
     @Override
     public void setSource(ArrayList<Metadata> sourceList, ArrayList<String> displaySources) {
-        AppRadioButton subject=findViewById(R.id.appRadioButtonSource);
-        subject.setList(displaySources);
-        subject.setSelectionListener((index)->{
+        AppRadioButton source=findViewById(R.id.appRadioButtonSource);
+        source.setList(displaySources);
+        source.setSelectionListener((index)->{
             presenter.setSource(sourceList.get(index));
         });
     }
