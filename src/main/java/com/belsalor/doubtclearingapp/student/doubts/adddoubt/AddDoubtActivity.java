@@ -367,16 +367,16 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
 
     }
 
-    private void openCamera(String frFor) {
-        imageFor=frFor;
+    private void openCamera(String attachTo) {
+        imageFor=attachTo;
         cameraUri=createTempCameraUriFile();
         // With no file to write the photo into, the camera is not opened.
         if(cameraUri!=null){
             cameraLauncher.launch(cameraUri);
         }
     }
-    private void openGallery(String frFor) {
-        imageFor=frFor;
+    private void openGallery(String attachTo) {
+        imageFor=attachTo;
         imageBrowseLauncher.launch("image/*");
     }
 
@@ -387,7 +387,7 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
     private void addImageRow(Bitmap bitmap, String imgDesc){
         // The attachment is registered with the presenter first. The remove handler then drops
         // that same object and its row together.
-        QuestionAttachments attachments=presenter.setQuestionAttachment(bitmap,imgDesc);
+        QuestionAttachments attachment=presenter.setQuestionAttachment(bitmap,imgDesc);
         LinearLayout attachment_holder=findViewById(R.id.linearLayoutAttachmentHolder);
         View row=getLayoutInflater().inflate(R.layout.image_desc_with_remove,null);
         ImageView imageView=row.findViewById(R.id.imageView);
@@ -396,7 +396,7 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
         imageView.setImageBitmap(bitmap);
         textView.setText(imgDesc);
         imageViewRemove.setOnClickListener((v)->{
-            presenter.removeAttachment(attachments);
+            presenter.removeAttachment(attachment);
             attachment_holder.removeView(row);
         });
         imageView.setOnClickListener((v)->{
@@ -409,7 +409,7 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
     }
 
     private void addWorkoutImageRow(Bitmap bmp, String imgDesc){
-        QuestionAttachments attachments=presenter.setWorkoutAttachment(bmp,imgDesc);
+        QuestionAttachments attachment=presenter.setWorkoutAttachment(bmp,imgDesc);
         LinearLayout attachment_holder_workout=findViewById(R.id.linearLayoutAttachmentHolderWorkout);
         View row=getLayoutInflater().inflate(R.layout.image_desc_with_remove,null);
         ImageView imageView=row.findViewById(R.id.imageView);
@@ -418,7 +418,7 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
         imageView.setImageBitmap(bmp);
         textView.setText(imgDesc);
         imageViewRemove.setOnClickListener((v)->{
-            presenter.removeWorkoutAttachment(attachments);
+            presenter.removeWorkoutAttachment(attachment);
             attachment_holder_workout.removeView(row);
         });
         imageView.setOnClickListener((v)->{
@@ -434,18 +434,18 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
      * created. The authority string must match the FileProvider declared for the app.
      */
     private Uri createTempCameraUriFile() {
-        Uri u=null;
+        Uri uri=null;
         try{
             File tempFile=File.createTempFile("temp_image_file", ".png");
             if (tempFile.exists())
                 tempFile.delete();
             tempFile.createNewFile();
             tempFile.deleteOnExit();
-            u= FileProvider.getUriForFile(this, "com.belsalor.doubtclearingapp.provider", tempFile);
+            uri= FileProvider.getUriForFile(this, "com.belsalor.doubtclearingapp.provider", tempFile);
         }catch(IOException e){
             e.printStackTrace();
         }
-        return u;
+        return uri;
     }
 
     private void showBackButton(boolean visible){
