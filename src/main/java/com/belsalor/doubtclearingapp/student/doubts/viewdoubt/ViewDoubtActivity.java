@@ -254,15 +254,15 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
     }
 
     @Override
-    public void setBitmapImage(final Bitmap bitmap, final View imageView) {
+    public void setBitmapImage(final Bitmap bitmap, final View view) {
         // Presenter callbacks may arrive off the main thread, so the view update is posted to it.
         // A view that is not an ImageView throws inside the try, and that exception is only
         // printed.
         runOnUiThread(() -> {
             try {
-                ImageView imageView1 = (ImageView)imageView;
-                imageView1.setImageBitmap(bitmap);
-                imageView1.setOnClickListener(v -> {
+                ImageView imageView = (ImageView)view;
+                imageView.setImageBitmap(bitmap);
+                imageView.setOnClickListener(v -> {
                     // The viewer receives the image through a static field, set just before the
                     // start.
                     ImageViewerActivity.bitmap = bitmap;
@@ -278,9 +278,9 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
     }
 
     @Override
-    public void setCommentText(String imageCommentFeedback) {
+    public void setCommentText(String text) {
         if(editTextReplyText!=null) {
-            editTextReplyText.setText(imageCommentFeedback);
+            editTextReplyText.setText(text);
         }
     }
 
@@ -483,11 +483,11 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
             textViewProfilePic.setText(StringUtil.getProfileShortName(response.getRespondedBy()));
 
             // Usefulness question only for the asker's last normal response without feedback
-            boolean isLastImage = ((question.getResponseCount() - 1) == index);
+            boolean isLastResponse = ((question.getResponseCount() - 1) == index);
 
             // The response type must be exactly "NORMAL"; other types never get the usefulness
             // prompt.
-            if(question.isAskedByMe() && isLastImage && !response.isFeedbackProvided() && response.getResponseType().equals("NORMAL")) {
+            if(question.isAskedByMe() && isLastResponse && !response.isFeedbackProvided() && response.getResponseType().equals("NORMAL")) {
                 linearLayoutIsUseful.setVisibility(View.VISIBLE);
             }
 
@@ -577,8 +577,8 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
 
     private View renderResponseReplyView(Question question, int index) {
         View view = null;
-        ResponseReply response = question.getReplyAt(index);
-        if(response!=null) {
+        ResponseReply reply = question.getReplyAt(index);
+        if(reply!=null) {
             view = getLayoutInflater().inflate(R.layout.doubt_response_reply_row, null);
             TextView textViewReplyText = view.findViewById(R.id.textViewReplyText);
             TextView textViewName = view.findViewById(R.id.textViewName);
@@ -586,29 +586,29 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
             TextView textViewReplyDate = view.findViewById(R.id.textViewReplyDate);
             LinearLayout linearLayoutRespAttachHolder = view.findViewById(R.id.linearLayoutRespAttachHolder);
 
-            textViewReplyText.setText(response.getReplyText());
-            textViewName.setText(response.getReplyBy());
-            textViewProfilePic.setText(StringUtil.getProfileShortName(response.getReplyBy()));
-            textViewReplyDate.setText(response.getReplyOn_ddMMyyyyhhmma());
+            textViewReplyText.setText(reply.getReplyText());
+            textViewName.setText(reply.getReplyBy());
+            textViewProfilePic.setText(StringUtil.getProfileShortName(reply.getReplyBy()));
+            textViewReplyDate.setText(reply.getReplyOn_ddMMyyyyhhmma());
 
-            setReplyAttachments(response, linearLayoutRespAttachHolder);
+            setReplyAttachments(reply, linearLayoutRespAttachHolder);
         }
         return view;
     }
 
-    private void setReplyAttachments(ResponseReply response, LinearLayout linearLayoutRespAttachHolder) {
+    private void setReplyAttachments(ResponseReply reply, LinearLayout linearLayoutRespAttachHolder) {
         linearLayoutRespAttachHolder.removeAllViews();
-        for (int i=0; i<response.getAttachmentCount(); i++) {
-            View view = renderReplyAttachmentView(response, i);
+        for (int i=0; i<reply.getAttachmentCount(); i++) {
+            View view = renderReplyAttachmentView(reply, i);
             if(view!=null) {
                 linearLayoutRespAttachHolder.addView(view);
             }
         }
     }
 
-    private View renderReplyAttachmentView(ResponseReply response, int index) {
+    private View renderReplyAttachmentView(ResponseReply reply, int index) {
         View view = null;
-        ReplyAttachment attachment = response.getAttachmentAt(index);
+        ReplyAttachment attachment = reply.getAttachmentAt(index);
         if(attachment!=null) {
             view = getLayoutInflater().inflate(R.layout.image_description_list_row, null);
             ImageView imageViewStudentAttachImage = view.findViewById(R.id.imageView);
