@@ -506,9 +506,9 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
 
             appRadioButton.setSelectionListener(selectedItemIndex -> {
                 if(selectedItemIndex==0) { //X0 No
-                    getFeedbackMessage("NO", response.getResponseSeq(), appRadioButton);
+                    sendFeedback("NO", response.getResponseSeq(), appRadioButton);
                 }else { //X1 Yes
-                    getFeedbackMessage("YES", response.getResponseSeq(), appRadioButton);
+                    sendFeedback("YES", response.getResponseSeq(), appRadioButton);
                 }
             });
 
@@ -623,7 +623,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
      * "YES" is sent immediately. Any other value is sent only once the confirmation message is
      * dismissed. The feedback text is always empty.
      */
-    private void getFeedbackMessage(String feedback, int responseSeq, AppRadioButton appRadioButton) {
+    private void sendFeedback(String feedback, int responseSeq, AppRadioButton appRadioButton) {
         if(feedback.equals("YES")){
                 presenter.submitFeedback(responseSeq, feedback, "");
         }else {
