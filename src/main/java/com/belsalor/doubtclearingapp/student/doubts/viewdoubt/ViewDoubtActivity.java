@@ -245,7 +245,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
 
     @Override
     public void showPageError(boolean isShow) {
-        ((LinearLayout) findViewById(R.id.linearLayoutError)).setVisibility(isShow ? View.VISIBLE : View.GONE);
+        findViewById(R.id.linearLayoutError).setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     @Override
