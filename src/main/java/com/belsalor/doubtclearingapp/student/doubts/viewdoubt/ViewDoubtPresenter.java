@@ -211,8 +211,8 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
 
             JSONArray replyArray = dataJson.getJSONArray("comments");
             for(int i=0;i<replyArray.length();i++) {
-                ResponseReply reponseReply = parseResponseReply(replyArray.getJSONObject(i));
-                question.addReply(reponseReply);
+                ResponseReply responseReply = parseResponseReply(replyArray.getJSONObject(i));
+                question.addReply(responseReply);
             }
 
             listener.setData(question);
@@ -346,10 +346,10 @@ public class ViewDoubtPresenter implements EntutoServerCallHelper.ResponseListen
     }
 
     public void loadImageLazy(String imgUrl, View v) {
-        ImageDownloader mImageDownloader = new ImageDownloader(imgUrl);
+        ImageDownloader imageDownloader = new ImageDownloader(imgUrl);
         // The callback captures v, so the bitmap is handed back with the view it was requested
         // for.
-        mImageDownloader.loadBitmapImage(bitmap -> listener.setBitmapImage(bitmap,v));
+        imageDownloader.loadBitmapImage(bitmap -> listener.setBitmapImage(bitmap,v));
     }
 
     public void submitFeedback(int responseSeq, String isUseful, String feedback) {
