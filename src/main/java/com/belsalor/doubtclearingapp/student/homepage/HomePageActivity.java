@@ -65,11 +65,11 @@ public class HomePageActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar tolBar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         RelativeLayout layout = findViewById(R.id.relativeLayoutToolBarLayout);
         TextView textViewProfile = findViewById(R.id.textViewToolBarProfilePic);
 
-        setSupportActionBar(tolBar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setIcon(R.drawable.design_ic_logo_white);
         getSupportActionBar().setTitle("");
 
