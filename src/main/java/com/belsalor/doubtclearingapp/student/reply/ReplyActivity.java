@@ -126,7 +126,7 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -161,8 +161,8 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
         ResponseAttachment attachmentAt = response.getAttachmentAt(i);
         if(attachmentAt != null){
             View listitem = getLayoutInflater().inflate(R.layout.image_description_list_row, null);
-            ImageView imageView = (ImageView) listitem.findViewById(R.id.imageView);
-            TextView textViewDesc = (TextView) listitem.findViewById(R.id.textView);
+            ImageView imageView = listitem.findViewById(R.id.imageView);
+            TextView textViewDesc = listitem.findViewById(R.id.textView);
             textViewDesc.setText(attachmentAt.getAttachmentDesc());
             ImageDownloader downloader = new ImageDownloader(attachmentAt.getAttachmentPath());
             // Views are touched only on the UI thread. The click handler is set only after the
@@ -182,7 +182,7 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
     }
 
     private void setUpUploadImage() {
-        LinearLayout linearLayoutAttachmentHolder = (LinearLayout)findViewById(R.id.linearLayoutAttachmentHolder);
+        LinearLayout linearLayoutAttachmentHolder = findViewById(R.id.linearLayoutAttachmentHolder);
         Button buttonUploadImage = findViewById(R.id.buttonUploadImage);
         linearLayoutAttachmentHolder.removeAllViews();
         buttonUploadImage.setOnClickListener(view -> handleImageSelection());
@@ -247,11 +247,11 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
         // The returned attachment is kept so that the remove button deletes exactly this entry
         // from the presenter as well as its row.
         ReplyAttachment attachment = presenter.setAttachment(bitmap, desc);
-        LinearLayout linearLayoutAttachmentHolder = (LinearLayout)findViewById(R.id.linearLayoutAttachmentHolder);
+        LinearLayout linearLayoutAttachmentHolder = findViewById(R.id.linearLayoutAttachmentHolder);
         View child = getLayoutInflater().inflate(R.layout.image_desc_with_remove, null);
-        ImageView imageView = (ImageView) child.findViewById(R.id.imageView);
-        ImageView imageViewRemove = (ImageView) child.findViewById(R.id.imageViewRemove);
-        TextView textView = (TextView)child.findViewById(R.id.textView);
+        ImageView imageView = child.findViewById(R.id.imageView);
+        ImageView imageViewRemove = child.findViewById(R.id.imageViewRemove);
+        TextView textView = child.findViewById(R.id.textView);
         imageView.setImageBitmap(bitmap);
         textView.setText(desc);
         imageViewRemove.setOnClickListener(view -> {

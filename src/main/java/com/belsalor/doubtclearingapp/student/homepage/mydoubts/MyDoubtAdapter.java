@@ -34,14 +34,14 @@ public class MyDoubtAdapter extends RecyclerView.Adapter<MyDoubtAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.textViewQuestion = (TextView) itemView.findViewById(R.id.textViewQuestion);
-            this.textViewAnswer = (TextView) itemView.findViewById(R.id.textViewAnswer);
-            this.textViewUnAnswer = (TextView) itemView.findViewById(R.id.textViewUnAnswer);
-            this.textViewSubject = (TextView) itemView.findViewById(R.id.textViewSubject);
-            this.textViewTopic = (TextView) itemView.findViewById(R.id.textViewTopic);
-            this.textViewLikeCount = (TextView) itemView.findViewById(R.id.textViewLikeCount);
-            this.imageViewLiked = (ImageView) itemView.findViewById(R.id.imageViewLiked);
-            this.textViewMyQ = (TextView) itemView.findViewById(R.id.textViewMyQ);
+            this.textViewQuestion = itemView.findViewById(R.id.textViewQuestion);
+            this.textViewAnswer = itemView.findViewById(R.id.textViewAnswer);
+            this.textViewUnAnswer = itemView.findViewById(R.id.textViewUnAnswer);
+            this.textViewSubject = itemView.findViewById(R.id.textViewSubject);
+            this.textViewTopic = itemView.findViewById(R.id.textViewTopic);
+            this.textViewLikeCount = itemView.findViewById(R.id.textViewLikeCount);
+            this.imageViewLiked = itemView.findViewById(R.id.imageViewLiked);
+            this.textViewMyQ = itemView.findViewById(R.id.textViewMyQ);
             this.rootView = itemView;
 
             // The position is read when the tap happens, so it follows any shifts made after the

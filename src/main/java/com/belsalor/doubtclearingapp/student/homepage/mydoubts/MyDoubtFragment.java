@@ -92,16 +92,16 @@ public class MyDoubtFragment extends Fragment implements MyDoubtListener, BackBu
         presenter = new MyDoubtPresenter(this);
 
         // Set the UI variables
-        textViewError = (TextView) rootView.findViewById(R.id.textViewError);
-        textViewAdd = (TextView) rootView.findViewById(R.id.textViewAdd);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
-        textViewDoubtAsked = (TextView) rootView.findViewById(R.id.textViewDoubtAsked);
-        textViewDoubtResolved = (TextView) rootView.findViewById(R.id.textViewDoubtResolved);
-        textViewPointsEarned = (TextView) rootView.findViewById(R.id.textViewPointsEarned);
-        relativeLayoutAddDoubtPopup = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutAddDoubtPopup);
-        linearLayoutSourceHolder = (LinearLayout) rootView.findViewById(R.id.linearLayoutSourceHolder);
-        autoCompleteTextViewSubject = (AutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextViewSubject);
-        autoCompleteTextViewDoubt = (AutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextViewDoubt);
+        textViewError = rootView.findViewById(R.id.textViewError);
+        textViewAdd = rootView.findViewById(R.id.textViewAdd);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
+        textViewDoubtAsked = rootView.findViewById(R.id.textViewDoubtAsked);
+        textViewDoubtResolved = rootView.findViewById(R.id.textViewDoubtResolved);
+        textViewPointsEarned = rootView.findViewById(R.id.textViewPointsEarned);
+        relativeLayoutAddDoubtPopup = rootView.findViewById(R.id.relativeLayoutAddDoubtPopup);
+        linearLayoutSourceHolder = rootView.findViewById(R.id.linearLayoutSourceHolder);
+        autoCompleteTextViewSubject = rootView.findViewById(R.id.autoCompleteTextViewSubject);
+        autoCompleteTextViewDoubt = rootView.findViewById(R.id.autoCompleteTextViewDoubt);
 
         progressDialog = new ProgressDialog(getActivity(), R.style.PopupTheme);
 
@@ -161,7 +161,7 @@ public class MyDoubtFragment extends Fragment implements MyDoubtListener, BackBu
 
 
     private void setUpRecyclerView(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -24,10 +24,10 @@ public class AccountActivity extends AppCompatActivity {
         crashReporter.registerCrashHandler();
         setupToolbar();
         //---------------Init controls-----------------------
-        AppTextInputEditText textInputEditTextName = (AppTextInputEditText) findViewById(R.id.editTextName);
-        AppTextInputEditText textInputEditTextEmail = (AppTextInputEditText)findViewById(R.id.editTextEmail);
-        AppTextInputEditText textInputEditTextBatches = (AppTextInputEditText) findViewById(R.id.editTextBatches);
-        AppTextInputEditText textInputEditTextClass  = (AppTextInputEditText) findViewById(R.id.editTextClass);
+        AppTextInputEditText textInputEditTextName = findViewById(R.id.editTextName);
+        AppTextInputEditText textInputEditTextEmail = findViewById(R.id.editTextEmail);
+        AppTextInputEditText textInputEditTextBatches = findViewById(R.id.editTextBatches);
+        AppTextInputEditText textInputEditTextClass  = findViewById(R.id.editTextClass);
         //----------------Set Name ---------------
         textInputEditTextName.setText(CachedData.getInstance().getLoggedInUser().getName());
         //----------------Set Login---------------
@@ -43,7 +43,7 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -80,18 +80,18 @@ public class ProfileFragment extends Fragment implements ProfileListener {
         presenter = new ProfilePresenter(this);
 
         //-------------------------Init controls--------------------------
-        Button buttonLogout = (Button) view.findViewById(R.id.buttonLogout);
-        TextView textViewName = (TextView) view.findViewById(R.id.textViewName);
-        TextView textViewPrivacy = (TextView) view.findViewById(R.id.textViewPrivacy);
-        TextView textViewTc = (TextView) view.findViewById(R.id.textViewTc);
-        textViewProfilePic = (TextView)view.findViewById(R.id.textViewProfilePic);
-        LinearLayout linearLayoutAccount = (LinearLayout) view.findViewById(R.id.linearLayoutAccount);
-        LinearLayout linearLayoutPoints = (LinearLayout) view.findViewById(R.id.linearLayoutPoints);
-        LinearLayout linearLayoutFaq = (LinearLayout) view.findViewById(R.id.linearLayoutFaq);
-        LinearLayout linearLayoutRefer = (LinearLayout) view.findViewById(R.id.linearLayoutRefer);
-        LinearLayout linearLayoutAbout = (LinearLayout) view.findViewById(R.id.linearLayoutAbout);
-        RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.relativeLayout);
-        imageViewProfilePic = (ImageView) view.findViewById(R.id.imageViewProfilePic);
+        Button buttonLogout = view.findViewById(R.id.buttonLogout);
+        TextView textViewName = view.findViewById(R.id.textViewName);
+        TextView textViewPrivacy = view.findViewById(R.id.textViewPrivacy);
+        TextView textViewTc = view.findViewById(R.id.textViewTc);
+        textViewProfilePic = view.findViewById(R.id.textViewProfilePic);
+        LinearLayout linearLayoutAccount = view.findViewById(R.id.linearLayoutAccount);
+        LinearLayout linearLayoutPoints = view.findViewById(R.id.linearLayoutPoints);
+        LinearLayout linearLayoutFaq = view.findViewById(R.id.linearLayoutFaq);
+        LinearLayout linearLayoutRefer = view.findViewById(R.id.linearLayoutRefer);
+        LinearLayout linearLayoutAbout = view.findViewById(R.id.linearLayoutAbout);
+        RelativeLayout relativeLayout = view.findViewById(R.id.relativeLayout);
+        imageViewProfilePic = view.findViewById(R.id.imageViewProfilePic);
 
         //------------------Logout click------------------
         buttonLogout.setOnClickListener( v -> {
@@ -217,8 +217,8 @@ public class ProfileFragment extends Fragment implements ProfileListener {
 
     private View getLayout(){
         View view = getLayoutInflater().inflate(R.layout.profile_pic_selector, null);
-        Button buttonCamera = (Button) view.findViewById(R.id.buttonCamera);
-        Button buttonGallery = (Button) view.findViewById(R.id.buttonGallery);
+        Button buttonCamera = view.findViewById(R.id.buttonCamera);
+        Button buttonGallery = view.findViewById(R.id.buttonGallery);
         buttonCamera.setOnClickListener( v -> {
             openCamera();
         });
