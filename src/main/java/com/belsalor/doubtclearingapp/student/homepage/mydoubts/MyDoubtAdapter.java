@@ -87,8 +87,7 @@ public class MyDoubtAdapter extends RecyclerView.Adapter<MyDoubtAdapter.ViewHold
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View rootView = inflater.inflate(R.layout.my_doubt_list_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class MyDoubtFragment extends Fragment implements MyDoubtListener, BackBu
     }
 
     public static MyDoubtFragment newInstance() {
-        MyDoubtFragment fragment = new MyDoubtFragment();
-        return fragment;
+        return new MyDoubtFragment();
     }
 
     @Override

@@ -200,8 +200,7 @@ public class MyDoubtPresenter implements EntutoServerCallHelper.ResponseListener
             return doc;
         }
         catch (Exception e){
-            MyDoubts doc = new MyDoubts();
-            return doc;
+            return new MyDoubts();
         }
     }
 
@@ -216,8 +215,7 @@ public class MyDoubtPresenter implements EntutoServerCallHelper.ResponseListener
             return null;
         }
         else{
-            MyDoubts doc = myDoubtsArrayList.get(position);
-            return doc;
+            return myDoubtsArrayList.get(position);
         }
     }
 

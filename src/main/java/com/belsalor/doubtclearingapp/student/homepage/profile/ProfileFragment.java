@@ -63,8 +63,7 @@ public class ProfileFragment extends Fragment implements ProfileListener {
     }
 
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     @Override

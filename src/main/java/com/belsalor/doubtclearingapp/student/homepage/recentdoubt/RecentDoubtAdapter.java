@@ -54,9 +54,7 @@ public class RecentDoubtAdapter extends RecyclerView.Adapter<RecentDoubtAdapter.
 
         View view = inflater.inflate(R.layout.recent_doubt_list_row, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
