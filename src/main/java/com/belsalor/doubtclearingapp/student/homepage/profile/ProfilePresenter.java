@@ -42,9 +42,9 @@ public class ProfilePresenter implements EntutoServerCallHelper.ResponseListener
         Bitmap bitmap = ImageUtil.getBitmapFromUri(listener.getActivityContext(), imageUri);
         bitmap = ImageUtil.getScaledBitmap(bitmap,ImageUtil.STANDARD_IMAGE_SIZE_FOR_SENDING_TO_SERVER);
 
-        HashMap<String, String> header = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         EntutoServerCallHelper serviceHelper = new EntutoServerCallHelper(listener.getActivityContext(), "UPDATE_PROFILE_PIC", service);
-        serviceHelper.processMultiPartRequest(header, StringUtil.changeFileExtension(fileName, "jpeg"), bitmap, imageUri, this);
+        serviceHelper.processMultiPartRequest(params, StringUtil.changeFileExtension(fileName, "jpeg"), bitmap, imageUri, this);
 
     }
 

@@ -25,9 +25,9 @@ public class FaqPresenter implements EntutoServerCallHelper.ResponseListener{
 
         listener.showProgressDialog(true);
 
-        HashMap<String, String> header = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         EntutoServerCallHelper serviceHelper = new EntutoServerCallHelper(listener.getActivityContext(), "GET_FAQ", "STUDENT");
-        serviceHelper.processRequest(header, this, null);
+        serviceHelper.processRequest(params, this, null);
 
     }
 

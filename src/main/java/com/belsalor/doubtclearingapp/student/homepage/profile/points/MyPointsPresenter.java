@@ -15,9 +15,9 @@ public class MyPointsPresenter implements EntutoServerCallHelper.ResponseListene
     }
 
     public void getPoints() {
-        HashMap<String, String> header = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         EntutoServerCallHelper serviceHelper = new EntutoServerCallHelper(listener.getActivityContext(), "GET_STUDENT_METRICS", "STUDENT");
-        serviceHelper.processRequest(header, this, null);
+        serviceHelper.processRequest(params, this, null);
     }
 
     @Override
