@@ -84,12 +84,12 @@ public class BookmarkPresenter implements EntutoServerCallHelper.ResponseListene
 	}
 
 	@Override
-	public void onFailure(String s, String apiName, JSONObject jsonObject, Object extra) {
+	public void onFailure(String errorCode, String apiName, JSONObject jsonObject, Object extra) {
 		if (apiName.equals("GET_BOOKMARKED_DOUBTS")) {
 			listener.showProgressDialog(false);
-			handleLoadDataError((boolean) extra, s, jsonObject);
+			handleLoadDataError((boolean) extra, errorCode, jsonObject);
 		} else if (apiName.equals("GET_STUDENT_SUBJECTS")) {
-			listener.showAlertMessage("Error!", AppUtil.isApiErrorLocal(s) ? AppUtil.getMessageForApiError(s)
+			listener.showAlertMessage("Error!", AppUtil.isApiErrorLocal(errorCode) ? AppUtil.getMessageForApiError(errorCode)
 					: new ParseErrorMessage(jsonObject).getErrorMessage());
 		}
 	}
