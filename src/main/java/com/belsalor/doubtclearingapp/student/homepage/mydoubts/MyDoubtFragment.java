@@ -351,9 +351,9 @@ public class MyDoubtFragment extends Fragment implements MyDoubtListener, BackBu
         Drawable addIcon = getResources().getDrawable(R.drawable.ic_baseline_add_24);
         // When hiding, the add icon is used again; the close icon appears only while the popup is
         // open.
-        Drawable closeIcon = isShow ? getResources().getDrawable(R.drawable.ic_baseline_close_24_white) : addIcon;
+        Drawable icon = isShow ? getResources().getDrawable(R.drawable.ic_baseline_close_24_white) : addIcon;
 
-        textViewAdd.setCompoundDrawablesWithIntrinsicBounds(closeIcon, null, null, null);
+        textViewAdd.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
     }
 
 

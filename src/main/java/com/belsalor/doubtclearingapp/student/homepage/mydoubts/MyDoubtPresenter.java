@@ -331,13 +331,13 @@ public class MyDoubtPresenter implements EntutoServerCallHelper.ResponseListener
     private void handleTypeResponse(JSONObject responseObj) {
         try {
             JSONArray docArray = responseObj.getJSONArray("data");
-            ArrayList<Metadata> ansList = new ArrayList<>();
+            ArrayList<Metadata> typeList = new ArrayList<>();
             for (int i = 0; i < docArray.length(); i++) {
                 JSONObject obj = docArray.getJSONObject(i);
                 Metadata md = new Metadata(obj.getString("param_id"), obj.getString("param_name"));
-                ansList.add(md);
+                typeList.add(md);
             }
-            listener.setTypeList(ansList);
+            listener.setTypeList(typeList);
         } catch (JSONException err) {
             // On a parse error the type list is cleared.
             listener.setTypeList(new ArrayList<>());
