@@ -158,8 +158,8 @@ public class RecentDoubtFragment extends Fragment implements RecentDoubtListener
 
     @Override
     public void setSubjects(ArrayList<Subject> subjects, ArrayList<String> subjectNames) {
-        SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), subjectNames);
-        autoCompleteTextViewSubject.setAdapter(adapter);
+        SpinnerAdapter subjectAdapter = new SpinnerAdapter(getActivity(), subjectNames);
+        autoCompleteTextViewSubject.setAdapter(subjectAdapter);
         setUpSubjectListener(subjects);
     }
 

@@ -196,10 +196,10 @@ public class RecentDoubtPresenter implements EntutoServerCallHelper.ResponseList
             subjectList.add(new Subject(-1,"All Subjects"));
             subjectnamelist.add("All Subjects");
             for(int i = 0; i < data.length(); i++){
-                JSONObject subjDa = data.getJSONObject(i);
-                Subject subject = new Subject(subjDa.getInt("subject_seq"), subjDa.getString("subject_name"));
+                JSONObject subjectJson = data.getJSONObject(i);
+                Subject subject = new Subject(subjectJson.getInt("subject_seq"), subjectJson.getString("subject_name"));
                 subjectList.add(subject);
-                subjectnamelist.add(subjDa.getString("subject_name"));
+                subjectnamelist.add(subjectJson.getString("subject_name"));
             }
             if(subjectList.size() > 0){
                 listener.setSubjects(subjectList, subjectnamelist);
