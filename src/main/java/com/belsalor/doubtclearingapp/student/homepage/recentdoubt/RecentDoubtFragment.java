@@ -187,7 +187,7 @@ public class RecentDoubtFragment extends Fragment implements RecentDoubtListener
         if(source.equals("ROW")){
             moveToViewDoubt(position);
         }else if(source.equals("BOOKMARK")){
-            showBookmarkConfirmation(position);
+            bookmarkDoubt(position);
         }else if(source.equals("LIKE")){
             presenter.likeDoubt(position);
         }
@@ -216,7 +216,7 @@ public class RecentDoubtFragment extends Fragment implements RecentDoubtListener
     /**
      * Bookmarks straight away through the presenter. No prompt is shown here.
      */
-    private void showBookmarkConfirmation(int position){
+    private void bookmarkDoubt(int position){
 
         presenter.bookmarkDoubt(position);
 
