@@ -158,13 +158,13 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
     }
 
     private View renderResponseAttachmentView(Response response, int i) {
-        ResponseAttachment attachmentAt = response.getAttachmentAt(i);
-        if(attachmentAt != null){
+        ResponseAttachment attachment = response.getAttachmentAt(i);
+        if(attachment != null){
             View listitem = getLayoutInflater().inflate(R.layout.image_description_list_row, null);
             ImageView imageView = listitem.findViewById(R.id.imageView);
             TextView textViewDesc = listitem.findViewById(R.id.textView);
-            textViewDesc.setText(attachmentAt.getAttachmentDesc());
-            ImageDownloader downloader = new ImageDownloader(attachmentAt.getAttachmentPath());
+            textViewDesc.setText(attachment.getAttachmentDesc());
+            ImageDownloader downloader = new ImageDownloader(attachment.getAttachmentPath());
             // Views are touched only on the UI thread. The click handler is set only after the
             // image has loaded.
             downloader.loadBitmapImage(bitmap -> runOnUiThread(() -> {

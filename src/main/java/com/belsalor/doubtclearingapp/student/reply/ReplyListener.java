@@ -8,6 +8,6 @@ public interface ReplyListener {
      * When isFinish is true, the screen closes after the alert.
      */
     void showAlertMessage(String title,String message, boolean isFinish);
-    void setReplyError(String ereror);
+    void setReplyError(String error);
     Context getActivityContext();
 }

@@ -70,17 +70,17 @@ public class ReplyPresenter implements EntutoServerCallHelper.ResponseListener {
 
     public void submitReply(){
         listener.showProgressDialog(true);
-        HashMap<String,String> postdat = new HashMap<>();
-        postdat.put("response_seq",String.valueOf(response.getResponseSeq()));
+        HashMap<String,String> postData = new HashMap<>();
+        postData.put("response_seq",String.valueOf(response.getResponseSeq()));
         try {
             // Reply text is sent URL-encoded as UTF-8. Java always supports UTF-8, so the fallback
             // is not expected to run.
-            postdat.put("reply_text", URLEncoder.encode(responseReply.getReplyText(),"utf-8"));
+            postData.put("reply_text", URLEncoder.encode(responseReply.getReplyText(),"utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            postdat.put("reply_text", responseReply.getReplyText());
+            postData.put("reply_text", responseReply.getReplyText());
         }
-        new EntutoServerCallHelper(listener.getActivityContext(), "SUBMIT_SOLUTION_REPLY", "STUDENT").processRequest(postdat, this, null);
+        new EntutoServerCallHelper(listener.getActivityContext(), "SUBMIT_SOLUTION_REPLY", "STUDENT").processRequest(postData, this, null);
     }
 
     @Override
