@@ -277,7 +277,7 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
 
     @Override
     public void showAlertMessage(String title, String message, boolean isFinish) {
-        MessageAlert.show(this, title, message, alertDialog -> {
+        MessageAlert.show(this, title, message, action -> {
             // isFinish closes the screen once the alert is dismissed; this is used after a
             // successful submit.
             if(isFinish){
@@ -296,8 +296,8 @@ public class ReplyActivity extends AppCompatActivity implements ReplyListener {
     private void performSubmit(){
         // Validation runs before the confirmation, so an empty reply never reaches it.
         if(presenter.isValid()){
-            ConfirmationAlert.show(this, "Confirmation", "Do you want to submit this reply?", "Yes", "No", s -> {
-                if(s.equals(ConfirmationAlert.ACTION_YES)){
+            ConfirmationAlert.show(this, "Confirmation", "Do you want to submit this reply?", "Yes", "No", action -> {
+                if(action.equals(ConfirmationAlert.ACTION_YES)){
                     presenter.submitReply();
                 }
             });

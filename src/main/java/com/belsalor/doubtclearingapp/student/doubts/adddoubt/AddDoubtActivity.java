@@ -201,7 +201,7 @@ public class AddDoubtActivity extends AppCompatActivity implements AddDoubtListe
     @Override
     public void showAlertMessage(String title, String msg, boolean finish) {
         // When finish is true, the activity closes only after the alert is acknowledged.
-        MessageAlert.show(this, title, msg, (v)->{
+        MessageAlert.show(this, title, msg, (action)->{
             if(finish){
                 finish();
             }

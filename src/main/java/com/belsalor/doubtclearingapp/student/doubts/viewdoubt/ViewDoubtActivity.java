@@ -207,7 +207,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
     }
 
     private void showDoubtMissingErrorAndQuit() {
-        MessageAlert.show(this, getString(R.string.error), getString(R.string.doubt_seq_missing), onClickListener -> finish());
+        MessageAlert.show(this, getString(R.string.error), getString(R.string.doubt_seq_missing), action -> finish());
     }
 
     private void setupToolbar() {
@@ -512,7 +512,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
                 }
             });
 
-            buttonRate.setOnClickListener(onClickListener -> {
+            buttonRate.setOnClickListener(v -> {
                 // The star value is truncated, e.g. 3.5 becomes 3 and 0.5 becomes 0. Anything that
                 // truncates to 0 is refused with an alert.
                 int rating = (int)ratingBar.getRating();
@@ -628,7 +628,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
                 presenter.submitFeedback(responseSeq, feedback, "");
         }else {
             //feedback no, message, close
-            MessageAlert.show(this, "", getString(R.string.answer_rejected_msg_confirm), onClickListener -> {
+            MessageAlert.show(this, "", getString(R.string.answer_rejected_msg_confirm), action -> {
                 presenter.submitFeedback(responseSeq, feedback, "");
             });
         }
@@ -706,7 +706,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
         commentAttachments.put(commentResponseSeq, replyAttachmentList);
         // Removing a row detaches its view and drops its image from the list sent with the reply.
         ArrayList<ReplyAttachment> rowList = replyAttachmentList;
-        imageViewRemove.setOnClickListener(onClickListener -> {
+        imageViewRemove.setOnClickListener(v -> {
             commentAttachmentHolder.removeView(view);
             rowList.remove(attachment);
         });
@@ -780,7 +780,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
             }
         });
 
-        buttonSubmitReply.setOnClickListener(onClickListener -> {
+        buttonSubmitReply.setOnClickListener(v -> {
             // Whitespace-only text counts as empty, and the submitted reply is the trimmed text.
             if(TextUtils.isEmpty(editTextReplyText.getText().toString().trim())) {
                 editTextReplyText.setError("Required");
@@ -799,7 +799,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
                 });
             }
         });
-        buttonCameraReply.setOnClickListener(onClickListener -> {
+        buttonCameraReply.setOnClickListener(v -> {
             // The holder and seq are stored before launching because the image row is added later,
             // from the result callback.
             commentAttachmentHolder = linearLayoutCommentAttachmentHolder;
@@ -810,7 +810,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
                 cameraLauncher.launch(cameraUri);
             }
         });
-        buttonBrowseReply.setOnClickListener(onClickListener -> {
+        buttonBrowseReply.setOnClickListener(v -> {
             commentAttachmentHolder = linearLayoutCommentAttachmentHolder;
             commentResponseSeq = lastResponse.getResponseSeq();
             imageBrowseLauncher.launch("image/*");

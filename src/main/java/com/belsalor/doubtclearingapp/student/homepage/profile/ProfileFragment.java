@@ -330,7 +330,7 @@ public class ProfileFragment extends Fragment implements ProfileListener {
     @Override
     public void showAlertMessage(String title, String message, boolean isFinish) {
         // When isFinish is set, the host activity closes once the dialog is dismissed.
-        MessageAlert.show(getActivity(), title, message, dialog -> {
+        MessageAlert.show(getActivity(), title, message, action -> {
             if(isFinish){
                 getActivity().finish();
             }
