@@ -358,12 +358,12 @@ public class MyDoubtFragment extends Fragment implements MyDoubtListener, BackBu
 
 
     @Override
-    public void setSubjects(ArrayList<Subject> subjectArrayList, ArrayList<String> subjectList) {
+    public void setSubjects(ArrayList<Subject> subjectArrayList, ArrayList<String> subjectNames) {
         // Create an array adapter for the filter items and set into the dropdown.
-        SpinnerAdapter arrayAdapter = new SpinnerAdapter(getActivity(), subjectList);
+        SpinnerAdapter arrayAdapter = new SpinnerAdapter(getActivity(), subjectNames);
         autoCompleteTextViewSubject.setAdapter(arrayAdapter);
 
-        // The click index is used to read subjectArrayList, so entry i of subjectList must label
+        // The click index is used to read subjectArrayList, so entry i of subjectNames must label
         // entry i of subjectArrayList.
         setUpSubjectListener(subjectArrayList);
     }

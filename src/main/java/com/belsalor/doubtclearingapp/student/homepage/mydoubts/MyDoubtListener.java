@@ -39,5 +39,5 @@ public interface MyDoubtListener {
     /**
      * The two lists are read together by index.
      */
-    public void setSubjects(ArrayList<Subject> subjectArrayList, ArrayList<String> subjectList);
+    public void setSubjects(ArrayList<Subject> subjectArrayList, ArrayList<String> subjectNames);
 }
