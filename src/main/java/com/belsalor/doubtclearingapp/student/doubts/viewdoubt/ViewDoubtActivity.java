@@ -526,7 +526,7 @@ public class ViewDoubtActivity extends AppCompatActivity implements ViewDoubtLis
 
             setResponseAttachments(response, linearLayoutRespAttachHolder);
             // Each response row toggles only its own answer section and arrow.
-            linearLayoutAnswerSectionHeader.setOnClickListener(view1 -> {
+            linearLayoutAnswerSectionHeader.setOnClickListener(v -> {
                 if(linearLayoutAnswerSection.getVisibility()==View.VISIBLE) {
                     linearLayoutAnswerSection.setVisibility(View.GONE);
                     imageViewAnswerSecArrow.setImageDrawable(getDrawable(R.drawable.design_ic_down));
