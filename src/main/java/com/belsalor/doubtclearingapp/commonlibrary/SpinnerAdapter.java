@@ -38,7 +38,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 			rowview = flater.inflate(R.layout.spinner_layout, parent, false);
 		}
 
-		TextView textView = (TextView) rowview.findViewById(R.id.spinnerText);
+		TextView textView = rowview.findViewById(R.id.spinnerText);
 
 		String s = getItem(position);
 		textView.setText(s);

@@ -27,10 +27,10 @@ public class ConfirmationAlert {
         LayoutInflater layoutInflater = ((Activity)context).getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.bottom_confirmation, null);
 
-        TextView textViewHeader = (TextView) view.findViewById(R.id.textViewHeader);
-        TextView textViewMessage = (TextView) view.findViewById(R.id.textViewMessage);
-        Button buttonPositive = (Button) view.findViewById(R.id.buttonPositive);
-        Button buttonNegative = (Button) view.findViewById(R.id.buttonNegative);
+        TextView textViewHeader = view.findViewById(R.id.textViewHeader);
+        TextView textViewMessage = view.findViewById(R.id.textViewMessage);
+        Button buttonPositive = view.findViewById(R.id.buttonPositive);
+        Button buttonNegative = view.findViewById(R.id.buttonNegative);
 
         textViewHeader.setText(title);
         textViewMessage.setText(message);

@@ -106,10 +106,10 @@ public class ImageWithDescriptionPopup {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mainView = layoutInflater.inflate(R.layout.image_selection_with_description, null);
 
-        ImageView imageViewCamera =(ImageView) mainView.findViewById(R.id.imageViewCamera);
-        ImageView imageViewBrowse =(ImageView) mainView.findViewById(R.id.imageViewBrowse);
-        imageViewPreview =(ImageView) mainView.findViewById(R.id.imageViewPreview);
-        AppTextInputEditText editText = (AppTextInputEditText) mainView.findViewById(R.id.editText);
+        ImageView imageViewCamera =mainView.findViewById(R.id.imageViewCamera);
+        ImageView imageViewBrowse =mainView.findViewById(R.id.imageViewBrowse);
+        imageViewPreview =mainView.findViewById(R.id.imageViewPreview);
+        AppTextInputEditText editText = mainView.findViewById(R.id.editText);
 
         // The preview stays hidden until setBitmap receives a non-null image.
         imageViewPreview.setVisibility(View.GONE);

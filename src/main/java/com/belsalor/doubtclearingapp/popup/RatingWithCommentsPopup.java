@@ -94,9 +94,9 @@ public class RatingWithCommentsPopup {
     private View getLayout(String hintMessage){
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mainView = layoutInflater.inflate(R.layout.rating_with_comments_layout, null);
-        AppTextInputEditText editText = (AppTextInputEditText) mainView.findViewById(R.id.editText);
-        TextInputLayout textInputLayout = (TextInputLayout) mainView.findViewById(R.id.textInputLayout);
-        RatingBar ratingBar = (RatingBar) mainView.findViewById(R.id.ratingBar);
+        AppTextInputEditText editText = mainView.findViewById(R.id.editText);
+        TextInputLayout textInputLayout = mainView.findViewById(R.id.textInputLayout);
+        RatingBar ratingBar = mainView.findViewById(R.id.ratingBar);
 
         editText.setHint(hintMessage);
         textInputLayout.setHint(hintMessage);

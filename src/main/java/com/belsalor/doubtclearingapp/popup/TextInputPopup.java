@@ -93,11 +93,11 @@ public class TextInputPopup {
     private View getLayout(String hintMessage, String message, String initialText){
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mainView = layoutInflater.inflate(R.layout.textinput_layout, null);
-        AppTextInputEditText editText = (AppTextInputEditText) mainView.findViewById(R.id.editText);
-        TextView textViewMessage = (TextView) mainView.findViewById(R.id.textViewMessage);
-        TextInputLayout textInputLayout = (TextInputLayout) mainView.findViewById(R.id.textInputLayout);
-       buttonPositive = (Button) mainView.findViewById(R.id.buttonPositive);
-        buttonNegative = (Button) mainView.findViewById(R.id.buttonNegative);
+        AppTextInputEditText editText = mainView.findViewById(R.id.editText);
+        TextView textViewMessage = mainView.findViewById(R.id.textViewMessage);
+        TextInputLayout textInputLayout = mainView.findViewById(R.id.textInputLayout);
+       buttonPositive = mainView.findViewById(R.id.buttonPositive);
+        buttonNegative = mainView.findViewById(R.id.buttonNegative);
 
         buttonPositive.setText(positiveBtnName);
         buttonNegative.setText(negativeBtnName);
